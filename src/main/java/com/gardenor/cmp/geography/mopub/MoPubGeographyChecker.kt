@@ -1,0 +1,24 @@
+package com.gardenor.cmp.geography.mopub
+
+import com.mopub.common.MoPub
+import com.mopub.common.privacy.PersonalInfoManager
+import com.gardenor.cmp.geography.GeographyChecker
+import com.gardenor.cmp.geography.GeographyInfoListener
+import com.gardenor.kutil.thread.postInMainThread
+
+class MoPubGeographyChecker : GeographyChecker() {
+
+    /**
+     * Nullable, and checkGeography does nothing when no manager is available.
+     */
+    private val personalInfoManager: PersonalInfoManager? = MoPub.getPersonalInformationManager()
+
+    override fun checkGeography(listener: GeographyInfoListener?) {
+        // The gdprApplies call runs on the main thread, not on the caller's thread.
+        postInMainThread {
+            personalInfoManager?.gdprApplies()
+        }
+    }
+
+    override val canCheckAtLaunch: Boolean = false
+}

@@ -1,0 +1,48 @@
+package com.gardenor.cmp.popup
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.SwitchCompat
+import androidx.core.util.forEach
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
+import com.gardenor.cmp.R
+import com.gardenor.cmp.util.sparseArrayOf
+import com.gardenor.kutil.collection.to
+
+class GlobalPopupFragment : Fragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = inflater.inflate(R.layout.fragment_global_popup, container, false).apply {
+        // Without an attached activity the view is returned with no text or listeners set.
+        val activity = activity ?: return@apply
+        // Scoped to the activity, so PopupActivity observes the events of this same instance.
+        val viewModel = ViewModelProviders.of(activity).get(GlobalPopupViewModel::class.java) ?: return@apply
+
+        setParagraphs(findViewById(R.id.text_start), R.array.global_text_start)
+
+        BULLET_TEXTS.forEach { viewId, textId ->
+            setBulletText(findViewById(viewId), textId, R.dimen.bullet_padding)
+        }
+
+        // Only the closing paragraphs are format strings that take the app name.
+        setParagraphs(findViewById(R.id.text_end), R.array.global_text_end, true)
+
+        // "Accept all" is only available once the age certification is checked
+        findViewById<SwitchCompat>(R.id.switch_age_certification).setOnCheckedChangeListener { buttonView, isChecked -> findViewById<View>(R.id.button_accept_all).isEnabled = isChecked }
+        findViewById<View>(R.id.button_accept_all).setOnClickListener { viewModel.acceptAll() }
+        findViewById<View>(R.id.button_personalize).setOnClickListener { viewModel.personalize() }
+    }
+
+    companion object {
+
+        /**
+         * Keys are TextView ids, and values are the string resources shown there as bullets.
+         */
+        private val BULLET_TEXTS = sparseArrayOf(
+                to(R.id.text_game_data, R.string.game_data_analysis),
+                to(R.id.text_advertising, R.string.targeted_advertising),
+                to(R.id.text_bug_fix, R.string.bugs_fixing))
+    }
+}

@@ -1,0 +1,77 @@
+package com.gardenor.util.collection.weak;
+
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * Reads go through a LinkedHashSet snapshot, so duplicates collapse and first insertion order is
+ * kept. add() still stores duplicates, and remove(x) clears only one of them.
+ */
+public class WeakLinkedSet<E> extends WeakCollection<E> implements Set<E> {
+
+    private Set<E> toLinkedSet() {
+        synchronized (mMutex) {
+            Set<E> set = new LinkedHashSet<>();
+
+            for (Entry<E> e : mBackingList) {
+                if (e != null && e.get() != null) {
+                    set.add(e.get());
+                }
+            }
+
+            return set;
+        }
+    }
+
+    /**
+     * Returns an iterator containing the elements of this collection.
+     *
+     * @return an iterator over the elements of this collection.
+     */
+    @Override
+    public Iterator<E> iterator() {
+        // Iterates a copy, so the iterator's remove() does not change this set.
+        return toLinkedSet().iterator();
+    }
+
+    /**
+     * Returns the number of elements in this collection.
+     *
+     * @return the number of elements in this collection.
+     */
+    @Override
+    public int size() {
+        return toLinkedSet().size();
+    }
+
+    /**
+     * Returns all objects of this collection.
+     *
+     * @return all objects of this collection.
+     */
+    @Override
+    public Object[] toArray() {
+        return toLinkedSet().toArray();
+    }
+
+    /**
+     * Returns all elements of this collection.
+     *
+     * @param contents the array.
+     * @return all elements of this collection.
+     */
+    @Override
+    public <T> T[] toArray(T[] contents) {
+        return toLinkedSet().toArray(contents);
+    }
+
+    /**
+     * Returns a string containing a concise, human-readable description of this collection.
+     */
+    @Override
+    public String toString() {
+        return toLinkedSet().toString();
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.lanrevio.ninetyfour.percent.ads
+
+/**
+ * AdViewDelegate calls this after a load only when showBannerDirectly is true.
+ */
+interface OnBannerLoadedListener {
+    fun onBannerLoader()
+}

@@ -1,0 +1,5 @@
+package com.lanrevio.ninetyfour.percent.main.fragments.shop
+
+interface ShopOpenedForResult {
+    fun setShopResult()
+}

@@ -1,0 +1,37 @@
+package com.lanrevio.ninetyfour.percent.thread
+
+import android.app.IntentService
+import android.content.Intent
+import android.os.Bundle
+import android.os.ResultReceiver
+import android.os.SystemClock
+import com.lanrevio.ninetyfour.percent.utils.AppLog
+
+abstract class BaseResultIntentService(val tag: String) : IntentService(tag) {
+
+    private var resultReceiver: ResultReceiver? = null
+    private var startTimestamp = 0L
+
+    override fun onHandleIntent(intent: Intent?) {
+        AppLog.d("[BaseResultLog] Start service: $tag")
+        // "receiverTag" is optional; with no receiver, results are only logged.
+        resultReceiver = intent?.getParcelableExtra("receiverTag")
+        startTimestamp = SystemClock.elapsedRealtime()
+        // doWork runs on its own thread, so onHandleIntent returns before the work ends.
+        val thread = Thread {
+            AppLog.d("[BaseResultLog] Start work of service: $tag")
+            doWork(intent)
+        }
+        thread.start()
+    }
+
+    abstract fun doWork(intent: Intent?)
+
+    fun sendResultMessage(success: Int, result: Bundle) {
+        resultReceiver?.send(success, result)
+        // startTimestamp belongs to the latest intent, so overlapping work reports times from that
+        // start.
+        val timeTaken = SystemClock.elapsedRealtime() - startTimestamp
+        AppLog.d("[BaseResultLog] Finish service: $tag in $timeTaken millis")
+    }
+}
