@@ -93,12 +93,14 @@ done
 APP_RES=(); [ -d "$SRC/res" ] && APP_RES=(-S "$SRC/res")
 ASSETS=(); [ -d "$SRC/assets" ] && ASSETS=(-A "$SRC/assets")
 rm -rf "$GEN"; mkdir -p "$GEN"
+# the in-house libraries in src/main/java read their resources through an R of their own package
+EXTRA_R=com.gardenor.util:com.gardenor.analytics:com.gardenor.cmp
 # app res first: in aapt the first -S wins; --auto-add-overlay lets later dirs add new resources.
 # -J/-m: the app's R.java (all resources, final ids); --output-text-symbols: R.txt with every id
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$SRC/AndroidManifest.xml" -I "$FW" \
   "${APP_RES[@]}" "${RES_ARGS[@]}" "${ASSETS[@]}" \
-  -J "$GEN" --output-text-symbols "$A" \
+  -J "$GEN" --output-text-symbols "$A" --extra-packages "$EXTRA_R" \
   -F "$A/resources.ap_"
 
 # R class of each AAR package: only the symbols its own R.txt lists, with the app's final values

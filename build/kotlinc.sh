@@ -11,9 +11,12 @@ B=$1; T=$2
 CP=$T/classes:$(cat "$T/android/jars-main.txt")
 PKG=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$B/src/main/AndroidManifest.xml" | head -1)
 AX=plugin:org.jetbrains.kotlin.android
+# into a folder of its own: kotlinc does not read classes from its own -d folder (the AAR classes)
+K=$T/kotlin-classes; rm -rf "$K"
 java -Xmx3g -cp "$T/kotlinc/*" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
-  -d "$T/classes" -classpath "$CP" -jvm-target 17 -no-stdlib -no-reflect -nowarn -Xskip-metadata-version-check \
+  -d "$K" -classpath "$CP" -jvm-target 17 -no-stdlib -no-reflect -nowarn -Xskip-metadata-version-check \
   -Xplugin="$(ls "$T"/kotlinc/plugins/kotlin-android-extensions-*.jar)" \
   -P "$AX:package=$PKG" -P "$AX:variant=main;$B/src/main/res" -P "$AX:experimental=true" \
   -P "$AX:features=views" \
   "$T/src" "$T/generated-sources/aapt"
+cp -a "$K/." "$T/classes/"

@@ -14,7 +14,7 @@ import androidx.annotation.RequiresApi
 import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
 import androidx.core.os.EnvironmentCompat
-import com.gardenor.kutil.compat.getAvailableSpace
+import com.gardenor.kutil.compat.availableSpace
 import java.io.File
 
 /**
@@ -105,7 +105,7 @@ fun Context.findBestCacheDir(fallbackToInternal: Boolean = true): File? =
             // With no mounted directory, the result is internal cacheDir or null.
             this.maxByOrNull {
                 try {
-                    getAvailableSpace(it)
+                    it.availableSpace
                 } catch (e: Exception) {
                     Long.MIN_VALUE
                 }
@@ -115,7 +115,7 @@ fun Context.findBestCacheDir(fallbackToInternal: Boolean = true): File? =
 val Context.applicationName: String get() = getString(applicationInfo.labelRes)
 
 val Context.versionName: String
-    get() = getPackageInfo().versionName
+    get() = getPackageInfo().versionName!!
 
 val Context.versionCode: Int
     @Suppress("DEPRECATION")

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 
 class BooleanPrefDelegate<in CC>(
-    contextContainerMethod: (CC) -> Context,
+    contextContainerMethod: (CC) -> Context?,
     prefsName: String? = null,
     key: String,
     defaultValue: Boolean = false

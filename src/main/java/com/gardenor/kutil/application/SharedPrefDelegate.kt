@@ -10,7 +10,7 @@ import com.gardenor.kutil.collection.ContextualSimpleCache
 
 import kotlin.reflect.KProperty
 
-abstract class SharedPrefDelegate<CC, T>(
+abstract class SharedPrefDelegate<in CC, T>(
     private val contextContainerMethod: (CC) -> Context?,
     private val prefFileName: String? = null,
     protected val key: String,

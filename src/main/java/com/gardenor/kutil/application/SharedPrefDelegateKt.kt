@@ -126,3 +126,30 @@ fun stringSetPref(
     view: View, key: String, defaultValue: Set<String> = emptySet()
     , prefFileName: String? = null
 ) = StringSetPrefDelegate<View>({ it.context }, prefFileName, key, defaultValue)
+
+// --- Context receivers: `context.intPref(...)`, or `intPref(...)` inside a Context ---
+
+@JvmName("contextStringPref")
+fun <T> Context.stringPref(key: String, defaultValue: String? = null, prefFileName: String? = null) =
+    stringPref<T>(this, key, defaultValue, prefFileName)
+
+@JvmName("contextIntPref")
+fun <T> Context.intPref(key: String, defaultValue: Int = 0, prefFileName: String? = null) =
+    intPref<T>(this, key, defaultValue, prefFileName)
+
+@JvmName("contextLongPref")
+fun <T> Context.longPref(key: String, defaultValue: Long = 0, prefFileName: String? = null) =
+    longPref<T>(this, key, defaultValue, prefFileName)
+
+@JvmName("contextFloatPref")
+fun <T> Context.floatPref(key: String, defaultValue: Float = 0f, prefFileName: String? = null) =
+    floatPref<T>(this, key, defaultValue, prefFileName)
+
+@JvmName("contextBoolPref")
+fun <T> Context.boolPref(key: String, defaultValue: Boolean = false, prefFileName: String? = null) =
+    boolPref<T>(this, key, defaultValue, prefFileName)
+
+@RequiresApi(Build.VERSION_CODES.HONEYCOMB)
+@JvmName("contextStringSetPref")
+fun <T> Context.stringSetPref(key: String, defaultValue: Set<String> = emptySet(), prefFileName: String? = null) =
+    stringSetPref<T>(this, key, defaultValue, prefFileName)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 
 class StringSetPrefDelegate<in CC>(
-    contextContainerMethod: CC.() -> Context?,
+    contextContainerMethod: (CC) -> Context?,
     prefsName: String? = null,
     key: String,
     defaultValue: Set<String> = emptySet()
@@ -12,7 +12,7 @@ class StringSetPrefDelegate<in CC>(
     /**
      * Returns defaultValue when the key is absent. Android forbids modifying the returned set.
      */
-    override fun getValue(prefs: SharedPreferences): Set<String> = prefs.getStringSet(key, defaultValue)
+    override fun getValue(prefs: SharedPreferences): Set<String> = prefs.getStringSet(key, defaultValue)!!
 
     /**
      * apply() writes to disk asynchronously.

@@ -2,16 +2,19 @@ package com.gardenor.kutil.collection
 
 import android.content.Context
 import androidx.collection.ArrayMap
+import java.lang.ref.WeakReference
 
 class ContextualSimpleCache<K, V: Any>(initialValues: Map<K, V> = emptyMap(),
                                        private val isSynchronized: Boolean = false,
+                                       private val useWeakReferences: Boolean = false,
                                        private val creator: (Context, K) -> V) {
-    private val map = if(isSynchronized) ArrayMap<K, V>(initialValues.size).toConcurrent()
-        else ArrayMap<K, V>(initialValues.size)
+    // With useWeakReferences, values are held through WeakReference and created again once collected
+    private val map = if(isSynchronized) ArrayMap<K, Any>(initialValues.size).toConcurrent()
+        else ArrayMap<K, Any>(initialValues.size)
 
     init {
         // Initial values are copied in; the passed map is not kept.
-        map += initialValues
+        initialValues.forEach { (key, value) -> map[key] = wrap(value) }
     }
 
     /**
@@ -23,9 +26,14 @@ class ContextualSimpleCache<K, V: Any>(initialValues: Map<K, V> = emptyMap(),
     } else internalGet(context, key)
 
     // A created value is only cached when it is not null
-    private fun internalGet(context: Context, key: K): V = map[key] ?: creator(context, key).also {
+    private fun internalGet(context: Context, key: K): V = unwrap(map[key]) ?: creator(context, key).also {
         if(it != null) {
-            map[key] = it
+            map[key] = wrap(it)
         }
     }
+
+    private fun wrap(value: V): Any = if(useWeakReferences) WeakReference(value) else value
+
+    @Suppress("UNCHECKED_CAST")
+    private fun unwrap(stored: Any?): V? = (if(useWeakReferences) (stored as WeakReference<V>?)?.get() else stored) as V?
 }

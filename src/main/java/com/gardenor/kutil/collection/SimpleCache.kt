@@ -2,9 +2,9 @@ package com.gardenor.kutil.collection
 
 import androidx.collection.ArrayMap
 
-class SimpleCache<K, V: Any>(initialValues: Map<K, V> = emptyMap(),
+class SimpleCache<K, V>(initialValues: Map<K, V> = emptyMap(),
                              private val isSynchronized: Boolean = false,
-                             private val creator: (K) -> V) {
+                             private val onMiss: (K) -> V) {
     private val map = if(isSynchronized) ArrayMap<K, V>(initialValues.size).toConcurrent()
         else ArrayMap<K, V>(initialValues.size)
 
@@ -26,7 +26,7 @@ class SimpleCache<K, V: Any>(initialValues: Map<K, V> = emptyMap(),
     } else internalGet(key)
 
     // A created value is only cached when it is not null
-    private fun internalGet(key: K): V = map[key] ?: creator(key).also {
+    private fun internalGet(key: K): V = map[key] ?: onMiss(key).also {
         if(it != null) {
             map[key] = it
         }

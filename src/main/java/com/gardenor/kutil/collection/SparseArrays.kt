@@ -331,7 +331,7 @@ private class SparseArraySequence<T>(val origin: SparseArray<T>) : Sequence<IntO
         // The key is read at the current index before index++ runs in the second argument, so both
         // come from the same slot; swapping the arguments would pair a key with the next slot's
         // value.
-        override fun next() = object : IntObjectPair<T>(origin.keyAt(index), origin.valueAt(index++)) {}
+        override fun next() = IntObjectPair(origin.keyAt(index), origin.valueAt(index++))
 
     }
 }
@@ -351,7 +351,7 @@ private class SparseIntArraySequence(private val origin: SparseIntArray) : Seque
 
         override fun hasNext() = index < size
 
-        override fun next() = object : IntPair(origin.keyAt(index), origin.valueAt(index++)) {}
+        override fun next() = IntPair(origin.keyAt(index), origin.valueAt(index++))
 
     }
 }
@@ -368,7 +368,7 @@ private class SparseBooleanArraySequence(private val origin: SparseBooleanArray)
 
         override fun hasNext() = index < size
 
-        override fun next() = object : IntBooleanPair(origin.keyAt(index), origin.valueAt(index++)) {}
+        override fun next() = IntBooleanPair(origin.keyAt(index), origin.valueAt(index++))
     }
 }
 
@@ -383,7 +383,7 @@ private class SparseLongArraySequence(private val origin: SparseLongArray) : Seq
 
         override fun hasNext() = index < size
 
-        override fun next() = object : IntLongPair(origin.keyAt(index), origin.valueAt(index++)) {}
+        override fun next() = IntLongPair(origin.keyAt(index), origin.valueAt(index++))
     }
 }
 
@@ -401,6 +401,6 @@ private class LongSparseArraySequence<T>(private val origin: LongSparseArray<T>)
 
         override fun hasNext() = index < size
 
-        override fun next() = object : LongObjectPair<T>(origin.keyAt(index), origin.valueAt(index++)) {}
+        override fun next() = LongObjectPair(origin.keyAt(index), origin.valueAt(index++))
     }
 }

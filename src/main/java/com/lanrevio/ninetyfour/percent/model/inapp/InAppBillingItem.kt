@@ -32,7 +32,7 @@ sealed class InAppBillingItem(context: Context, val sku: String) {
      * Read once when the object is built, so later storePrice updates don't change it. It must
      * stay below storePrice, which initializes first.
      */
-    open val priceStr: String = storePrice
+    open val priceStr: String? = storePrice
 
     abstract val promoteStr: String
 

@@ -21,7 +21,7 @@ class PollfishStoreItem(context: Context) : InAppBillingCoins(context, SKU, Prof
     /**
      * Always returns the free label, whatever the coin count.
      */
-    override fun getPriceStr(): String {
+    override val priceStr: String get() {
         return res.getString(R.string.coins_store_item_free)
     }
 }

@@ -27,7 +27,7 @@ class RewardStoreItem(context: Context, private val status: RewardStatus?) : InA
     /**
      * Null unless clickable, so loading, failed and null states show no price.
      */
-    override fun getPriceStr(): String? {
+    override val priceStr: String? get() {
         return if (canClick) {
             res.getString(R.string.coins_store_item_free)
         } else {
@@ -35,7 +35,7 @@ class RewardStoreItem(context: Context, private val status: RewardStatus?) : InA
         }
     }
 
-    override fun getPromoteStr(): String {
+    override val promoteStr: String get() {
         // The impossible title is used only after a failed load; loading and null status get the
         // other string.
         return res.getString(if (status != null && status.loadFailed) {

@@ -20,8 +20,8 @@ abstract class GameDataDatabase : RoomDatabase() {
 
     companion object : SingletonHolder<GameDataDatabase, Context>({
         val builder = Room
-                .databaseBuilder(it.applicationContext, GameDataDatabase::class.java, DB_NAME)
-        builder.addMigrations(MIGRATION_1_2)
+                .databaseBuilder(it.applicationContext, GameDataDatabase::class.java, GameDataDatabase.DB_NAME)
+        builder.addMigrations(GameDataDatabase.MIGRATION_1_2)
         builder.build()
     }) {
         private const val DB_NAME = "progression.db"

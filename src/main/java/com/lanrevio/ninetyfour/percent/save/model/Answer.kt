@@ -9,6 +9,6 @@ data class Answer(
         var letterJokerUsed: Boolean = false,
         var removeJokerUsed: Boolean = false,
         var text: String = "",
-        var answerLine: List<Letter> = listOf(),
-        var propLine: List<Letter> = listOf()
+        var answerLine: List<Letter?> = listOf(),
+        var propLine: List<Letter?> = listOf()
 )

@@ -32,7 +32,7 @@ abstract class TaggingDatabase : RoomDatabase() {
      * alive.
      */
     companion object : SingletonHolder<TaggingDatabase, Context>({ context ->
-        Room.databaseBuilder(context.applicationContext, TaggingDatabase::class.java, DB_NAME)
+        Room.databaseBuilder(context.applicationContext, TaggingDatabase::class.java, TaggingDatabase.DB_NAME)
             .fallbackToDestructiveMigration()
             .build()
     }) {

@@ -83,15 +83,15 @@ fun Theme.toProto(themeId: Long = 0): GameData.Theme =
         .build()
 
 /**
- * GameData.Progression has no progression type field, so the caller must supply it, and toProto
- * drops it.
+ * GameData.Progression has no coins field: the caller supplies the save's coins, and toProto
+ * drops them.
  */
-fun GameData.Progression.toReal(progressionType: Int): Progression = Progression(
+fun GameData.Progression.toReal(coins: Int): Progression = Progression(
     stars = getStars(),
     maxLevel = getMaxLevel().toLong(),
     answersCount = getAnswersCount(),
     jokersCount = getJokersCount(),
-    progressionType = progressionType.toLong()
+    coins = coins.toLong()
 )
 
 fun Progression.toProto(): GameData.Progression =
