@@ -41,7 +41,8 @@ public class HitBuilders {
         }
 
         public T setProductAction(ProductAction action) {
-            return set("pa", action.getAction()).set("ti", action.getTransactionId());
+            set("ti", action.getTransactionId());
+            return set("pa", action.getAction());
         }
 
         public T addProduct(Product product) {

@@ -4,7 +4,7 @@ object TutorialLevelStateDB {
     /**
      * IF NOT EXISTS lets this run against an existing database without error.
      */
-    val SQL_CREATE_TABLE = "CREATE TABLE IF NOT EXISTS 'TUTORIAL_LEVEL_STATE' " +
+    @JvmField val SQL_CREATE_TABLE = "CREATE TABLE IF NOT EXISTS 'TUTORIAL_LEVEL_STATE' " +
             "('_id' INTEGER NOT NULL, 'TITLE' TEXT, " +
             "PRIMARY KEY (_id)) "
 }
