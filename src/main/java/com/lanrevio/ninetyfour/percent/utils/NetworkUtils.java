@@ -1,0 +1,145 @@
+package com.lanrevio.ninetyfour.percent.utils;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * The app's one HTTP client and its request helpers.
+ * <p>
+ * The game's servers are named under hosts ending in ".example". When the setting
+ * {@value #SERVERS_SETTING} (a Java system property, or else the environment variable
+ * {@value #SERVERS_ENV}) holds a base URL such as {@code http://127.0.0.1:8094}, every request to
+ * such a host goes there instead, with its path and query kept and the host it named in the
+ * {@value #ORIGINAL_HOST_HEADER} header. Without the setting, requests go where the code names.
+ */
+public class NetworkUtils {
+
+    public static final String SERVERS_SETTING = "ninetyfour.servers";
+    public static final String SERVERS_ENV = "NINETYFOUR_SERVERS";
+    public static final String ORIGINAL_HOST_HEADER = "X-Original-Host";
+
+    private static final long TIMEOUT_SECONDS = 15;
+
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
+
+    /**
+     * For requests whose outcome nobody waits for.
+     */
+    public static final Callback EMPTY_CALLBACK = new Callback() {
+        @Override
+        public void onFailure(Call call, IOException e) {
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) {
+            response.close();
+        }
+    };
+
+    private static OkHttpClient sHttpClient;
+
+    public static synchronized OkHttpClient getHttpClient() {
+        if (sHttpClient == null) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                    .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                    .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+            final HttpUrl servers = serversUrl();
+            if (servers != null) {
+                builder.addInterceptor(chain -> {
+                    Request request = chain.request();
+                    HttpUrl url = request.url();
+                    if (url.host().endsWith(".example")) {
+                        request = request.newBuilder()
+                                .url(url.newBuilder().scheme(servers.scheme()).host(servers.host()).port(servers.port()).build())
+                                .header(ORIGINAL_HOST_HEADER, url.host())
+                                .build();
+                    }
+                    return chain.proceed(request);
+                });
+            }
+            sHttpClient = builder.build();
+        }
+        return sHttpClient;
+    }
+
+    private static HttpUrl serversUrl() {
+        String servers = System.getProperty(SERVERS_SETTING);
+        if (servers == null || servers.isEmpty()) {
+            servers = System.getenv(SERVERS_ENV);
+        }
+        return servers == null || servers.isEmpty() ? null : HttpUrl.parse(servers);
+    }
+
+    private static Request request(String url, RequestBody body) {
+        Request.Builder builder = new Request.Builder().url(url);
+        if (body != null) {
+            builder.post(body);
+        }
+        return builder.build();
+    }
+
+    /**
+     * Runs on the calling (background) thread: a GET, or a POST of body when there is one, whose
+     * JSON answer is read as clazz.
+     *
+     * @throws IOException on a network error or a non-2xx answer
+     */
+    public static <T> T executeTypedRequest(String url, RequestBody body, Class<T> clazz) throws IOException {
+        try (Response response = getHttpClient().newCall(request(url, body)).execute()) {
+            if (!response.isSuccessful()) {
+                throw new HttpException(response.code(), response.message());
+            }
+            return new Gson().fromJson(response.body().charStream(), clazz);
+        }
+    }
+
+    /**
+     * Posts answers on the calling (background) thread and reads the JSON answer as clazz.
+     */
+    public static <T> T postAnswers(String url, RequestBody body, Class<T> clazz) throws IOException {
+        return executeTypedRequest(url, body, clazz);
+    }
+
+    /**
+     * Posts answers in the background; the callback gets the answer.
+     */
+    public static void postAnswers(String url, RequestBody body, Callback callback) {
+        getHttpClient().newCall(request(url, body)).enqueue(callback);
+    }
+
+    /**
+     * A GET in the background whose body the callback gets as a String.
+     */
+    public static void stringRequest(String url, StringCallback callback) {
+        getHttpClient().newCall(request(url, null)).enqueue(callback);
+    }
+
+    /**
+     * A GET in the background whose answer only matters for the log, e.g. a tracking URL.
+     */
+    public static void simpleRequest(String url, final String logMessage) {
+        getHttpClient().newCall(request(url, null)).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                AppLog.d(logMessage + " failed: " + e.getMessage());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                AppLog.d(logMessage + " (" + response.code() + ")");
+                response.close();
+            }
+        });
+    }
+}
