@@ -14,7 +14,7 @@ AX=plugin:org.jetbrains.kotlin.android
 # into a folder of its own: kotlinc does not read classes from its own -d folder (the AAR classes)
 K=$T/kotlin-classes; rm -rf "$K"
 java -Xmx3g -cp "$T/kotlinc/*" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
-  -d "$K" -classpath "$CP" -jvm-target 17 -no-stdlib -no-reflect -nowarn -Xskip-metadata-version-check \
+  -d "$K" -classpath "$CP" -jvm-target 17 -no-stdlib -no-reflect -nowarn -Xskip-metadata-version-check -java-parameters \
   -Xplugin="$(ls "$T"/kotlinc/plugins/kotlin-android-extensions-*.jar)" \
   -P "$AX:package=$PKG" -P "$AX:variant=main;$B/src/main/res" -P "$AX:experimental=true" \
   -P "$AX:features=views" \
