@@ -6,6 +6,8 @@ import android.app.NotificationManager
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustConfig
 import com.facebook.FacebookSdk
@@ -59,6 +61,8 @@ class AppController : Application() {
             AppLog.e("Consent platform not initialized", e)
         }
         createNotificationChannel()
+        // GameDataWorker's queue; the library's own start-up provider is not in this manifest
+        WorkManager.initialize(this, Configuration.Builder().build())
     }
 
     /**
