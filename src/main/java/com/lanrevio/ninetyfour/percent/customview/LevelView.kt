@@ -33,7 +33,7 @@ open class LevelView : CardView {
     protected open val levelCompletedRes: Int
         get() = 2131231221
 
-    @LayoutRes
+    @get:LayoutRes
     open val layoutId: Int
         get() = R.layout.view_theme_level
 

@@ -33,7 +33,6 @@ class ThemeLevelView : LevelView {
         return ColorStateList(states, colors)
     }
 
-    override fun getLevelCompletedRes(): Int {
-        return R.drawable.ic_check_theme
-    }
+    override val levelCompletedRes: Int
+        get() = R.drawable.ic_check_theme
 }

@@ -191,7 +191,7 @@ class ConfirmJokerDialogFragment : AppCompatDialogFragment() {
         SoundManager.getInstance().playWooshCourt1()
         // Make dialog width 90% of screen with maximum
         dialog?.window?.setLayout(
-            (getScreenWidth(requireContext()) * 0.9f).toInt().coerceAtMost(resources.getDimensionPixelSize(R.dimen.max_dialog_width)),
+            (requireContext().getScreenWidth() * 0.9f).toInt().coerceAtMost(resources.getDimensionPixelSize(R.dimen.max_dialog_width)),
             resources.getDimensionPixelSize(R.dimen.joker_dialog_height) + getPremiumPartHeight()
         )
     }
@@ -228,7 +228,7 @@ class ConfirmJokerDialogFragment : AppCompatDialogFragment() {
                 if (bottomLeftRounded) getCornerRadius() else 0f
             )
             // Pressed state shows the argument color with brightness lowered by 0.1.
-            setColor(ColorUtils.setColorMinusBrightness(getColor(), .1f))
+            setColor(ColorUtils.setColorMinusBrightness(this@ConfirmJokerDialogFragment.getColor(), .1f))
         })
         drawable.addState(intArrayOf(0), GradientDrawable().apply {
             cornerRadii = floatArrayOf(
@@ -241,7 +241,7 @@ class ConfirmJokerDialogFragment : AppCompatDialogFragment() {
                 if (bottomLeftRounded) getCornerRadius() else 0f,
                 if (bottomLeftRounded) getCornerRadius() else 0f
             )
-            setColor(getColor())
+            setColor(this@ConfirmJokerDialogFragment.getColor())
         })
 
         background = drawable

@@ -49,12 +49,12 @@ class IncentiveDialog : DialogFragment() {
         SoundManager.getInstance().playWooshCourt2()
         val view = inflater.inflate(R.layout.dialog_incentive, container, false)
 
-        val textViewTitleDialog = view.findViewById<TextView>(R.id.tvTitleIncentive)
-        val textViewSubTitleDialog = view.findViewById<TextView>(R.id.tvSubTitleIncentive)
-        val imageView = view.findViewById<ImageButton>(R.id.ibCloseIncentiveDialog)
-        val textViewOkDialog = view.findViewById<View>(R.id.btnOkIncentive)
-        val textViewCancelDialog = view.findViewById<View>(R.id.btnCancelIncentive)
-        val viewTop = view.findViewById<View>(R.id.vTopIncentiveDialog)
+        val textViewTitleDialog = view.findViewById<TextView>(R.id.tvTitleIncentive)!!
+        val textViewSubTitleDialog = view.findViewById<TextView>(R.id.tvSubTitleIncentive)!!
+        val imageView = view.findViewById<ImageButton>(R.id.ibCloseIncentiveDialog)!!
+        val textViewOkDialog = view.findViewById<View>(R.id.btnOkIncentive)!!
+        val textViewCancelDialog = view.findViewById<View>(R.id.btnCancelIncentive)!!
+        val viewTop = view.findViewById<View>(R.id.vTopIncentiveDialog)!!
 
         textViewTitleDialog.text = arguments?.getString("msg_dialog")
         val sDialogColor = arguments?.getInt("color") ?: 0

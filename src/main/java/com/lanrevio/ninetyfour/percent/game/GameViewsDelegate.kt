@@ -94,24 +94,24 @@ class GameViewsDelegate(
 
     fun setup() {
         // the activity watches global layout changes of the root view
-        rootView = activity.findViewById<View>(R.id.mainView).apply {
+        rootView = activity.findViewById<View>(R.id.mainView)!!.apply {
             viewTreeObserver.addOnGlobalLayoutListener(activity)
             setBackgroundColor(backgroundColor)
         }
 
         gameRootView = activity.findViewById(R.id.resultView)
         gameView = activity.findViewById(R.id.gameContainer)
-        bannerView = activity.findViewById(R.id.banner)
+        bannerView = activity.findViewById(R.id.ad_mob_view_ad)
         actionBarView = activity.findViewById(R.id.actionBar)
         backgroundActionBarView = activity.findViewById(R.id.backgroundActionBar)
         scrollView = activity.findViewById<AnswerHorizontalScrollView>(R.id.scrollView)!!
 
         scrollView?.apply{
-            setClickListener(activity)
-            setScrollListener(activity)
-            setFindAnimationListener(activity)
+            clickListener = activity
+            scrollListener = activity
+            findAnimationListener = activity
         }
-        countCoinsTextView = activity.findViewById<TextView>(R.id.game_count_coins_tv).apply {
+        countCoinsTextView = activity.findViewById<TextView>(R.id.game_count_coins_tv)!!.apply {
             setOnClickListener (object: View.OnClickListener {
                 override fun onClick(v: View?) {
                     SoundManager.getInstance().playClic()
@@ -122,7 +122,7 @@ class GameViewsDelegate(
 
         progressPercentView = activity.findViewById(R.id.animatedPercentView)
         percentProgressionFrameLayout = activity.findViewById(R.id.percentProgressionFrameLayout)
-        addWordEditText = activity.findViewById<EditText>(R.id.addWordEditText).also{ editTxt ->
+        addWordEditText = activity.findViewById<EditText>(R.id.addWordEditText)!!.also{ editTxt ->
             editTxt.requestFocus()
             if (!SettingsManager.isRussian()) {
                 editTxt.typeface = Typefaces.get(activity, "font/Bryant Regular.otf")
@@ -146,7 +146,7 @@ class GameViewsDelegate(
         }
         themeTextTextView = activity.findViewById(R.id.themeTextTextView)
 
-        themePictureImageView = activity.findViewById<ImageView>(R.id.themePictureImageView).also {
+        themePictureImageView = activity.findViewById<ImageView>(R.id.themePictureImageView)!!.also {
 
                 it.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
@@ -155,7 +155,7 @@ class GameViewsDelegate(
 
                 })
         }
-        addWordImageButton = activity.findViewById<ImageButton>(R.id.addWordImageButton).also {
+        addWordImageButton = activity.findViewById<ImageButton>(R.id.addWordImageButton)!!.also {
             it.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View) {
                     activity.onAddWord()
@@ -174,7 +174,7 @@ class GameViewsDelegate(
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // theme type 3 is a picture theme, type 2 a text theme
-            if (gameManager.getTheme()?.type == 3) {
+            if (gameManager.theme?.type == 3) {
                 activity.window.statusBarColor = Color.BLACK
             } else {
                 // The status bar uses the base color darkened by 0.2, matching the start of the
@@ -196,10 +196,10 @@ class GameViewsDelegate(
 
     fun updateProgressPercentView(haveScale: Boolean){
 
-        if (progressPercentView != null && gameManager.getTheme() != null) {
+        if (progressPercentView != null && gameManager.theme != null) {
             progressPercentView?.let {
                     // A missing percentFind is shown as 0.
-                    it.setFinalPercent(gameManager.getTheme()?.percentFind ?: 0)
+                    it.setFinalPercent(gameManager.theme?.percentFind ?: 0)
                     if (haveScale) {
                         SoundManager.getInstance().playJauge()
                     }
@@ -252,7 +252,7 @@ class GameViewsDelegate(
         actionBarView?.translationX = min(-offset, 0f)
         percentProgressionFrameLayout?.translationX = min(-offset, 0f)
         // Adapt background according to page bar top left position
-        gameManager.getTheme()?.let {
+        gameManager.theme?.let {
             if (it.type == 2) {
                 themeTextTextView?.translationX = min(-offset, 0f)
                 // x is how far the page has scrolled, from 0 to 1. For example, width 1080 and
@@ -317,7 +317,7 @@ class GameViewsDelegate(
             // rootView.rootView is the window's top view, so the height covers the whole window
             // and not just mainView.
             val height = rootView?.rootView?.height ?: 0
-            val padding = AppPrefs.getPrefsApp()?.getInt("height_keyboard", 0) ?: 0
+            val padding = AppPrefs.prefsApp?.getInt("height_keyboard", 0) ?: 0
             var bannerHeight  = 0
             bannerView?.takeIf { it.visibility == View.VISIBLE }?.apply {
                 bannerHeight = adSize?.getHeightInPixels(activity)?:0
@@ -334,14 +334,14 @@ class GameViewsDelegate(
     }
 
     fun setupGameView(campaign: Campaign?){
-            gameManager.getTheme()?.let {gTheme ->
+            gameManager.theme?.let {gTheme ->
                 if (gTheme.type == 2) {
                     val themeText = activity.findViewById<View>(R.id.themeTextTextView) as TextView
-                    themeText.text = gameManager.getTheme()?.description
+                    themeText.text = gameManager.theme?.description
                 } else if (gTheme.type == 3) {
                     val themePicture = activity.findViewById<View>(R.id.themePictureImageView) as ImageView
 
-                    activity.findViewById<View>(R.id.backgroundActionBar).setBackgroundResource(R.drawable.theme_bg)
+                    activity.findViewById<View>(R.id.backgroundActionBar)!!.setBackgroundResource(R.drawable.theme_bg)
 
                     // In picture themes the list is padded at the bottom by both dimensions.
                     scrollView?.setPadding(
@@ -354,19 +354,19 @@ class GameViewsDelegate(
                     // A local drawable placeholder is used only outside campaigns and theme
                     // levels.
                     if (campaign == null && !this.isThemeLevel) {
-                        Picasso.get().load((gameManager.getTheme() as ThemePicture).pictureUrl)
+                        Picasso.get().load((gameManager.theme as ThemePicture).pictureUrl)
                             .placeholder(
                                 activity.resources.getIdentifier(
-                                    (gameManager.getTheme() as ThemePicture).cacheDrawableString,
+                                    (gameManager.theme as ThemePicture).cacheDrawableString,
                                     "drawable",
                                     activity.packageName
                                 )
                             ).into(themePicture)
                     } else if (isThemeLevel) {
-                        Picasso.get().load((gameManager.getTheme() as ThemePicture).pictureUrl)
+                        Picasso.get().load((gameManager.theme as ThemePicture).pictureUrl)
                             .into(themePicture)
                     } else {
-                        Picasso.get().load((gameManager.getTheme() as ThemePicture).pictureUrl)
+                        Picasso.get().load((gameManager.theme as ThemePicture).pictureUrl)
                             .into(themePicture)
                     }
                 }
@@ -383,7 +383,7 @@ class GameViewsDelegate(
         editTextAnimator.repeatMode = ValueAnimator.REVERSE
 
         editTextAnimator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener{
-            override fun onAnimationUpdate(animation: ValueAnimator?) {
+            override fun onAnimationUpdate(animation: ValueAnimator) {
                 addWordEditText?.translationX = editTextAnimator.animatedValue as Float
                 addWordImageButton?.translationX = editTextAnimator.animatedValue as Float
             }
@@ -391,18 +391,18 @@ class GameViewsDelegate(
         })
 
         editTextAnimator.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 // The interstitial check waits until the shake has fully played.
                 activity.checkForDisplayingInterstitial("ingame_failure")
             }
 
-            override fun onAnimationCancel(animation: Animator?) {
+            override fun onAnimationCancel(animation: Animator) {
             }
 
-            override fun onAnimationRepeat(animation: Animator?) {
+            override fun onAnimationRepeat(animation: Animator) {
             }
 
         })
@@ -422,12 +422,12 @@ class GameViewsDelegate(
             this.playSequentially(plusButtonAnimDown, plusButtonAnimUp, plusButtonAnimEnd)
             // play the rumble and keep the button unclickable meanwhile
             this.addListener(object : UsefulAnimatorListener() {
-                override fun onAnimationStart(animation: Animator?) {
+                override fun onAnimationStart(animation: Animator) {
                     SoundManager.getInstance().playRumble()
                     addWordImageButton?.isClickable = false
                 }
 
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     // The text is cleared only after the rotation ends, and the add button stays
                     // unclickable until then.
                     addWordEditText?.setText("")
@@ -443,7 +443,7 @@ class GameViewsDelegate(
             containerHelp?.clearAnimation()
             // The fade ends by setting GONE. With forceInvisible false this method does nothing.
             containerHelp?.animate()?.alpha(0f)?.setDuration(350)?.setInterpolator(AccelerateInterpolator())?.setListener(object  : UsefulAnimatorListener(){
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     containerHelp?.visibility = View.GONE
                 }
 
@@ -470,7 +470,7 @@ class GameViewsDelegate(
         params?.let { param ->
             val heightAnim: ValueAnimator = ValueAnimator.ofInt(param.height, activity.resources.getDimension(R.dimen.action_bar_height).toInt())
             heightAnim.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener{
-                override fun onAnimationUpdate(animation: ValueAnimator?) {
+                override fun onAnimationUpdate(animation: ValueAnimator) {
                     param.height = heightAnim.animatedValue as Int
                     percentProgressionFrameLayout?.layoutParams = param
                 }
@@ -582,10 +582,10 @@ class GameViewsDelegate(
 
 
     internal fun displayThemeWithAnimation(){
-        if (gameManager.getTheme()?.type == 2) {
+        if (gameManager.theme?.type == 2) {
             ObjectAnimator.ofFloat(themeTextTextView, "alpha", 0f, 1f).setDuration(250).start()
 
-        } else if (gameManager.getTheme()?.type == 3) {
+        } else if (gameManager.theme?.type == 3) {
             ObjectAnimator.ofFloat(themePictureImageView, "alpha", 0f, 1f).setDuration(250).start()
             ObjectAnimator.ofFloat(backgroundActionBarView, "alpha", 0f, 1f).setDuration(250).start()
         }
@@ -610,7 +610,7 @@ class GameViewsDelegate(
 
     fun scalePercentView() {
         // Don't animate if percent is already complete
-        if ((progressPercentView?.finalPercent ?: 0) < (gameManager.getTheme()?.percentFind ?: 0)) {
+        if ((progressPercentView?.finalPercent ?: 0) < (gameManager.theme?.percentFind ?: 0)) {
             // Set before the animation starts so answers found during both the scale up and the
             // scale down are queued. The flag is cleared only at the end of downscalePercentView.
             percentAnimationRunning = true
@@ -623,7 +623,7 @@ class GameViewsDelegate(
                     (gameView?.height?:0) - activity.resources.getDimension(R.dimen.min_size_touch_target).toInt()
                 )
                 heightAnim.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener{
-                    override fun onAnimationUpdate(animation: ValueAnimator?) {
+                    override fun onAnimationUpdate(animation: ValueAnimator) {
                         param.height = heightAnim.animatedValue as Int
                         percentProgressionFrameLayout?.layoutParams = param
                     }
@@ -665,7 +665,7 @@ class GameViewsDelegate(
     }
 
     private fun dismissThemeWithAnimation(){
-        gameManager.getTheme()?.let {
+        gameManager.theme?.let {
             if (it.type == 2) {
                 ObjectAnimator.ofFloat(themeTextTextView, "alpha", 1f, 0f).setDuration(250).start()
 
@@ -679,7 +679,7 @@ class GameViewsDelegate(
 
     fun pictureOnLongClick(view: View?){
 
-        if (gameManager.getTheme() is ThemePicture) {
+        if (gameManager.theme is ThemePicture) {
             cancelCopyrightAnimation()
 
             val animFadeIn = ObjectAnimator.ofFloat(copyrightTextView, "alpha", 0f, 1f).apply {
@@ -714,7 +714,7 @@ class GameViewsDelegate(
 
                     override fun onAnimationStart(animation: Animator) {
                         copyrightTextView?.visibility = View.VISIBLE
-                        copyrightTextView?.text = (gameManager.getTheme() as ThemePicture).copyright
+                        copyrightTextView?.text = (gameManager.theme as ThemePicture).copyright
                     }
 
                 })
@@ -725,7 +725,7 @@ class GameViewsDelegate(
     }
 
     fun onPictureClick(){
-        if (gameManager.getTheme() is ThemePicture) {
+        if (gameManager.theme is ThemePicture) {
             try {
                 val dialog = Dialog(
                     activity,
@@ -738,12 +738,12 @@ class GameViewsDelegate(
                 // This holds a drawable resource id, not a bitmap. getIdentifier returns 0 when no
                 // drawable has that name.
                 val bitmap: Int = activity.resources.getIdentifier(
-                    (gameManager.getTheme() as ThemePicture).cacheDrawableString,
+                    (gameManager.theme as ThemePicture).cacheDrawableString,
                     "drawable",
                     activity.packageName
                 )
 
-                Picasso.get().load((gameManager.getTheme() as ThemePicture).pictureUrl)
+                Picasso.get().load((gameManager.theme as ThemePicture).pictureUrl)
                     .apply { if(bitmap != 0) placeholder(bitmap)}
                     .into(img)
                 dialog.setContentView(img)

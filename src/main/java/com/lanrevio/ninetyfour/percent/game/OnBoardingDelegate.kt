@@ -19,14 +19,14 @@ class OnBoardingDelegate(val activity: GameActivity, onLeaveOnBoarding: () -> Un
         onBoardingAnimator.duration = 500
         onBoardingAnimator.interpolator = AccelerateDecelerateInterpolator()
         onBoardingAnimator.addUpdateListener {
-            activity.findViewById<ConstraintLayout>(R.id.on_boarding_layout).alpha =
+            activity.findViewById<ConstraintLayout>(R.id.on_boarding_layout)!!.alpha =
                     onBoardingAnimator.animatedValue as Float
         }
         onBoardingAnimator.addListener(object : UsefulAnimatorListener() {
             override fun onAnimationEnd(p0: Animator) {
                 // Removed from layout once faded, so the click-swallowing overlay stops blocking
                 // the views behind it.
-                activity.findViewById<ConstraintLayout>(R.id.on_boarding_layout).visibility = View.GONE
+                activity.findViewById<ConstraintLayout>(R.id.on_boarding_layout)!!.visibility = View.GONE
             }
         })
         onBoardingAnimator.start()
@@ -34,8 +34,8 @@ class OnBoardingDelegate(val activity: GameActivity, onLeaveOnBoarding: () -> Un
 
     init {
         // Swallow clicks so they don't reach the views behind the on-boarding overlay
-        activity.findViewById<ConstraintLayout>(R.id.on_boarding_layout).setOnClickListener {}
-        activity.findViewById<CardView>(R.id.on_boarding_start_button).setOnClickListener {
+        activity.findViewById<ConstraintLayout>(R.id.on_boarding_layout)!!.setOnClickListener {}
+        activity.findViewById<CardView>(R.id.on_boarding_start_button)!!.setOnClickListener {
             hide()
             // Called right away, not after the fade ends.
             onLeaveOnBoarding.invoke()

@@ -265,7 +265,7 @@ class GameManager {
                     // This pass credits the theme-finished amount from ProfileManager rather than
                     // the caller's coins, with no tutorial check.
                     if (campaign == null) {
-                        PlayerManager.creditCoins(ProfileManager.coinsCountThemeFinished)
+                        PlayerManager.creditCoins(ProfileManager.getCoinsCountThemeFinished())
                     } else {
                         // credit coins
                         PlayerManager.creditCoins(campaign!!.rewardValue)

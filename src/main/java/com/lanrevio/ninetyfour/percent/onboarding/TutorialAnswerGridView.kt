@@ -31,7 +31,7 @@ class TutorialAnswerGridView(
         // shorter list. A repeated id keeps only the later answer.
         val longSparse = LongSparseArray<AnswerPrimary>()
         answers.subList(0, 3).forEach { longSparse.put(it.id, it) }
-        setAnswers(longSparse)
+        this.answers = longSparse
     }
 
     override fun bindAnswerView(cellView: View, answer: AnswerPrimary, index: Int) {
@@ -43,19 +43,18 @@ class TutorialAnswerGridView(
         // A found answer draws theme-colored text on a white cell, and an unfound one draws white
         // text on cellColor (see the background below).
         val textColor = if (answer.isDisplayFind) answer.themeColor else Color.WHITE
-        viewHolder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view).setColorText(textColor)
-        viewHolder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view).colorProgressCircle = textColor
+        viewHolder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view)!!.setColorText(textColor)
+        viewHolder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view)!!.setColorProgressCircle(textColor)
         // An alpha of 64 out of 255 makes the background circle about 25% opaque.
-        viewHolder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view).setColorAlphaCircle(
+        viewHolder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view)!!.setColorAlphaCircle(
             ColorUtils.setAlphaComponent(
                 textColor,
                 64
             )
         )
-        val circleDiameter = getCircleDiameter(answer.cellSize, index, nbLines)
+        val circleDiameter = answer.cellSize.getCircleDiameter(index, nbLines)
         val radiusFactor =
-            getCircleRadiusFactor(
-                answer.cellSize,
+            answer.cellSize.getCircleRadiusFactor(
                 answer.isDisplayFind,
                 answer.synonymousToDisplay != null
             )
@@ -64,23 +63,22 @@ class TutorialAnswerGridView(
         val circleRadiusProgress = circleDiameter * radiusFactor
 
         val strokeWidthFactor =
-            getCircleStrokeWidthFactor(
-                answer.cellSize,
+            answer.cellSize.getCircleStrokeWidthFactor(
                 answer.isDisplayFind,
                 answer.synonymousToDisplay != null
             )
         val strokeWidth = circleDiameter * strokeWidthFactor
 
-        viewHolder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view).setCircleRadiusProgress(circleRadiusProgress)
-        viewHolder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view).strokeWidth = strokeWidth
-        viewHolder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view).apply {
+        viewHolder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view)!!.setCircleRadiusProgress(circleRadiusProgress)
+        viewHolder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view)!!.setStrokeWidth(strokeWidth)
+        viewHolder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view)!!.apply {
             finalPercent = answer.percent
             // With a zero duration, the circle is started straight at finalPercent.
             setDuration(0)
             startAnimation()
         }
         // INVISIBLE rather than GONE keeps the icon's space in the layout.
-        viewHolder.containerView.findViewById<ImageView>(R.id.iv_joker_used).visibility =
+        viewHolder.containerView.findViewById<ImageView>(R.id.iv_joker_used)!!.visibility =
             if (answer.isUsedJoker) View.VISIBLE else View.INVISIBLE
 
         // set background
@@ -92,11 +90,11 @@ class TutorialAnswerGridView(
         val answerText =
             answer.synonymousToDisplay?.let { "${answer.answer}\n($it)" } ?: answer.answer
 
-        viewHolder.containerView.findViewById<TextViewBryantMediumCondensed>(R.id.tv_answer).apply {
+        viewHolder.containerView.findViewById<TextViewBryantMediumCondensed>(R.id.tv_answer)!!.apply {
             text = answerText
         }
 
-        viewHolder.containerView.findViewById<TextViewBryantMediumCondensed>(R.id.tv_answer_horizontal).apply {
+        viewHolder.containerView.findViewById<TextViewBryantMediumCondensed>(R.id.tv_answer_horizontal)!!.apply {
             text = answerText
         }
 
@@ -106,26 +104,26 @@ class TutorialAnswerGridView(
             // Cells are rebound, so each branch adds its own centering rule and removes the other
             // one; without the removal, a reused cell would keep both.
             val (textViewToDisplay, textViewToRemove) = if (answer.cellSize == AnswerPrimary.CellSize.TwoByOne) {
-                viewHolder.containerView.findViewById<TextViewBryantMediumCondensed>(R.id.tv_answer_horizontal).let {
+                viewHolder.containerView.findViewById<TextViewBryantMediumCondensed>(R.id.tv_answer_horizontal)!!.let {
                     it.setLeftMargin((circleDiameter * 0.1F).toInt())
-                    viewHolder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view).apply {
+                    viewHolder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view)!!.apply {
                         val params = layoutParams as RelativeLayout.LayoutParams
                         params.addRule(RelativeLayout.CENTER_VERTICAL)
                         params.removeRuleCompat(RelativeLayout.CENTER_HORIZONTAL)
                         layoutParams = params
                     }
-                    it to viewHolder.containerView.findViewById<TextViewBryantMediumCondensed>(R.id.tv_answer)
+                    it to viewHolder.containerView.findViewById<TextViewBryantMediumCondensed>(R.id.tv_answer)!!
                 }
             } else {
-                viewHolder.containerView.findViewById<TextViewBryantMediumCondensed>(R.id.tv_answer).let {
+                viewHolder.containerView.findViewById<TextViewBryantMediumCondensed>(R.id.tv_answer)!!.let {
                     it.setTopMargin((circleDiameter * 0.03F).toInt())
-                    viewHolder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view).apply {
+                    viewHolder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view)!!.apply {
                         val params = layoutParams as RelativeLayout.LayoutParams
                         params.addRule(RelativeLayout.CENTER_HORIZONTAL)
                         params.removeRuleCompat(RelativeLayout.CENTER_VERTICAL)
                         layoutParams = params
                     }
-                    it to viewHolder.containerView.findViewById<TextViewBryantMediumCondensed>(R.id.tv_answer_horizontal)
+                    it to viewHolder.containerView.findViewById<TextViewBryantMediumCondensed>(R.id.tv_answer_horizontal)!!
                 }
             }
             // Only one of the two text views is ever shown for a found answer.
@@ -137,13 +135,13 @@ class TutorialAnswerGridView(
                 // already in pixels.
                 setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    viewHolder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view).textSize * 0.85F
+                    viewHolder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view)!!.textSize * 0.85F
                 )
             }
         } else {
             // An unfound answer shows no text, only the circle.
-            viewHolder.containerView.findViewById<TextViewBryantMediumCondensed>(R.id.tv_answer).visibility = View.GONE
-            viewHolder.containerView.findViewById<TextViewBryantMediumCondensed>(R.id.tv_answer_horizontal).visibility = View.GONE
+            viewHolder.containerView.findViewById<TextViewBryantMediumCondensed>(R.id.tv_answer)!!.visibility = View.GONE
+            viewHolder.containerView.findViewById<TextViewBryantMediumCondensed>(R.id.tv_answer_horizontal)!!.visibility = View.GONE
         }
     }
 }

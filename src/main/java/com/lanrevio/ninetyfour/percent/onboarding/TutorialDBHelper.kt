@@ -17,7 +17,7 @@ import com.lanrevio.ninetyfour.percent.model.ThemeGsonAdapter
 import com.lanrevio.ninetyfour.percent.model.db.EntityLocalization
 import com.lanrevio.ninetyfour.percent.model.tutorial.TutorialLevel
 import com.lanrevio.ninetyfour.percent.model.tutorial.TutorialLevelDataJson
-import com.lanrevio.ninetyfour.percent.utils.extension.getValues
+import com.lanrevio.ninetyfour.percent.utils.extension.values
 import java.io.IOException
 import java.io.InputStreamReader
 
@@ -101,14 +101,14 @@ class TutorialDBHelper {
         EntityLocalizationDB.THEME.insertList(context, tutorialEntityLocalizationList)
 
         // A reward of zero or less is replaced by 30.
-        themeMap.getValues().forEach {
+        themeMap.values.forEach {
             if (it.reward <= 0) {
                 it.reward = 30
             }
         }
 
         // Themes are inserted only after their level id and reward have been filled in above.
-        ThemeDB().insertList(context, themeMap.getValues().toList())
+        ThemeDB().insertList(context, themeMap.values.toList())
 
         AnswerDB().insertList(context, data.answersList)
     }

@@ -48,13 +48,13 @@ class TutorialGameActivity : GameActivity() {
 
     companion object {
 
-        fun openMe(activity: AppCompatActivity, theme: Theme?, level: TutorialLevel?, themeNumber: Int, shouldShowOnBoarding: Boolean = false) {
+        fun openMe(activity: AppCompatActivity, theme: Theme?, tutorialLevel: TutorialLevel?, tutorialThemeNumber: Int, remainingThemes: Boolean = false) {
             val intent = Intent(activity, TutorialGameActivity::class.java)
             intent.putExtra("theme", theme)
-            intent.putExtra("level", Level.transform(level))
-            intent.putExtra("tutorialLevel", level)
-            intent.putExtra("tutorialThemeNumber", themeNumber)
-            intent.putExtra("shouldShowOnBoarding", shouldShowOnBoarding)
+            intent.putExtra("level", Level.transform(tutorialLevel))
+            intent.putExtra("tutorialLevel", tutorialLevel)
+            intent.putExtra("tutorialThemeNumber", tutorialThemeNumber)
+            intent.putExtra("shouldShowOnBoarding", remainingThemes)
 
             activity.startActivityForResultAnimated(intent, 11)
         }
@@ -85,9 +85,9 @@ class TutorialGameActivity : GameActivity() {
             // The flag is written as soon as the onboarding is shown, so it appears at most once
             // per install even if the player leaves early.
             AppPrefs.editorApp?.putBoolean(IS_ON_BOARDING_DISPLAYED_ONCE, true)?.apply()
-            val onBoardingLayout = findViewById<ConstraintLayout>(R.id.on_boarding_layout)
+            val onBoardingLayout = findViewById<ConstraintLayout>(R.id.on_boarding_layout)!!
             onBoardingLayout.visibility = View.VISIBLE
-            val etAddWord = findViewById<EditText>(R.id.et_add_word)
+            val etAddWord = findViewById<EditText>(R.id.addWordEditText)!!
             // Input stays disabled until the OnBoardingDelegate callback in setupUI re-enables it.
             etAddWord.isEnabled = false
 
@@ -127,22 +127,22 @@ class TutorialGameActivity : GameActivity() {
         super.setupUI()
 
         OnBoardingDelegate(this) {
-            val etAddWord = findViewById<EditText>(R.id.et_add_word)
+            val etAddWord = findViewById<EditText>(R.id.addWordEditText)!!
             etAddWord.isEnabled = true
             etAddWord.requestFocus()
             showKeyboard()
             TagManager.fp().stopTrace("first_action")
         }
 
-        val tvCountCoins = findViewById<TextViewBryantMediumCondensed>(R.id.tv_count_coins)
+        val tvCountCoins = findViewById<TextViewBryantMediumCondensed>(R.id.game_count_coins_tv)!!
         tvCountCoins.visibility = View.GONE
 
-        val etAddWord = findViewById<EditText>(R.id.et_add_word)
+        val etAddWord = findViewById<EditText>(R.id.addWordEditText)!!
 
         // Without onboarding, focus and keyboard are requested 500 ms later.
         if (!shouldShowOnBoarding) {
             etAddWord?.postDelayed({
-                val etAddWordPostDelayed = findViewById<EditText>(R.id.et_add_word)
+                val etAddWordPostDelayed = findViewById<EditText>(R.id.addWordEditText)!!
                 etAddWordPostDelayed.requestFocus()
                 showKeyboard()
             }, 500)
@@ -153,17 +153,17 @@ class TutorialGameActivity : GameActivity() {
         if (tutorialThemeNumber == null || tutorialThemeNumber != 0) {
             if (tutorialThemeNumber != null && tutorialThemeNumber == 1) {
                 mGVDelegate.setJokerHasSpecialBehavior(true)
-                val joker = findViewById<ImageButton>(R.id.ib_joker)
+                val joker = findViewById<ImageButton>(R.id.jokerLettersImageButton)!!
                 joker.visibility = View.GONE
-                val addWord = findViewById<EditText>(R.id.et_add_word)
+                val addWord = findViewById<EditText>(R.id.addWordEditText)!!
                 addWord.isEnabled = false
             } else if (tutorialThemeNumber != null && tutorialThemeNumber == 2) {
-                val ibJoker = findViewById<ImageButton>(R.id.ib_joker)
+                val ibJoker = findViewById<ImageButton>(R.id.jokerLettersImageButton)!!
                 ibJoker.visibility = View.VISIBLE
             }
         } else {
             mGVDelegate.setJokerHasSpecialBehavior(true)
-            val joker = findViewById<ImageButton>(R.id.ib_joker)
+            val joker = findViewById<ImageButton>(R.id.jokerLettersImageButton)!!
             joker.visibility = View.GONE
         }
     }
@@ -177,13 +177,13 @@ class TutorialGameActivity : GameActivity() {
         // circles and help bubble are faded out and input is restored.
         if (requestCode == 3 && resultCode == Activity.RESULT_OK && foundAnswers.size == 1 && tutorialThemeNumber == 1) {
             val views = arrayOf<View>(
-                findViewById(R.id.iv_circle_1), // 0
-                findViewById(R.id.iv_circle_2), // 1
-                findViewById(R.id.iv_circle_3), // 2
-                findViewById(R.id.iv_circle_4), // 3
-                findViewById(R.id.v_background_blocking_actions_to_force_joker), // 4
-                findViewById(R.id.ib_joker_button), // 5
-                findViewById(R.id.container_help_joker) // 6
+                findViewById(R.id.iv_circle_1)!!, // 0
+                findViewById(R.id.iv_circle_2)!!, // 1
+                findViewById(R.id.iv_circle_3)!!, // 2
+                findViewById(R.id.iv_circle_4)!!, // 3
+                findViewById(R.id.v_background_blocking_actions_to_force_joker)!!, // 4
+                findViewById(R.id.ib_joker_button)!!, // 5
+                findViewById(R.id.container_help_joker)!! // 6
             )
 
             views.forEachIndexed { index, view ->
@@ -194,8 +194,8 @@ class TutorialGameActivity : GameActivity() {
                         // help bubble, re-enables input and opens the dialog, so that happens
                         // once.
                         if (index == 6) {
-                            findViewById<EditText>(R.id.et_add_word)?.postDelayed({
-                                findViewById<EditText>(R.id.et_add_word).let {
+                            findViewById<EditText>(R.id.addWordEditText)?.postDelayed({
+                                findViewById<EditText>(R.id.addWordEditText)!!.let {
                                     it.isEnabled = true
                                     it.requestFocus()
                                     showKeyboard()
@@ -250,13 +250,13 @@ class TutorialGameActivity : GameActivity() {
             // Theme 1 with no joker used and nothing found: input is locked and the joker button
             // is animated in to push its use. Otherwise the joker and input are usable.
             if (usedJoker == null && foundAnswers.isEmpty()) {
-                val addWord = findViewById<EditText>(R.id.et_add_word)
+                val addWord = findViewById<EditText>(R.id.addWordEditText)!!
                 addWord.isEnabled = false
                 animateDisplayOfJokerButton()
             } else {
-                val ibJoker = findViewById<ImageButton>(R.id.ib_joker)
+                val ibJoker = findViewById<ImageButton>(R.id.jokerLettersImageButton)!!
                 ibJoker.visibility = View.VISIBLE
-                val addWord = findViewById<EditText>(R.id.et_add_word)
+                val addWord = findViewById<EditText>(R.id.addWordEditText)!!
                 addWord.isEnabled = true
             }
         }
@@ -315,7 +315,7 @@ class TutorialGameActivity : GameActivity() {
         Handler().postDelayed({
             dismissKeyboard()
             // Coins are always 0 in the tutorial, and a missing theme is tagged with id 0.
-            ThemeSummaryTaggingService.tagWon(context = this@TutorialGameActivity, themeId = mGameManager.theme?.id ?: 0L, numberOfCoinsEarned = getCurrentCoinsCount())
+            ThemeSummaryTaggingService.tagWon(context = this@TutorialGameActivity, themeId = mGameManager.theme?.id ?: 0L, coinsRemaining = getCurrentCoinsCount())
             finish()
         }, 500L)
     }
@@ -352,7 +352,7 @@ class TutorialGameActivity : GameActivity() {
     }
 
     private fun setBubbleColor(color: Int) {
-        val textView = findViewById<TextViewBryantRegular>(R.id.text_help_joker)
+        val textView = findViewById<TextViewBryantRegular>(R.id.text_help_joker)!!
         textView?.let { textViewHelpJoker ->
             textViewHelpJoker.background?.let { bgDrawable ->
                 val wrappedDrawable = DrawableCompat.wrap(bgDrawable)
@@ -366,23 +366,23 @@ class TutorialGameActivity : GameActivity() {
         postInMainThread {
             // Measuring with UNSPECIFIED yields the button's natural width. The container width is
             // then animated from 0 up to it.
-            findViewById<ImageButton>(R.id.ib_joker).measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+            findViewById<ImageButton>(R.id.jokerLettersImageButton)!!.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
 
             // The width grows for 700 ms after a 1000 ms delay. The button then fades in over 450
             // ms, and only then do the pulse circles start.
-            val widthValueAnimator = ValueAnimator.ofInt(0, findViewById<ImageButton>(R.id.ib_joker).measuredWidth).apply {
+            val widthValueAnimator = ValueAnimator.ofInt(0, findViewById<ImageButton>(R.id.jokerLettersImageButton)!!.measuredWidth).apply {
                 duration = 700
                 startDelay = 1000
                 interpolator = AccelerateDecelerateInterpolator()
             }
 
             widthValueAnimator.addUpdateListener {
-                findViewById<FrameLayout>(R.id.ib_joker_container).setWidth(it.animatedValue as Int)
+                findViewById<FrameLayout>(R.id.ib_joker_container)!!.setWidth(it.animatedValue as Int)
             }
 
             widthValueAnimator.addListener(object : UsefulAnimatorListener() {
                 override fun onAnimationEnd(animator: Animator) {
-                    findViewById<ImageButton>(R.id.ib_joker).fadeIn(450, 0, object : UsefulAnimatorListener() {
+                    findViewById<ImageButton>(R.id.jokerLettersImageButton)!!.fadeIn(450, 0, object : UsefulAnimatorListener() {
                         override fun onAnimationEnd(animator: Animator) {
                             addPulseAnimation()
                         }
@@ -396,7 +396,7 @@ class TutorialGameActivity : GameActivity() {
 
     fun addPulseAnimation() {
         // Move view to cover the joker
-        findViewById<ConstraintLayout>(R.id.root_joker_circles_for_theme_b).run {
+        findViewById<ConstraintLayout>(R.id.root_joker_circles_for_theme_b)!!.run {
             measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
             // The pivot sits at the layout's centre so the circles scale around the joker.
             pivotX = (measuredWidth / 2).toFloat()
@@ -408,7 +408,7 @@ class TutorialGameActivity : GameActivity() {
             visibility = View.VISIBLE
         }
 
-        findViewById<FrameLayout>(R.id.container_help_joker).run {
+        findViewById<FrameLayout>(R.id.container_help_joker)!!.run {
             translationX = resources.getDimension(R.dimen.spacing_medium)
             translationY = calculateTranslationYForHelpBubble()
             // Tints the bubble background to match the colour applied to iv_circle_1 below.
@@ -418,14 +418,14 @@ class TutorialGameActivity : GameActivity() {
         val graySemiTransparent = Color.parseColor("#0DFFFFFF")
 
         arrayOf<View>(
-            findViewById(R.id.iv_circle_4),
-            findViewById(R.id.iv_circle_3),
-            findViewById(R.id.iv_circle_2)
+            findViewById(R.id.iv_circle_4)!!,
+            findViewById(R.id.iv_circle_3)!!,
+            findViewById(R.id.iv_circle_2)!!
         ).forEachIndexed { _, v -> v.background.setColorFilter(graySemiTransparent, PorterDuff.Mode.MULTIPLY) }
 
-        findViewById<ImageView>(R.id.iv_circle_1).background.setColorFilter(Color.parseColor("#E86551"), PorterDuff.Mode.MULTIPLY)
-        findViewById<ImageButton>(R.id.ib_joker_button).setOnClickListener {
-            jokerOnClick(findViewById(R.id.ib_joker_button))
+        findViewById<ImageView>(R.id.iv_circle_1)!!.background.setColorFilter(Color.parseColor("#E86551"), PorterDuff.Mode.MULTIPLY)
+        findViewById<ImageButton>(R.id.ib_joker_button)!!.setOnClickListener {
+            jokerOnClick(findViewById(R.id.ib_joker_button)!!)
         }
 
         // This starts the chain: blocking overlay, then circles and bubble, then the pulse.
@@ -433,29 +433,29 @@ class TutorialGameActivity : GameActivity() {
     }
 
     private fun calculateTranslationYForCircles(): Float {
-        var translationY = findViewById<ConstraintLayout>(R.id.ll_game_action).y
-        translationY += findViewById<ImageButton>(R.id.ib_joker).height / 2
+        var translationY = findViewById<ConstraintLayout>(R.id.ll_game_action)!!.y
+        translationY += findViewById<ImageButton>(R.id.jokerLettersImageButton)!!.height / 2
         // Uses measuredHeight because this layout was just measured in addPulseAnimation. Its
         // laid-out height may not be set yet.
-        translationY -= findViewById<ConstraintLayout>(R.id.root_joker_circles_for_theme_b).measuredHeight / 2
+        translationY -= findViewById<ConstraintLayout>(R.id.root_joker_circles_for_theme_b)!!.measuredHeight / 2
         translationY -= (resources.getDimensionPixelSize(R.dimen.tutorial_rounds_animation_joker_difference_height_background_biggest_circle) / 2)
         return translationY
     }
 
     private fun calculateTranslationXForCircles(): Float {
         // Negated by the caller, so the value here is the reverse of the shift applied.
-        var translationX = (findViewById<ConstraintLayout>(R.id.root_joker_circles_for_theme_b).measuredWidth / 2).toFloat()
-        translationX -= findViewById<ImageButton>(R.id.ib_joker).x
-        translationX -= findViewById<ImageButton>(R.id.ib_joker).width / 2
+        var translationX = (findViewById<ConstraintLayout>(R.id.root_joker_circles_for_theme_b)!!.measuredWidth / 2).toFloat()
+        translationX -= findViewById<ImageButton>(R.id.jokerLettersImageButton)!!.x
+        translationX -= findViewById<ImageButton>(R.id.jokerLettersImageButton)!!.width / 2
         translationX += (resources.getDimensionPixelSize(R.dimen.tutorial_rounds_animation_joker_difference_height_background_biggest_circle) / 2)
         return translationX
     }
 
     private fun fadeInBackgroundToBlockActions() {
         // An empty listener makes the overlay consume taps, so only ib_joker_button stays usable.
-        findViewById<View>(R.id.v_background_blocking_actions_to_force_joker).setOnClickListener { }
+        findViewById<View>(R.id.v_background_blocking_actions_to_force_joker)!!.setOnClickListener { }
 
-        findViewById<View>(R.id.v_background_blocking_actions_to_force_joker).fadeIn(duration = 200, startDelay = 0, listener = object : UsefulAnimatorListener() {
+        findViewById<View>(R.id.v_background_blocking_actions_to_force_joker)!!.fadeIn(duration = 200, startDelay = 0, listener = object : UsefulAnimatorListener() {
             override fun onAnimationEnd(animator: Animator) {
                 fadeInCirclesAndHelpBubble()
             }
@@ -463,18 +463,18 @@ class TutorialGameActivity : GameActivity() {
     }
 
     private fun calculateTranslationYForHelpBubble(): Float {
-        var translationY = findViewById<ConstraintLayout>(R.id.ll_game_action).y
-        translationY -= findViewById<FrameLayout>(R.id.container_help_joker).height
+        var translationY = findViewById<ConstraintLayout>(R.id.ll_game_action)!!.y
+        translationY -= findViewById<FrameLayout>(R.id.container_help_joker)!!.height
         return translationY
     }
 
     private fun fadeInCirclesAndHelpBubble() {
         val views = arrayOf<View>(
-            findViewById(R.id.iv_circle_1),
-            findViewById(R.id.iv_circle_2),
-            findViewById(R.id.iv_circle_3),
-            findViewById(R.id.iv_circle_4),
-            findViewById<FrameLayout>(R.id.container_help_joker)
+            findViewById(R.id.iv_circle_1)!!,
+            findViewById(R.id.iv_circle_2)!!,
+            findViewById(R.id.iv_circle_3)!!,
+            findViewById(R.id.iv_circle_4)!!,
+            findViewById<FrameLayout>(R.id.container_help_joker)!!
         )
 
         // Fades start at 0, 200, 400, 600 and 800 ms. Index 3, the outermost circle, ends at 800
@@ -502,9 +502,9 @@ class TutorialGameActivity : GameActivity() {
 
         valueAnimator.addUpdateListener { valueAnim ->
             arrayOf(
-                findViewById<View>(R.id.iv_circle_4),
-                findViewById<View>(R.id.iv_circle_3),
-                findViewById<View>(R.id.iv_circle_2)
+                findViewById<View>(R.id.iv_circle_4)!!,
+                findViewById<View>(R.id.iv_circle_3)!!,
+                findViewById<View>(R.id.iv_circle_2)!!
             ).forEach {
                 it.run {
                     scaleX = (valueAnim.animatedValue as Float)

@@ -16,7 +16,7 @@ import com.lanrevio.ninetyfour.percent.R
 import com.lanrevio.ninetyfour.percent.manager.SoundManager
 import com.lanrevio.ninetyfour.percent.model.AnswerPrimary
 import com.lanrevio.ninetyfour.percent.model.AnswerPrimary.CellSize
-import com.lanrevio.ninetyfour.percent.utils.extension.getValues
+import com.lanrevio.ninetyfour.percent.utils.extension.values
 import com.gardenor.kutil.memory.weakRef
 import java.util.ArrayDeque
 import java.util.Queue
@@ -55,7 +55,7 @@ abstract class AbstractAnswerGridView @JvmOverloads constructor(
 
     override fun onSaveInstanceState(): Parcelable {
         // Answers are saved in key order. On restore, setAnswers rebuilds the grid from them.
-        return SavedState(super.onSaveInstanceState()!!, answers.getValues().toList())
+        return SavedState(super.onSaveInstanceState()!!, answers.values.toList())
     }
 
     override fun onRestoreInstanceState(state: Parcelable) {
@@ -75,7 +75,7 @@ abstract class AbstractAnswerGridView @JvmOverloads constructor(
         post {
             val constraintHeight = height
             (answerViews[answerId] as View).let { view ->
-                val answer = view.getTag(R.id.answer)
+                val answer = view.getTag(R.id.tag_answer)
                 bindAnswerView(view, answer as AnswerPrimary, constraintHeight)
             }
         }
@@ -135,7 +135,7 @@ abstract class AbstractAnswerGridView @JvmOverloads constructor(
             animQueue.add(answerId)
         } else {
             answerViews[answerId]?.let { view ->
-                val answer = view.getTag(R.id.answer) as? AnswerPrimary ?: return
+                val answer = view.getTag(R.id.tag_answer) as? AnswerPrimary ?: return
                 if (answer.isDisplayFind) {
                     // Already found: shake the cell
                     ObjectAnimator.ofFloat(view, "translationX", 0f, height * 0.03f * 0.9f).apply {

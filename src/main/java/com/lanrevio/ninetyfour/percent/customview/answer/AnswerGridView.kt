@@ -57,7 +57,7 @@ class AnswerGridView @JvmOverloads constructor(
         answers.forEach { answer ->
             answersToDisplay.put(answer.id, answer)
         }
-        setAnswers(answersToDisplay)
+        this.answers = answersToDisplay
         if (!isInEditMode) {
             // Posted so that height is read after layout. A height of 0 here would give zero-sized
             // cells.
@@ -133,36 +133,34 @@ class AnswerGridView @JvmOverloads constructor(
             newHolder
         }
         val themeColor = if (answer.isDisplayFind) answer.themeColor else Color.WHITE
-        holder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view)
+        holder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view)!!
             .apply {
-                colorText = themeColor
-                colorProgressCircle = themeColor
+                setColorText(themeColor)
+                setColorProgressCircle(themeColor)
                 // An alpha of 64 out of 255 gives the circle background about 25% opacity.
-                colorAlphaCircle = ColorUtils.setAlphaComponent(themeColor, 64)
+                setColorAlphaCircle(ColorUtils.setAlphaComponent(themeColor, 64))
             }
         val layoutSize = answer.cellSize
-        val circleDiameter = getCircleDiameter(layoutSize, gridSize, nbLines)
+        val circleDiameter = layoutSize.getCircleDiameter(gridSize, nbLines)
         val circleRadius =
-            getCircleRadiusFactor(
-                layoutSize,
+            layoutSize.getCircleRadiusFactor(
                 answer.isDisplayFind,
                 answer.synonymousToDisplay != null
             ) * circleDiameter
-        val circleStrokeWidth = getCircleStrokeWidthFactor(
-            layoutSize,
+        val circleStrokeWidth = layoutSize.getCircleStrokeWidthFactor(
             answer.isDisplayFind,
             answer.synonymousToDisplay != null
         ) * circleDiameter
-        holder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view)
+        holder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view)!!
             .apply {
-                circleRadiusProgress = circleRadius
-                strokeWidth = circleStrokeWidth
+                setCircleRadiusProgress(circleRadius)
+                setStrokeWidth(circleStrokeWidth)
                 finalPercent = answer.percent
                 // A zero duration makes the circle show finalPercent at once instead of animating.
-                duration = 0L
+                setDuration(0L)
                 startAnimation()
             }
-        holder.containerView.findViewById<ImageView>(R.id.iv_joker_used).visibility =
+        holder.containerView.findViewById<ImageView>(R.id.iv_joker_used)!!.visibility =
             if (answer.isUsedJoker) View.VISIBLE else View.INVISIBLE
         holder.containerView.background = GradientDrawable().apply {
             // This is about 8.3% of one grid row. For example, 1000 / 4 * 0.083 is about 20.75 px.
@@ -178,9 +176,9 @@ class AnswerGridView @JvmOverloads constructor(
         }
         val text =
             if (answer.synonymousToDisplay != null) "${answer.answer}\n(${answer.synonymousToDisplay})" else answer.answer
-        holder.containerView.findViewById<TextViewBryantMediumCondensed>(R.id.tv_answer).text =
+        holder.containerView.findViewById<TextViewBryantMediumCondensed>(R.id.tv_answer)!!.text =
             text
-        holder.containerView.findViewById<TextViewBryantMediumCondensed>(R.id.tv_answer_horizontal).text =
+        holder.containerView.findViewById<TextViewBryantMediumCondensed>(R.id.tv_answer_horizontal)!!.text =
             text
         if (answer.isDisplayFind) {
             val tvAnswerLarge: TextView
@@ -188,26 +186,26 @@ class AnswerGridView @JvmOverloads constructor(
             // A TwoByOne cell puts the text beside the circle, so the circle's END link is
             // cleared. Other sizes clear BOTTOM so the text sits below it.
             if (answer.cellSize == AnswerPrimary.CellSize.TwoByOne) {
-                tvAnswerLarge = holder.containerView.findViewById(R.id.tv_answer_horizontal)
-                tvAnswerSmall = holder.containerView.findViewById(R.id.tv_answer)
+                tvAnswerLarge = holder.containerView.findViewById(R.id.tv_answer_horizontal)!!
+                tvAnswerSmall = holder.containerView.findViewById(R.id.tv_answer)!!
                 tvAnswerLarge.setLeftMargin((circleDiameter * 0.1f).toInt())
                 val constraintSet = ConstraintSet()
-                constraintSet.clone(holder.containerView.findViewById<ConstraintLayout>(R.id.ll_answer))
+                constraintSet.clone(holder.containerView.findViewById<ConstraintLayout>(R.id.ll_answer)!!)
                 constraintSet.clear(
-                    holder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view).id,
+                    holder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view)!!.id,
                     ConstraintSet.END
                 )
-                constraintSet.applyTo(holder.containerView.findViewById<ConstraintLayout>(R.id.ll_answer))
+                constraintSet.applyTo(holder.containerView.findViewById<ConstraintLayout>(R.id.ll_answer)!!)
             } else {
-                tvAnswerLarge = holder.containerView.findViewById(R.id.tv_answer)
-                tvAnswerSmall = holder.containerView.findViewById(R.id.tv_answer_horizontal)
+                tvAnswerLarge = holder.containerView.findViewById(R.id.tv_answer)!!
+                tvAnswerSmall = holder.containerView.findViewById(R.id.tv_answer_horizontal)!!
                 val constraintSet = ConstraintSet()
-                constraintSet.clone(holder.containerView.findViewById<ConstraintLayout>(R.id.ll_answer))
+                constraintSet.clone(holder.containerView.findViewById<ConstraintLayout>(R.id.ll_answer)!!)
                 constraintSet.clear(
-                    holder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view).id,
+                    holder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view)!!.id,
                     ConstraintSet.BOTTOM
                 )
-                constraintSet.applyTo(holder.containerView.findViewById<ConstraintLayout>(R.id.ll_answer))
+                constraintSet.applyTo(holder.containerView.findViewById<ConstraintLayout>(R.id.ll_answer)!!)
             }
             tvAnswerSmall.visibility = View.GONE
             tvAnswerLarge.visibility = View.VISIBLE
@@ -216,25 +214,25 @@ class AnswerGridView @JvmOverloads constructor(
             // circle.
             tvAnswerLarge.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                0.85f * holder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view).textSize
+                0.85f * holder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view)!!.textSize
             )
         } else {
-            holder.containerView.findViewById<TextViewBryantMediumCondensed>(R.id.tv_answer).visibility =
+            holder.containerView.findViewById<TextViewBryantMediumCondensed>(R.id.tv_answer)!!.visibility =
                 View.GONE
-            holder.containerView.findViewById<TextViewBryantMediumCondensed>(R.id.tv_answer_horizontal).visibility =
+            holder.containerView.findViewById<TextViewBryantMediumCondensed>(R.id.tv_answer_horizontal)!!.visibility =
                 View.GONE
             val constraintSet = ConstraintSet()
-            constraintSet.clone(holder.containerView.findViewById<ConstraintLayout>(R.id.ll_answer))
+            constraintSet.clone(holder.containerView.findViewById<ConstraintLayout>(R.id.ll_answer)!!)
             // The circle is pinned to the parent bottom with an 8 px margin while no answer text
             // is shown.
             constraintSet.connect(
-                holder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view).id,
+                holder.containerView.findViewById<ProgressPercentView>(R.id.progress_percent_view)!!.id,
                 ConstraintSet.BOTTOM,
                 ConstraintSet.PARENT_ID,
                 ConstraintSet.BOTTOM,
                 8
             )
-            constraintSet.applyTo(holder.containerView.findViewById<ConstraintLayout>(R.id.ll_answer))
+            constraintSet.applyTo(holder.containerView.findViewById<ConstraintLayout>(R.id.ll_answer)!!)
         }
     }
 }

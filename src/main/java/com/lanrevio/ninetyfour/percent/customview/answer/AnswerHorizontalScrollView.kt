@@ -53,7 +53,7 @@ class AnswerHorizontalScrollView
     answerScrollNativeContainer = findViewById(R.id.answer_scroll_native_container) as AnswerNativeContainer?
     answerScrollFooter = findViewById(R.id.answer_scroll_footer)
     if (child is ViewGroup && !isInEditMode) {
-      answerScrollHeader?.setWidth(getScreenWidth(context) - resources.getDimensionPixelOffset(R.dimen.spacing_large))
+      answerScrollHeader?.setWidth(context.getScreenWidth() - resources.getDimensionPixelOffset(R.dimen.spacing_large))
       answerScrollHeader?.setOnClickListener { clickListener?.onHeaderClick() }
       answerScrollHeader?.setOnLongClickListener {
         clickListener?.onHeaderLongClick()
@@ -100,7 +100,7 @@ class AnswerHorizontalScrollView
     } else {
       // The check keeps re-posting itself, so `scrolling` stays true until the position holds
       // still for one 100 ms interval.
-      postDelayed(this, 100) { checkScrollStop(lastScroll) }
+      postDelayed(100L) { checkScrollStop(lastScroll) }
     }
   }
 
@@ -132,7 +132,7 @@ class AnswerHorizontalScrollView
   private fun smoothScrollToAnswerView(answerId: Long) {
     gridView?.getAnswerView(answerId)?.let { view ->
       val x = getLeftX(view) + view.width / 2
-      smoothScrollTo(x - getScreenWidth(context) / 2, 0)
+      smoothScrollTo(x - context.getScreenWidth() / 2, 0)
     }
   }
 
@@ -141,7 +141,7 @@ class AnswerHorizontalScrollView
       val pos = intArrayOf(0, 0)
       view.getLocationOnScreen(pos)
       // Only the right edge is tested against the screen width.
-      return pos[0] + view.width <= getScreenWidth(context)
+      return pos[0] + view.width <= context.getScreenWidth()
     }
     return false
   }
