@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.crashlytics.android.Crashlytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.lanrevio.ninetyfour.percent.R;
 
 /**
@@ -73,7 +73,7 @@ public class RoundedImageView extends ImageView {
             // superclass respects the rounded corners.
             canvas.clipPath(mPath);
         } catch (UnsupportedOperationException e) {
-            Crashlytics.logException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         super.onDraw(canvas);
     }
