@@ -117,7 +117,7 @@ class MainActivity : ServicesResultReceiverOwnerActivity(), EndAllThemesDialog.B
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        inAppBillingDelegate = InAppBillingDelegate(context = this, inventoryListener = this)
+        inAppBillingDelegate = InAppBillingDelegate(activity = this, inventoryListener = this)
         // A missing key means the Monday push was never scheduled, which is treated as the first
         // launch and picks the trace name.
         val firstTimeProgrammingPush = AppPrefs.prefsApp?.contains("first_time_programming_monday_push") ?: false
@@ -335,7 +335,7 @@ class MainActivity : ServicesResultReceiverOwnerActivity(), EndAllThemesDialog.B
         }
         // The non-null assertion throws if the service result lacks the list.
         val levelList = resultData.getParcelableArrayList<Level>("level_list")!!
-        HomeLevelManager.levelList = levelList
+        HomeLevelManager.setLevelList(levelList)
         bottomBarDelegate.currentFragment?.onLevelListFetchFinish(
             fromNotification && hasNecessaryExtrasToGoToLevelActivityFromNotification(intent.extras))
     }
@@ -360,7 +360,7 @@ class MainActivity : ServicesResultReceiverOwnerActivity(), EndAllThemesDialog.B
             else -> {}
         }
 
-        val codeVersion = SettingsManager.vcodeInstall
+        val codeVersion = SettingsManager.getVcodeInstall()
         // One-time save for installs whose install version code is 98 or lower. The didFirstSave
         // flag stops it repeating, and missing prefs skip it entirely.
         if (codeVersion <= 98) {
@@ -452,7 +452,7 @@ class MainActivity : ServicesResultReceiverOwnerActivity(), EndAllThemesDialog.B
         cal.time = Date()
         intent.putExtra("week", cal.get(Calendar.WEEK_OF_YEAR))
         intent.putExtra("year", cal.get(Calendar.YEAR))
-        enqueueWork(this, DownloadThemeLevelsService::class.java, intent = intent)
+        enqueueWork(DownloadThemeLevelsService::class.java, intent)
     }
 
     fun fetchThemeLevels() {
@@ -605,7 +605,7 @@ class MainActivity : ServicesResultReceiverOwnerActivity(), EndAllThemesDialog.B
                 wentToLevelActivity = true
                 HomeLevelManager.let { manager ->
                     LevelActivity.openMe(this, level, manager.lastLevelUnlocked, manager.getPreviousLevel(level.numLevel), manager.levelList.size,
-                        manager.totalStarsUnlocked, isLoadTheme, theme = theme, fromNotification = fromNotification, answerPrimary = answer)
+                        manager.totalStarsUnlocked, isLoadTheme, theme, fromNotification, answer)
                 }
             }
             AppManager.isMultipleStarsProgression() -> showPopupYouNeedToUnblockLevelToOpenIt(level)
@@ -614,7 +614,7 @@ class MainActivity : ServicesResultReceiverOwnerActivity(), EndAllThemesDialog.B
 
     fun goToThemeLevelActivity(level: ThemeLevel, theme: Theme?, answerPrimary: AnswerPrimary?, fromNotification: Boolean) {
         wentToLevelActivity = true
-        ThemeLevelActivity.openMe(this, level, HomeLevelManager.lastLevelUnlocked, theme = theme, answerPrimary = answerPrimary, fromNotification = fromNotification)
+        ThemeLevelActivity.openMe(this, level, HomeLevelManager.lastLevelUnlocked, theme, answerPrimary, fromNotification)
     }
 
     override fun onThemeLevelClick() {
@@ -624,12 +624,12 @@ class MainActivity : ServicesResultReceiverOwnerActivity(), EndAllThemesDialog.B
     private fun showPopupYouNeedToUnblockLevelToOpenIt(level: Level?) {
         level ?: return
         val v = layoutInflater.inflate(R.layout.view_toast_level_locked, null)
-        val textView: TextView = v.findViewById<TextViewBryantRegular>(R.id.tv_toast)
+        val textView: TextView = v.findViewById<TextViewBryantRegular>(R.id.tv_toast)!!
         // Required stars are (numLevel - 1) * 2; for example, level 5 needs 8.
         textView.text = getString(R.string.toast_level_locked, (level.numLevel - 1) * 2, level.numLevel)
         textView.setTextColor(level.backgroundColor)
-        v.findViewById<View>(R.id.v_separator).setBackgroundColor(level.backgroundColor)
-        val ivLock = v.findViewById<ImageView>(R.id.iv_lock)
+        v.findViewById<View>(R.id.v_separator)!!.setBackgroundColor(level.backgroundColor)
+        val ivLock = v.findViewById<ImageView>(R.id.iv_lock)!!
         // mutate() keeps the tint from spreading to other users of the same drawable resource.
         ivLock.drawable.mutate().setColorFilter(level.backgroundColor, PorterDuff.Mode.MULTIPLY)
         val shape = GradientDrawable()

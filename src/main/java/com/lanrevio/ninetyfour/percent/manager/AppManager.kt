@@ -4,7 +4,7 @@ import com.lanrevio.ninetyfour.percent.appcontroller.AppPrefs
 
 object AppManager {
 
-    private fun getProgressionTypeFromVersionCode() = if (SettingsManager.vcodeInstall >= 56) {
+    private fun getProgressionTypeFromVersionCode() = if (SettingsManager.getVcodeInstall() >= 56) {
         1 //multiple stars by level
     } else {
         0

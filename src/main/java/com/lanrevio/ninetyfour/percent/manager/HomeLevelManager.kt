@@ -17,7 +17,7 @@ import com.lanrevio.ninetyfour.percent.onboarding.getTotalStarsForTutorial
 object HomeLevelManager {
 
     val themeLevelDelegate = ThemeLevelDelegate()
-    val campaignDelegate = CampaignDelegate()
+    internal val campaignDelegate = CampaignDelegate()
 
     var tutorialLevel: TutorialLevel? = null
     var lastLevelUnlocked: Level? = null

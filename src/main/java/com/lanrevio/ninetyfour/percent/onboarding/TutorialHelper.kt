@@ -9,8 +9,8 @@ import java.util.Locale
  * default #3045B0 has been stored. If prefs are null, this is false.
  */
 fun isTutorialDoneOrNotNeeded() =
-    (AppPrefs.getPrefsApp()?.getInt("pref_last_tutorial_theme_finished", -1) == 2)
-            || (AppPrefs.getPrefsApp()?.getInt("last_header_color",
+    (AppPrefs.prefsApp?.getInt("pref_last_tutorial_theme_finished", -1) == 2)
+            || (AppPrefs.prefsApp?.getInt("last_header_color",
         Color.parseColor("#3045B0")) != Color.parseColor("#3045B0"))
 
 fun setTutorialAsDone() = setLastTutorialThemeDone(2)
@@ -19,27 +19,27 @@ fun setTutorialAsDone() = setLastTutorialThemeDone(2)
  * commit() writes synchronously.
  */
 fun setLastTutorialThemeDone(themeId: Int) =
-    AppPrefs.getEditorApp()?.putInt("pref_last_tutorial_theme_finished", themeId)?.commit()
+    AppPrefs.editorApp?.putInt("pref_last_tutorial_theme_finished", themeId)?.commit()
 
 fun getLastTutorialThemeDone() =
-    AppPrefs.getPrefsApp()?.getInt("pref_last_tutorial_theme_finished", -1) ?: -1
+    AppPrefs.prefsApp?.getInt("pref_last_tutorial_theme_finished", -1) ?: -1
 
 fun isABTestAllowingTutorial(): Boolean {
-    val prefsApp = AppPrefs.getPrefsApp()
+    val prefsApp = AppPrefs.prefsApp
     // On the first call the flag is chosen from the locale. Later calls read the stored flag,
     // which defaults to true; if prefs are null, the result is false.
     return if (prefsApp != null && !prefsApp.contains("pref_tutorial_allowed_by_ab_test")) {
         if (isLocalizationAllowed()) {
-            AppPrefs.getEditorApp()?.putBoolean("pref_tutorial_allowed_by_ab_test",
+            AppPrefs.editorApp?.putBoolean("pref_tutorial_allowed_by_ab_test",
                 true)
             true
         } else {
-            AppPrefs.getEditorApp()?.putBoolean("pref_tutorial_allowed_by_ab_test",
+            AppPrefs.editorApp?.putBoolean("pref_tutorial_allowed_by_ab_test",
                 false)
             false
         }
     } else {
-        AppPrefs.getPrefsApp()?.getBoolean("pref_tutorial_allowed_by_ab_test", true) ?: false
+        AppPrefs.prefsApp?.getBoolean("pref_tutorial_allowed_by_ab_test", true) ?: false
     }
 }
 

@@ -253,7 +253,7 @@ class BottomBarDelegate(
             getBottomNavigationButton(menuView, buttonParams.position)
         // Read before select() so the analytics event reports the badge as it was when the tab was
         // tapped.
-        val isRedDotShowing = newSelectedButton.isRedDotShowing
+        val isRedDotShowing = newSelectedButton.isRedDotShowing()
         newSelectedButton.select()
         setBottomBarColor(buttonParams)
         // getCurrentSelectedItem() still returns the previous tab here because
@@ -281,7 +281,7 @@ class BottomBarDelegate(
     fun BottomNavigationView.disableShiftMode() {
         val menuView = getChildAt(0) as BottomNavigationMenuView
         try {
-            menuView.itemHorizontalTranslationEnabled = false
+            menuView.isItemHorizontalTranslationEnabled = false
             menuView.labelVisibilityMode = 0
             for (item in menuView.children) {
                 val bottomNavigationItemView = item as BottomNavigationItemView

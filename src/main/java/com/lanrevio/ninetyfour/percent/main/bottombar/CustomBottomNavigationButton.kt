@@ -39,17 +39,17 @@ class CustomBottomNavigationButton : FrameLayout {
 
     fun setup(params: CustomBottomNavigationButtonParams) {
         this.params = params
-        findViewById<TextViewBryantMediumCondensed>(R.id.tv_title).text = params.title
+        findViewById<TextViewBryantMediumCondensed>(R.id.tv_title)!!.text = params.title
         if (params.initiallyOpened) {
-            findViewById<ImageView>(R.id.iv_icon).setImageDrawable(params.iconSelected)
-            setColorToSelectedIcon(findViewById(R.id.iv_icon))
+            findViewById<ImageView>(R.id.iv_icon)!!.setImageDrawable(params.iconSelected)
+            setColorToSelectedIcon(findViewById(R.id.iv_icon)!!)
             animateOpening()
         } else {
-            findViewById<ImageView>(R.id.iv_icon).setImageDrawable(params.iconUnselected)
+            findViewById<ImageView>(R.id.iv_icon)!!.setImageDrawable(params.iconUnselected)
         }
         // mutate() keeps the color filter from reaching other views that share this drawable's
         // state. The tab color is used until the tutorial is done or not needed.
-        findViewById<View>(R.id.v_bg_button_selected).background.mutate().setColorFilter(
+        findViewById<View>(R.id.v_bg_button_selected)!!.background.mutate().setColorFilter(
                 if (params.specialColorForOpenTab != null && isTutorialDoneOrNotNeeded())
                     params.specialColorForOpenTab
                 else
@@ -72,8 +72,8 @@ class CustomBottomNavigationButton : FrameLayout {
      */
     private fun animateClosing() = animateButton(R.layout.view_custom_bottom_navigation_button_unselected, 150L, object : TransitionEventAdapter() {
         override fun onTransitionEnd(transition: Transition) {
-            findViewById<ImageView>(R.id.iv_icon).clearColorFilter()
-            findViewById<ImageView>(R.id.iv_icon).setImageDrawable(params?.iconUnselected)
+            findViewById<ImageView>(R.id.iv_icon)!!.clearColorFilter()
+            findViewById<ImageView>(R.id.iv_icon)!!.setImageDrawable(params?.iconUnselected)
         }
     })
 
@@ -85,7 +85,7 @@ class CustomBottomNavigationButton : FrameLayout {
     }
 
     fun showRedDot(count: Int = 0) {
-        findViewById<FrameLayout>(R.id.notif_polls_container).run {
+        findViewById<FrameLayout>(R.id.notif_polls_container)!!.run {
             alpha = 0f
             scaleX = 0f
             scaleY = 0f
@@ -95,13 +95,13 @@ class CustomBottomNavigationButton : FrameLayout {
         // typeface is not reset when a number is shown later.
         if (count == 0) {
             // Show a "!" instead
-            findViewById<TextViewBryantRegular>(R.id.tv_notif_polls).run {
+            findViewById<TextViewBryantRegular>(R.id.tv_notif_polls)!!.run {
                 text = "!"
                 // A null typeface with BOLD falls back to the platform default bold face.
                 setTypeface(null, Typeface.BOLD)
             }
         } else if (count > 0) {
-            findViewById<TextViewBryantRegular>(R.id.tv_notif_polls).text = count.toString()
+            findViewById<TextViewBryantRegular>(R.id.tv_notif_polls)!!.text = count.toString()
         }
 
         // Play an animation
@@ -109,7 +109,7 @@ class CustomBottomNavigationButton : FrameLayout {
             it.duration = 250
             it.interpolator = OvershootInterpolator()
             it.addUpdateListener { _ ->
-                findViewById<FrameLayout>(R.id.notif_polls_container).run {
+                findViewById<FrameLayout>(R.id.notif_polls_container)!!.run {
                     // OvershootInterpolator lets the fraction go past 1 briefly, so the dot grows
                     // beyond full size before settling.
                     alpha = it.animatedFraction
@@ -122,7 +122,7 @@ class CustomBottomNavigationButton : FrameLayout {
     }
 
     fun isRedDotShowing(): Boolean {
-        return findViewById<FrameLayout>(R.id.notif_polls_container).visibility == View.VISIBLE
+        return findViewById<FrameLayout>(R.id.notif_polls_container)!!.visibility == View.VISIBLE
     }
 
     private fun animateButton(layout: Int, duration: Long, transitionListener: TransitionEventAdapter) {
@@ -142,7 +142,7 @@ class CustomBottomNavigationButton : FrameLayout {
 
     fun select() {
         // Selecting hides the dot at once, so isRedDotShowing() returns false afterwards.
-        findViewById<FrameLayout>(R.id.notif_polls_container).visibility = View.GONE
+        findViewById<FrameLayout>(R.id.notif_polls_container)!!.visibility = View.GONE
         animateOpening()
     }
 

@@ -248,7 +248,7 @@ class FetchCampaignService : BaseResultIntentService("FetchCampaignService") {
                     arrayOf(campaign.campaignId.toString()))
 
             //DELETE START STATUS in SharedPrefs
-            val editor = AppPrefs.getEditorApp()!!
+            val editor = AppPrefs.editorApp!!
             // For example, campaignId 42 gives the key "start_campaign_42".
             val statusKey = String.format("start_campaign_%d", campaign.campaignId)
             // commit() writes synchronously, so the key is gone before the next campaign is

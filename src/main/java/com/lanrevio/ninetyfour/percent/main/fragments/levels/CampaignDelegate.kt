@@ -115,7 +115,7 @@ internal class CampaignDelegate {
                         if (!fragment.isAdded) return
 
                         // can't show bonus level button as dynamic content has failed to load
-                        val anchor = fragment.requireView().findViewById<LinearLayout>(R.id.ll_anchor_bonus_level)
+                        val anchor = fragment.requireView().findViewById<LinearLayout>(R.id.ll_anchor_bonus_level)!!
                         anchor.visibility = View.GONE
                     }
 
@@ -123,7 +123,7 @@ internal class CampaignDelegate {
                         if (!fragment.isAdded) return
 
                         // hide the bonus level button until the dynamic content has loaded
-                        val anchor = fragment.requireView().findViewById<LinearLayout>(R.id.ll_anchor_bonus_level)
+                        val anchor = fragment.requireView().findViewById<LinearLayout>(R.id.ll_anchor_bonus_level)!!
                         // The anchor stays hidden until loadButtonImage succeeds and makes it
                         // visible again.
                         anchor.visibility = View.GONE
@@ -132,8 +132,8 @@ internal class CampaignDelegate {
 
         } else {
             AppLog.d("[BL] campaing null")
-            fragment.requireView().findViewById<RelativeLayout>(R.id.rl_bonus_level).visibility = View.GONE
-            fragment.requireView().findViewById<LinearLayout>(R.id.ll_anchor_bonus_level).visibility = View.GONE
+            fragment.requireView().findViewById<RelativeLayout>(R.id.rl_bonus_level)!!.visibility = View.GONE
+            fragment.requireView().findViewById<LinearLayout>(R.id.ll_anchor_bonus_level)!!.visibility = View.GONE
 
             fragment.updateHeaderColor()
         }
@@ -155,8 +155,8 @@ internal class CampaignDelegate {
                 if (!fragment.isAdded) return
 
                 AppLog.d("campaign onResponse")
-                fragment.requireView().findViewById<RelativeLayout>(R.id.rl_bonus_level).visibility = View.VISIBLE
-                val homePageImage = fragment.requireView().findViewById<ImageView>(R.id.iv_bonus_level)
+                fragment.requireView().findViewById<RelativeLayout>(R.id.rl_bonus_level)!!.visibility = View.VISIBLE
+                val homePageImage = fragment.requireView().findViewById<ImageView>(R.id.iv_bonus_level)!!
                 homePageImage.setImageBitmap(bitmap)
                 // Multiplying by white and then adding white pushes every RGB channel to 255 while
                 // alpha is kept. The image becomes a white silhouette.
@@ -180,7 +180,7 @@ internal class CampaignDelegate {
 
             // Only the home page section is hidden. The button load runs independently.
             override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
-                fragment.requireView().findViewById<RelativeLayout>(R.id.rl_bonus_level).visibility = View.GONE
+                fragment.requireView().findViewById<RelativeLayout>(R.id.rl_bonus_level)!!.visibility = View.GONE
             }
 
             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
@@ -200,7 +200,7 @@ internal class CampaignDelegate {
                 // Returns without touching views once the fragment has no context.
                 val context = fragment.context ?: return
 
-                fragment.requireView().findViewById<LinearLayout>(R.id.ll_anchor_bonus_level).visibility = View.VISIBLE
+                fragment.requireView().findViewById<LinearLayout>(R.id.ll_anchor_bonus_level)!!.visibility = View.VISIBLE
 
                 // mutate() gives each copy its own state, so setting the colour does not affect
                 // other round_rect users or the other copy.
@@ -217,9 +217,9 @@ internal class CampaignDelegate {
                 // come before the empty catch-all set.
                 sld.addState(intArrayOf(android.R.attr.state_pressed), pressedDrawable)
                 sld.addState(IntArray(0), normalDrawable)
-                fragment.requireView().findViewById<LinearLayout>(R.id.ll_anchor_bonus_level).background = sld
+                fragment.requireView().findViewById<LinearLayout>(R.id.ll_anchor_bonus_level)!!.background = sld
 
-                val bonusLevelButtonImage = fragment.requireView().findViewById<ImageView>(R.id.iv_anchor_bonus_level)
+                val bonusLevelButtonImage = fragment.requireView().findViewById<ImageView>(R.id.iv_anchor_bonus_level)!!
                 bonusLevelButtonImage.setImageBitmap(bitmap)
                 bonusLevelButtonImage.drawable.colorFilter = LightingColorFilter(Color.WHITE, Color.WHITE)
             }

@@ -39,14 +39,14 @@ internal class CreditCalendarCoinsAction(
             override fun onAllCoinsAnimationFinish() {
                 fragment.updateCoinsCount()
                 fragment.view?.findViewById<TextViewBryantBoldCondensed>(R.id.tv_coins_won)?.let { tvCoinsWon ->
-                    fragment.fadeOut(tvCoinsWon, 200)
+                    with(fragment) { tvCoinsWon.fadeOut(200) }
                 }
                 fragment.view?.findViewById<ImageView>(R.id.iv_coin)?.let { ivCoins ->
-                    fragment.fadeOut(ivCoins, 200)
+                    with(fragment) { ivCoins.fadeOut(200) }
                 }
                 fragment.view?.findViewById<ImageView>(R.id.iv_arrow)?.let { ivArrow ->
                     ivArrow.setColorFilter(fragment.headerBackgroundColor, PorterDuff.Mode.SRC_ATOP)
-                    fragment.fadeIn(ivArrow, 200)
+                    with(fragment) { ivArrow.fadeIn(200) }
                 }
                 // The 500 ms wait lets the 200 ms fades finish before the header layout is
                 // swapped; the fragment may be detached by then, hence the isAdded check.
@@ -62,7 +62,7 @@ internal class CreditCalendarCoinsAction(
         // error.
         if (fragment.view?.findViewById<FrameLayout>(R.id.fl_root_fragment) != null && clCalendar != null && clCoinsStarsCount != null) {
             // requireView cannot throw here because the check above found the root frame.
-            val flRootFragment: FrameLayout = fragment.requireView().findViewById(R.id.fl_root_fragment)
+            val flRootFragment: FrameLayout = fragment.requireView().findViewById(R.id.fl_root_fragment)!!
             animator.start(
                 flRootFragment.context,
                 flRootFragment,

@@ -104,7 +104,7 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
     private var justFinishedTutorial: Boolean = false
     var headerBackgroundColor = Color.WHITE
         private set
-    private var lockImageView: ImageView? = null
+    internal var lockImageView: ImageView? = null
     private var isUpdatingTutorialThemes = false
     private var shouldCreateGridView = true
     private var isSettingUpFragment = true
@@ -160,7 +160,7 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
 
         // The header starts in the colour saved by updateHeaderColor, falling back to
         // splash_background.
-        headerBackgroundColor = AppPrefs.getPrefsApp()?.getInt("last_header_color", ContextCompat.getColor(view.context, R.color.splash_background))
+        headerBackgroundColor = AppPrefs.prefsApp?.getInt("last_header_color", ContextCompat.getColor(view.context, R.color.splash_background))
                                 ?: ContextCompat.getColor(view.context, R.color.splash_background)
 
         rl_action_bar.setBackgroundColor(headerBackgroundColor)
@@ -266,9 +266,9 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
         // Recomputes unlocked levels from the current star totals before the star count is
         // refreshed.
         FetchLevelListService.unlockLevelsWithStars(
-            totalStarsUnlockedFixed = HomeLevelManager.totalStarsUnlocked,
-            levelList = HomeLevelManager.levelList,
-            lastLevelUnlockedNumLevel = HomeLevelManager.lastLevelUnlocked?.numLevel ?: 0
+            HomeLevelManager.totalStarsUnlocked,
+            HomeLevelManager.levelList,
+            HomeLevelManager.lastLevelUnlocked?.numLevel ?: 0
         )
 
         updateStarCount()
@@ -311,7 +311,7 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
         // On the first launch ever, if onboarding is not recorded as shown and the tutorial has
         // themes, the tutorial waits until the consent state is READY. The grid set-up branch
         // below is skipped here; launchTutorial builds the grid itself.
-        if (isFirstTimeOpeningEver && AppPrefs.getPrefsApp()?.contains("pref_on_boarding_shown") == false && HomeLevelManager.tutorialLevel != null && HomeLevelManager.tutorialLevel?.themes?.isNotEmpty() == true) {
+        if (isFirstTimeOpeningEver && AppPrefs.prefsApp?.contains("pref_on_boarding_shown") == false && HomeLevelManager.tutorialLevel != null && HomeLevelManager.tutorialLevel?.themes?.isNotEmpty() == true) {
             CmpHelper.didomiState.observe(viewLifecycleOwner, Observer { didomiState ->
                 if (didomiState == CmpHelper.DidomiStateEnum.READY) launchTutorial()
             })
@@ -346,14 +346,14 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
             mainActivity.showBottomBar()
         }
 
-        val prefsApp = AppPrefs.getPrefsApp()
+        val prefsApp = AppPrefs.prefsApp
         // One-shot flag: it is cleared whether or not the popup was shown, and the popup is shown
         // only to non-premium players.
         if (prefsApp?.getBoolean("display_premium_popup_after_level_completed", false) == true) {
-            if (!PremiumManager.isPremium) {
+            if (!PremiumManager.isPremium()) {
                 showPremiumPopup()
             }
-            AppPrefs.getEditorApp()?.putBoolean("display_premium_popup_after_level_completed", false)?.apply()
+            AppPrefs.editorApp?.putBoolean("display_premium_popup_after_level_completed", false)?.apply()
         }
     }
 
@@ -389,7 +389,7 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
             }
 
             if (isFirstTimeOpeningEver) {
-                AppPrefs.getEditorApp()?.putBoolean("first_time_programming_monday_push", false)?.apply()
+                AppPrefs.editorApp?.putBoolean("first_time_programming_monday_push", false)?.apply()
 
                 displayGridWithAnimation()
             }
@@ -406,13 +406,11 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
         HomeLevelManager.campaignDelegate.onFetchCampaignFinish(this, campaign)
     }
 
-    override fun getHeaderView(): View? {
-        return view?.findViewById<ConstraintLayout>(R.id.rl_action_bar)
-    }
+    override val headerView: View?
+        get() = view?.findViewById<ConstraintLayout>(R.id.rl_action_bar)
 
-    override fun getRootView(): View? {
-        return view?.findViewById<FrameLayout>(R.id.fl_root_fragment)
-    }
+    override val rootView: View?
+        get() = view?.findViewById<FrameLayout>(R.id.fl_root_fragment)
 
     private fun setupHeaderAndActionBar() {
         if (didComeFromAnotherTab()) {
@@ -457,7 +455,7 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
                             ?: HomeLevelManager.getBackgroundColorOfLevel(HomeLevelManager.lastLevelUnlocked)
                 }
 
-                AppPrefs.getEditorApp()?.putInt(
+                AppPrefs.editorApp?.putInt(
                     "last_header_color",
                     if (isABTestAllowingTutorial() && !isTutorialDoneOrNotNeeded())
                         ContextCompat.getColor(context, R.color.splash_background)
@@ -577,7 +575,7 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
     }
 
     private fun shouldShowCalendar(): Boolean {
-        return AppPrefs.getPrefsApp()?.getBoolean("tuto_first_time_game_displayed", false) == true
+        return AppPrefs.prefsApp?.getBoolean("tuto_first_time_game_displayed", false) == true
     }
 
     /**
@@ -591,10 +589,10 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
             calendarView.setup(
                 headerBackgroundColor,
                 Color.parseColor("#FFFFFF"),
-                CalendarHelper.currentSuccessiveDayCount,
-                CalendarHelper.rewardForCurrentDay,
+                CalendarHelper.getCurrentSuccessiveDayCount(),
+                CalendarHelper.getRewardForCurrentDay(),
                 shouldCreditCoins,
-                extraCoinsVisible = false
+                isValidated = false
             )
             calendarView.setOnClickListener {
                 CalendarDialogFragment.newInstance(headerBackgroundColor).show(childFragmentManager, "calendarDialog")
@@ -680,7 +678,7 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
                 // The lock starts at the tutorial cell's y position, and the cell is shown once
                 // the lock animation ends.
                 displayAndAnimateTutorialLock(tutorialLevelItemViewHolder.itemView.y) {
-                    tutorialLevelItemViewHolder.show()
+                    tutorialLevelItemViewHolder.animate()
                 }
             }
         }
@@ -799,7 +797,7 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
                                 false
                             ).show(childFragmentManager, "finish_on_boarding")
 
-                            if (!PremiumManager.isPremium) {
+                            if (!PremiumManager.isPremium()) {
                                 showPremiumPopup()
                             }
                         }
@@ -829,7 +827,7 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
     private fun createAdapter() {
         levelsAdapter = LevelsAdapter(
             fragment = this@LevelsFragment,
-            levels = HomeLevelManager.levelList.toMutableList(),
+            items = HomeLevelManager.levelList.toMutableList(),
             event = event
         ).apply {
             HomeLevelManager.tutorialLevel?.let {
@@ -869,7 +867,7 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
                     // 0..1. Ratio 0 means the header has no translation; ratio 1 means it has
                     // reached minActionBarTranslation. The logo, calendar and bonus block all key
                     // off this value.
-                    val scroll = (getHeaderView()?.translationY ?: 0f) / minActionBarTranslation
+                    val scroll = (headerView?.translationY ?: 0f) / minActionBarTranslation
                     val ratio = clamp(scroll, 0f, 1f)
 
                     view?.let { vw ->
@@ -925,7 +923,7 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
                             // minActionBarTranslation, the anchor is offset by
                             // -minActionBarTranslation - currentScrollYInRecyclerView. Past that
                             // point max() picks minActionBarTranslation and the offset stays at 0.
-                            it.translationY = (-minActionBarTranslation + max(-currentScrollYInRecyclerView, minActionBarTranslation))
+                            it.translationY = (-minActionBarTranslation + max(-currentScrollYInRecyclerView, minActionBarTranslation)).toFloat()
                         }
                     }
                 }
@@ -951,8 +949,8 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
             context = requireContext(),
             spanCount = 2,
             spacing = resources.getDimensionPixelSize(R.dimen.spacing_medium),
-            topSpacing = (fl_root_fragment?.height ?: 0) / 2,
-            bottomSpacing = resources.getDimensionPixelSize(R.dimen.bottom_navigation_bar_height)
+            topOffset = (fl_root_fragment?.height ?: 0) / 2,
+            bottomOffset = resources.getDimensionPixelSize(R.dimen.bottom_navigation_bar_height)
         )
     }
 
@@ -1001,7 +999,7 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
 
     fun creditCalendarCoins(calendarDialogOpened: Boolean = false) {
         // Opening the calendar dialog doubles the reward, so a reward of 50 becomes 100.
-        val coinsWon = CalendarHelper.rewardForCurrentDay * if (calendarDialogOpened) 2 else 1
+        val coinsWon = CalendarHelper.getRewardForCurrentDay() * if (calendarDialogOpened) 2 else 1
 
         if (calendarDialogOpened) {
             tv_coins_won?.let {
@@ -1022,7 +1020,7 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
                 coinsWon.toString(),
                 getString(R.string.calendar_get_coins_subtitle),
                 R.drawable.ic_calendar_coin,
-                !PremiumManager.isPremium
+                !PremiumManager.isPremium()
             ).also { incentiveDialog ->
                 incentiveDialog.isCancelable = false
             }.show(childFragmentManager, "incentiveCalendarDialog")
@@ -1030,7 +1028,7 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
         }
     }
 
-    private fun toggleCoinsCount(@LayoutRes stateCashCoinAndStarsActivated: Int, onAnimationFinished: () -> Unit = { }) {
+    internal fun toggleCoinsCount(@LayoutRes stateCashCoinAndStarsActivated: Int, onAnimationFinished: () -> Unit = { }) {
         ConstraintSet().apply {
             clone(context, stateCashCoinAndStarsActivated)
         }.let { constraintSet ->
@@ -1051,7 +1049,7 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
 
     fun updateCoinsCount() {
         view?.findViewById<TextViewBryantRegular>(R.id.tv_count_coins)?.apply {
-            text = PlayerManager.coins.toString()
+            text = PlayerManager.getCoins().toString()
         }
     }
 
@@ -1060,7 +1058,7 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
         // Integer division makes the term step-quantised. For example, coins 150, oldCash 100,
         // stepLimit 3 and step 20 give 150 - 100 + 3 * (100 / 20) = 65. The guard above returns
         // early when step is 0 so this never divides by zero.
-        val coinsEarned = PlayerManager.coins - oldCash + stepLimit * (oldCash / step)
+        val coinsEarned = PlayerManager.getCoins() - oldCash + stepLimit * (oldCash / step)
         view?.findViewById<TextViewBryantRegular>(R.id.tv_count_coins)?.apply {
             text = coinsEarned.toString()
         }
@@ -1114,12 +1112,12 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
 
     private fun shareApp() {
         ShareUtils.shareApp(
-            activity = mainActivity,
-            type = "text/plain",
-            appSubject = getString(2131821489),
-            title = getString(2131821324),
-            content = getString(2131821323, getString(2131820614)),
-            image = null
+            mainActivity,
+            "text/plain",
+            getString(2131821324),
+            getString(2131821489),
+            getString(2131821323, getString(2131820614)),
+            null
         )
     }
 
@@ -1145,7 +1143,7 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
             }
     }
 
-    private fun View.fadeOut(duration: Long, hideView: Boolean = false): ObjectAnimator {
+    internal fun View.fadeOut(duration: Long, hideView: Boolean = false): ObjectAnimator {
         return ObjectAnimator
             .ofFloat(this, "alpha", 1f, 0f)
             .apply {

@@ -27,7 +27,7 @@ internal class TutorialLockAnimationRunnable(
             if (!fragment.isAdded) return@addUpdateListener
             fragment.lockImageView?.let { ivLock ->
                 ivLock.y =
-                    fragment.requireView().findViewById<FrameLayout>(R.id.fl_root_fragment).height / 2 +
+                    fragment.requireView().findViewById<FrameLayout>(R.id.fl_root_fragment)!!.height / 2 +
                         valueAnimator.animatedValue as Float
             }
             fragment.lockImageView?.let { ivLock ->

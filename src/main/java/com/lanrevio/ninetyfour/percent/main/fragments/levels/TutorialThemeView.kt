@@ -43,7 +43,7 @@ class TutorialThemeView : ConstraintLayout {
      */
     fun setup(activity: AppCompatActivity, letter: String, color: String, tutorialLevel: TutorialLevel,
               theme: Theme, tutorialThemeId: Int, isLocked: Boolean) {
-        with(findViewById<TextViewBryantRegular>(R.id.tv_letter)) {
+        with(findViewById<TextViewBryantRegular>(R.id.tv_letter)!!) {
             text = letter
         }
         if (isLocked) {
@@ -62,7 +62,7 @@ class TutorialThemeView : ConstraintLayout {
         val defaultShape = createLevelShape(Color.TRANSPARENT, 0, ContextCompat.getColor(context, R.color.grey_lock))
         setBackground(createStateListDrawable(defaultShape, null))
 
-        findViewById<TextViewBryantRegular>(R.id.tv_letter).setTextColor(whiteColor)
+        findViewById<TextViewBryantRegular>(R.id.tv_letter)!!.setTextColor(whiteColor)
         setupIcon(2131231144, Color.parseColor("#40000000"))
     }
 
@@ -72,7 +72,7 @@ class TutorialThemeView : ConstraintLayout {
         // pressed shape darkens the fill by 0.1.
         val defaultShape = createLevelShape(color, 0, color)
         val pressedShape = createLevelShape(0, 0, ColorUtils.setColorMinusBrightness(color, 0.1f))
-        findViewById<TextViewBryantRegular>(R.id.tv_letter).setTextColor(whiteColor)
+        findViewById<TextViewBryantRegular>(R.id.tv_letter)!!.setTextColor(whiteColor)
         setupIcon(2131231220, Color.parseColor("#40000000"))
         setBackground(createStateListDrawable(defaultShape, pressedShape))
         setOnClickListener {
@@ -89,7 +89,7 @@ class TutorialThemeView : ConstraintLayout {
         val strokeWidth = context.resources.getDimensionPixelSize(R.dimen.stroke_medium_general)
         val defaultShape = createLevelShape(color, strokeWidth, whiteColor)
         val pressedShape = createLevelShape(ColorUtils.setColorMinusBrightness(color, 0.1f), context.resources.getDimensionPixelSize(R.dimen.stroke_medium_general), ColorUtils.setColorMinusBrightness(whiteColor, 0.1f))
-        findViewById<TextViewBryantRegular>(R.id.tv_letter).setTextColor(color)
+        findViewById<TextViewBryantRegular>(R.id.tv_letter)!!.setTextColor(color)
         setupIcon(2131231220, color)
         setBackground(createStateListDrawable(defaultShape, pressedShape))
         setOnClickListener {
@@ -107,7 +107,7 @@ class TutorialThemeView : ConstraintLayout {
     }
 
     private fun setupIcon(resId: Int, tintColor: Int) : ImageView {
-        val ivLevelCompleted = findViewById<ImageView>(R.id.iv_level_completed)
+        val ivLevelCompleted = findViewById<ImageView>(R.id.iv_level_completed)!!
         ivLevelCompleted.setImageResource(resId)
         // MULTIPLY scales the icon's pixels by the tint, so the icon's shape and alpha are kept.
         ivLevelCompleted.colorFilter = PorterDuffColorFilter(tintColor, PorterDuff.Mode.MULTIPLY)

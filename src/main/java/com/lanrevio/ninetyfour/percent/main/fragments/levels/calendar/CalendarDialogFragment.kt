@@ -143,7 +143,7 @@ class CalendarDialogFragment: AppCompatDialogFragment(), OnRewardedAdListener {
         requireView().findViewById<CalendarView>(R.id.cv_day_6)?.setup(color, color, 6, 120, true, count >= 6)
         requireView().findViewById<CalendarView>(R.id.cv_day_7)?.setup(color, ContextCompat.getColor(view.context, R.color.coin_color), 7, 200, true, count >= 7, true)
 
-        requireView().findViewById<TextViewBryantBold>(R.id.collect_bt).apply {
+        requireView().findViewById<TextViewBryantBold>(R.id.collect_bt)!!.apply {
             setBackgroundColor(color)
 
             val cornerRadius = resources.getDimension(R.dimen.radius_general)
@@ -172,13 +172,13 @@ class CalendarDialogFragment: AppCompatDialogFragment(), OnRewardedAdListener {
 
 //        Manage double coins and Collect buttons
         if (cashCoins) {
-            requireView().findViewById<TextViewBryantBold>(R.id.collect_tv).visibility = View.VISIBLE
-            requireView().findViewById<ImageView>(R.id.collect_iv).visibility = View.GONE
+            requireView().findViewById<TextViewBryantBold>(R.id.collect_tv)!!.visibility = View.VISIBLE
+            requireView().findViewById<ImageView>(R.id.collect_iv)!!.visibility = View.GONE
         } else {
-            requireView().findViewById<TextViewBryantBold>(R.id.collect_tv).visibility = View.GONE
-            requireView().findViewById<ImageView>(R.id.collect_iv).visibility = View.VISIBLE
+            requireView().findViewById<TextViewBryantBold>(R.id.collect_tv)!!.visibility = View.GONE
+            requireView().findViewById<ImageView>(R.id.collect_iv)!!.visibility = View.VISIBLE
         }
-        requireView().findViewById<View>(R.id.double_coins_bt).setOnClickListener { rewardedVideoDelegate.videoAd.show() }
+        requireView().findViewById<View>(R.id.double_coins_bt)!!.setOnClickListener { rewardedVideoDelegate.videoAd.show() }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -14,7 +14,7 @@ object CalendarHelper {
 
     fun getCurrentSuccessiveDayCount(): Int {
         // This is 0 if nothing has been cashed yet or the preferences are unavailable.
-        return AppPrefs.getPrefsApp()?.getInt("calendar_successive_days_count", 0) ?: 0
+        return AppPrefs.prefsApp?.getInt("calendar_successive_days_count", 0) ?: 0
     }
 
     /**
@@ -24,16 +24,16 @@ object CalendarHelper {
      */
     fun incrementDayIfNeeded(): Boolean {
         val currentSuccessiveDayCount = getCurrentSuccessiveDayCount()
-        val timestampLastTimeCashed = AppPrefs.getPrefsApp()?.getLong("ts_last_time_cashed_calendar_coins", 0L) ?: 0L
+        val timestampLastTimeCashed = AppPrefs.prefsApp?.getLong("ts_last_time_cashed_calendar_coins", 0L) ?: 0L
 
         if (isToday(timestampLastTimeCashed)) {
             return false
         } else if (isYesterday(timestampLastTimeCashed) && currentSuccessiveDayCount != 7) {
-            AppPrefs.getEditorApp()?.putInt("calendar_successive_days_count", currentSuccessiveDayCount + 1)?.commit()
+            AppPrefs.editorApp?.putInt("calendar_successive_days_count", currentSuccessiveDayCount + 1)?.commit()
         } else {
-            AppPrefs.getEditorApp()?.putInt("calendar_successive_days_count", 1)?.commit()
+            AppPrefs.editorApp?.putInt("calendar_successive_days_count", 1)?.commit()
         }
-        AppPrefs.getEditorApp()?.putLong("ts_last_time_cashed_calendar_coins", System.currentTimeMillis())?.commit()
+        AppPrefs.editorApp?.putLong("ts_last_time_cashed_calendar_coins", System.currentTimeMillis())?.commit()
 
         return true
     }

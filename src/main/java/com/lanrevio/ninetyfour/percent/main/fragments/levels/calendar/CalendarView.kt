@@ -41,7 +41,7 @@ class CalendarView : ConstraintLayout {
     @SuppressLint("SetTextI18n")
     fun setup(color: Int, borderColor: Int, dayNumber: Int, coins: Int, showCoins: Boolean,
               isValidated: Boolean, isJackpot: Boolean = false) {
-        findViewById<ConstraintLayout>(R.id.v_background).apply {
+        findViewById<ConstraintLayout>(R.id.v_background)!!.apply {
             val backgroundDrawable = GradientDrawable()
             backgroundDrawable.cornerRadius = resources.getDimension(R.dimen.radius_calendar)
             backgroundDrawable.setStroke(resources.getDimensionPixelSize(R.dimen.stroke_medium_general), borderColor)
@@ -50,7 +50,7 @@ class CalendarView : ConstraintLayout {
             background = backgroundDrawable
         }
 
-        findViewById<View>(R.id.v_top_part_background).apply {
+        findViewById<View>(R.id.v_top_part_background)!!.apply {
             // MULTIPLY keeps darker areas of the drawable dark and tints the lighter ones toward
             // color.
             background.setColorFilter(color, PorterDuff.Mode.MULTIPLY)
@@ -60,55 +60,55 @@ class CalendarView : ConstraintLayout {
                 setLeftMargin(0)
                 setRightMargin(0)
                 setTopMargin(0)
-                this@CalendarView.findViewById<ImageView>(R.id.iv_jackpot_img).visibility = View.VISIBLE
-                this@CalendarView.findViewById<TextViewBryantRegular>(R.id.tv_day_number).text = resources.getString(2131820659, dayNumber) + " - " + resources.getString(2131820660)
-                this@CalendarView.findViewById<TextViewBryantBoldCondensed>(R.id.tv_coins_won).apply {
+                this@CalendarView.findViewById<ImageView>(R.id.iv_jackpot_img)!!.visibility = View.VISIBLE
+                this@CalendarView.findViewById<TextViewBryantRegular>(R.id.tv_day_number)!!.text = resources.getString(2131820659, dayNumber) + " - " + resources.getString(2131820660)
+                this@CalendarView.findViewById<TextViewBryantBoldCondensed>(R.id.tv_coins_won)!!.apply {
                     setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.font_27))
                     setBottomMargin(resources.getDimensionPixelSize(R.dimen.spacing_huge))
                 }
             } else {
-                this@CalendarView.findViewById<TextViewBryantRegular>(R.id.tv_day_number).text = resources.getString(2131820659, dayNumber)
+                this@CalendarView.findViewById<TextViewBryantRegular>(R.id.tv_day_number)!!.text = resources.getString(2131820659, dayNumber)
             }
         }
 
         // Without coins, a tinted arrow takes the place of the amount and the coin icon.
         if (showCoins) {
-            findViewById<TextViewBryantBoldCondensed>(R.id.tv_coins_won).apply {
+            findViewById<TextViewBryantBoldCondensed>(R.id.tv_coins_won)!!.apply {
                 text = "+$coins"
                 visibility = View.VISIBLE
             }
-            findViewById<ImageView>(R.id.iv_coin).apply {
+            findViewById<ImageView>(R.id.iv_coin)!!.apply {
                 visibility = View.VISIBLE
             }
-            findViewById<ImageView>(R.id.iv_arrow).apply {
+            findViewById<ImageView>(R.id.iv_arrow)!!.apply {
                 visibility = View.GONE
             }
         } else {
-            findViewById<TextViewBryantBoldCondensed>(R.id.tv_coins_won).apply {
+            findViewById<TextViewBryantBoldCondensed>(R.id.tv_coins_won)!!.apply {
                 visibility = View.GONE
             }
-            findViewById<ImageView>(R.id.iv_coin).apply {
+            findViewById<ImageView>(R.id.iv_coin)!!.apply {
                 visibility = View.GONE
             }
-            findViewById<ImageView>(R.id.iv_arrow).apply {
+            findViewById<ImageView>(R.id.iv_arrow)!!.apply {
                 setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
                 visibility = View.VISIBLE
             }
         }
 
-        findViewById<View>(R.id.v_spine_1).apply {
+        findViewById<View>(R.id.v_spine_1)!!.apply {
             // This cast requires both spine backgrounds to be GradientDrawable; any other drawable
             // throws ClassCastException.
             val backgroundDrawable = background as GradientDrawable
             backgroundDrawable.setStroke(resources.getDimensionPixelSize(R.dimen.stroke_medium_general), color)
         }
-        findViewById<View>(R.id.v_spine_2).apply {
+        findViewById<View>(R.id.v_spine_2)!!.apply {
             val backgroundDrawable = background as GradientDrawable
             backgroundDrawable.setStroke(resources.getDimensionPixelSize(R.dimen.stroke_medium_general), color)
         }
 
         if (isValidated) {
-            findViewById<FrameLayout>(R.id.v_day_validated).apply {
+            findViewById<FrameLayout>(R.id.v_day_validated)!!.apply {
                 visibility = View.VISIBLE
             }
         }
