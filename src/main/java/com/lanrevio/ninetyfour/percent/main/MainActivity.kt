@@ -716,6 +716,7 @@ class MainActivity : ServicesResultReceiverOwnerActivity(), EndAllThemesDialog.B
                 InitDataService.InitState.INIT_DB_ALREADY_UP_TO_DATE ->
                     // not db modifications
                     fetchTutorialOrAnimateOpening()
+                else -> {}
             }
         }
     }
@@ -732,8 +733,8 @@ class MainActivity : ServicesResultReceiverOwnerActivity(), EndAllThemesDialog.B
      * The right drawer stays locked closed and cannot be swiped open.
      */
     private fun onCreateDebug() {
-        val rightDrawer = findViewById<RecyclerView>(R.id.recycler_right_drawer)
-        findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer)
+        val rightDrawer = findViewById<RecyclerView>(R.id.recycler_right_drawer)!!
+        findViewById<DrawerLayout>(R.id.drawer_layout)!!.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer)
     }
 
     /**
@@ -820,7 +821,7 @@ class MainActivity : ServicesResultReceiverOwnerActivity(), EndAllThemesDialog.B
      * to the interstitial.
      */
     fun customDisplayInterstitial() {
-        val crossPromo = CrossPromoManager.firstCrossPromo
+        val crossPromo = CrossPromoManager.getFirstCrossPromo()
         if (crossPromo != null && !isCrossPromoDisplayed) {
             val target = object : Target {
                 override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {

@@ -13,6 +13,7 @@ object AppManager {
      * A stored "progressionType" wins. Without one, installs with vcodeInstall 56 or above count
      * multiple stars per level. This returns false while prefs are unavailable.
      */
+    @JvmStatic
     fun isMultipleStarsProgression(): Boolean {
         return AppPrefs.prefsSettings?.let { prefsSettings ->
             prefsSettings.getInt("progressionType", getProgressionTypeFromVersionCode()) == 1

@@ -106,7 +106,7 @@ class BottomBarDelegate(
         bottomNavigationView.disableShiftMode()
         bottomNavigationView.setOnNavigationItemSelectedListener(this)
 
-        val items = mainActivity.btv_bottom_bar.menuView
+        val items = mainActivity.btv_bottom_bar.bottomMenuView
         for (bottomBarButtonParams in buttonsParams) {
             setBottomBarButton(items, bottomBarButtonParams)
         }
@@ -126,8 +126,8 @@ class BottomBarDelegate(
         // check may now pass.
         buttonsParams[2].iconUnselected = ContextCompat.getDrawable(mainActivity, R.drawable.btn_bottom_bar_theme_selected)
 
-        getBottomNavigationButton(mainActivity.btv_bottom_bar.menuView, 2).setup(buttonsParams[2])
-        getBottomNavigationButton(mainActivity.btv_bottom_bar.menuView, 1).setup(buttonsParams[1])
+        getBottomNavigationButton(mainActivity.btv_bottom_bar.bottomMenuView, 2).setup(buttonsParams[2])
+        getBottomNavigationButton(mainActivity.btv_bottom_bar.bottomMenuView, 1).setup(buttonsParams[1])
         setBottomBarColor(buttonsParams[1])
     }
 
@@ -180,7 +180,7 @@ class BottomBarDelegate(
     }
 
     // The menu view is the first child of the bottom navigation view
-    private val BottomNavigationView.menuView: BottomNavigationMenuView
+    private val BottomNavigationView.bottomMenuView: BottomNavigationMenuView
         get() = getChildAt(0) as BottomNavigationMenuView
 
     private fun getBottomNavigationItemView(
@@ -243,7 +243,7 @@ class BottomBarDelegate(
 
     private fun selectButton(buttonParams: CustomBottomNavigationButtonParams, fragment: Fragment) {
         // Unselect previous button
-        val menuView = mainActivity.btv_bottom_bar.menuView
+        val menuView = mainActivity.btv_bottom_bar.bottomMenuView
         // Assumes the previous button was marked selected; if currentSelectedItemId matches no
         // params, the levels button is unselected instead.
         getBottomNavigationButton(menuView, getCurrentSelectedItem().position).unselect()
@@ -312,18 +312,17 @@ class BottomBarDelegate(
     }
 
     fun alertPolls() {
-        getBottomNavigationButton(mainActivity.btv_bottom_bar.menuView, 3)
+        getBottomNavigationButton(mainActivity.btv_bottom_bar.bottomMenuView, 3)
             .showRedDot(PollsManager.polls.size)
     }
 
     fun alertThemeLevels() {
-        getBottomNavigationButton(mainActivity.btv_bottom_bar.menuView, 2)
+        getBottomNavigationButton(mainActivity.btv_bottom_bar.bottomMenuView, 2)
             .showRedDot()
     }
 
-    fun getCurrentFragment(): MainActivityFragment? {
-        return mainActivity.supportFragmentManager.findFragmentByTag("bottom_bar_fragment_tag") as MainActivityFragment?
-    }
+    val currentFragment: MainActivityFragment?
+        get() = mainActivity.supportFragmentManager.findFragmentByTag("bottom_bar_fragment_tag") as MainActivityFragment?
 
     private fun updateFragment(fragment: Fragment) {
         val transaction = mainActivity.supportFragmentManager.beginTransaction()

@@ -136,7 +136,7 @@ class CustomBottomNavigationButton : FrameLayout {
 
         // beginDelayedTransition must run before applyTo so that the constraint change is animated
         // rather than applied at once.
-        TransitionManager.beginDelayedTransition(findViewById<ConstraintLayout>(R.id.cl_root), transition)
+        TransitionManager.beginDelayedTransition(findViewById<ConstraintLayout>(R.id.cl_root)!!, transition)
         constraintSet.applyTo(findViewById<ConstraintLayout>(R.id.cl_root))
     }
 

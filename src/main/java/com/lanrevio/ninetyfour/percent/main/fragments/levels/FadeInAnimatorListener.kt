@@ -10,7 +10,7 @@ import com.lanrevio.ninetyfour.percent.main.UsefulAnimatorListener
  */
 internal class FadeInAnimatorListener : UsefulAnimatorListener() {
 
-    override fun onAnimationStart(animation: Animator?) {
+    override fun onAnimationStart(animation: Animator) {
         super.onAnimationStart(animation)
         Log.d("blblz", "blejrogj")
     }

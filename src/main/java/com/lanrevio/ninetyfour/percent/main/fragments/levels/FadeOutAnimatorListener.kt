@@ -7,7 +7,7 @@ import com.lanrevio.ninetyfour.percent.main.UsefulAnimatorListener
 
 internal class FadeOutAnimatorListener(duration: Long, private val view: View,private val asInvisible : Boolean): UsefulAnimatorListener() {
 
-    override fun onAnimationEnd(animation: Animator?) {
+    override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
         // INVISIBLE keeps the view's layout space; GONE frees it.
         view.visibility = if (asInvisible) View.INVISIBLE else View.GONE

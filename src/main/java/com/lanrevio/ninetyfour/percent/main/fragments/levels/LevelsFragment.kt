@@ -72,7 +72,7 @@ import com.transitionseverywhere.AutoTransition
 import com.transitionseverywhere.Transition
 import com.transitionseverywhere.TransitionManager
 import com.gardenor.analytics.TagManager
-import com.gardenor.kutil.view.height
+import com.gardenor.kutil.view.setHeight
 
 import kotlinx.android.synthetic.main.fragment_levels.*
 
@@ -207,7 +207,7 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
                 if (didComeFromAnotherTab()) {
                     // Jumps straight to half the root height, which is the end state of
                     // displayGridWithAnimation.
-                    rl_action_bar?.let { rl_action_bar -> rl_action_bar.height = (fl_root_fragment?.height ?: 0) / 2 }
+                    rl_action_bar?.let { rl_action_bar -> rl_action_bar.setHeight((fl_root_fragment?.height ?: 0) / 2) }
                     iv_header_logo?.let { it.visibility = View.VISIBLE }
 
                     onLevelListFetchFinish(false, false)
@@ -505,7 +505,7 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
             .apply {
                 duration = 750
                 addListener(object : UsefulAnimatorListener() {
-                    override fun onAnimationStart(animation: Animator?) {
+                    override fun onAnimationStart(animation: Animator) {
                         // The new drawable is set when the animation starts, so the 0→1 alpha fade
                         // reveals it.
                         iv_header_background.setBackgroundResource(drawableRes)
@@ -531,12 +531,12 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
                 .apply {
                     addUpdateListener { valueAnimator ->
                         view?.findViewById<ConstraintLayout>(R.id.rl_action_bar)?.let {
-                            it.height = valueAnimator.animatedValue as Int
+                            it.setHeight(valueAnimator.animatedValue as Int)
                         }
                     }
 
                     addListener(object : UsefulAnimatorListener() {
-                        override fun onAnimationEnd(animation: Animator?) {
+                        override fun onAnimationEnd(animation: Animator) {
                             onGridAnimationFinished()
                         }
                     })
@@ -738,7 +738,7 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
                         }
 
                         addListener(object : UsefulAnimatorListener() {
-                            override fun onAnimationEnd(animation: Animator?) {
+                            override fun onAnimationEnd(animation: Animator) {
                                 onTutorialHiddenFinished()
                             }
                         })
@@ -769,7 +769,7 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
                     }
                 }
                 addListener(object : UsefulAnimatorListener() {
-                    override fun onAnimationEnd(animation: Animator?) {
+                    override fun onAnimationEnd(animation: Animator) {
                         setTutorialAsDone()
 
                         lockImageView?.visibility = View.GONE
@@ -1149,7 +1149,7 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
             .apply {
                 this.duration = duration
                 addListener(object : UsefulAnimatorListener() {
-                    override fun onAnimationEnd(animation: Animator?) {
+                    override fun onAnimationEnd(animation: Animator) {
                         if (hideView) {
                             // Setting GONE lets the scroll handler's visibility checks see the
                             // calendar as hidden.

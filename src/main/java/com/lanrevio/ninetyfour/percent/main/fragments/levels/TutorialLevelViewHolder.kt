@@ -82,7 +82,7 @@ class TutorialLevelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
      * run orderThemesAnimation when the fade ends.
      */
     private fun showThemes() {
-        val constraintLayout = itemView.findViewById<ConstraintLayout>(R.id.cl_tutorial_container)
+        val constraintLayout = itemView.findViewById<ConstraintLayout>(R.id.cl_tutorial_container)!!
         val constraintSet2 = ConstraintSet()
         constraintSet2.clone(itemView.context, R.layout.item_home_tutorial_level_anim_2)
 
@@ -100,7 +100,7 @@ class TutorialLevelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
     }
 
     private fun orderThemesAnimation() {
-        val constraintLayout = itemView.findViewById<ConstraintLayout>(R.id.cl_tutorial_container)
+        val constraintLayout = itemView.findViewById<ConstraintLayout>(R.id.cl_tutorial_container)!!
         val constraintSet3 = ConstraintSet()
         constraintSet3.clone(itemView.context, R.layout.item_home_tutorial_level_anim_3)
 

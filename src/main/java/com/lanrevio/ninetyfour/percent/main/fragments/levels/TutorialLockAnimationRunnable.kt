@@ -36,7 +36,7 @@ internal class TutorialLockAnimationRunnable(
         }
         lockAnimator.addListener(object : UsefulAnimatorListener() {
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 // This also runs on cancel, because onAnimationEnd fires then, and it runs with no
                 // isAdded check.
                 block()
