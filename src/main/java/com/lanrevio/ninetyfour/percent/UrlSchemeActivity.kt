@@ -147,10 +147,10 @@ class UrlSchemeActivity : BaseActivity(), ServicesResultReceiver.ServicesResultR
             }
 
             // A failed image load leaves the campaign unopened.
-            override fun onBitmapFailed(e: Exception, errorDrawable: Drawable) {
+            override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
             }
 
-            override fun onPrepareLoad(placeHolderDrawable: Drawable) {
+            override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
             }
         })
     }

@@ -114,7 +114,7 @@ class AnswerPollActivity : BasePollActivity() {
     }
 
     private fun bindView(poll: Poll) {
-        if (poll.type === PollContentType.TEXT) {
+        if (poll.getType() === PollContentType.TEXT) {
             themeText?.text = poll.name
             themeText?.visibility = View.VISIBLE
             themePicture?.visibility = View.GONE

@@ -27,35 +27,34 @@ class OfferPollActivity : BasePollActivity() {
     }
 
     override fun onAddWordButtonClicked(word: String?) {
-        getThemeText()?.text = word
-        getThemeText()?.visibility = View.VISIBLE
+        themeText?.text = word
+        themeText?.visibility = View.VISIBLE
         showConfirmationButtons()
         hideAddTextComponents()
-        getAddWordEditText()?.text?.clear()
+        addWordEditText?.text?.clear()
     }
 
     override fun onPositiveButtonClicked() {
         TagManager.loca().event("Polls")
-                .attribute("Proposed", if (getThemeText()?.text.isNullOrBlank()) "none" else getThemeText()?.text)
+                .attribute("Proposed", if (themeText?.text.isNullOrBlank()) "none" else themeText?.text)
                 .attribute("Answered", "none")
                 .attribute("Voted", "none").tag()
 
         hideConfirmationButtons()
-        offeredThemes.add(getThemeText()?.text?.toString() ?: "")
+        offeredThemes.add(themeText?.text?.toString() ?: "")
         showAddTextComponents()
-        getThemeText()?.text = ""
-        getThemeText()?.visibility = View.GONE
+        themeText?.text = ""
+        themeText?.visibility = View.GONE
     }
 
     override fun onNegativeButtonClicked() {
         hideConfirmationButtons()
-        getThemeText()?.text = ""
+        themeText?.text = ""
         showAddTextComponents()
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_offer_poll
-    }
+    override val layoutId: Int
+        get() = R.layout.activity_offer_poll
 
     override fun backOnClick(view: View) {
         if (offeredThemes.isNotEmpty()) {

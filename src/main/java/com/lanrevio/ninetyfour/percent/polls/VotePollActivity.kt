@@ -23,9 +23,8 @@ class VotePollActivity : BasePollActivity() {
     private val answers: HashMap<Poll, Boolean> = hashMapOf()
     private var polls: List<Poll> = emptyList()
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_vote_poll
-    }
+    override val layoutId: Int
+        get() = R.layout.activity_vote_poll
 
     override fun onAddWordButtonClicked(word: String?) {
     }
@@ -77,25 +76,25 @@ class VotePollActivity : BasePollActivity() {
             val poll = polls[0]
             bindView(poll)
         } else {
-            getProgressBar()?.visibility = View.GONE
-            getThemeText()?.text = getString(R.string.seen_all_polls)
-            getThemeText()?.visibility = View.VISIBLE
-            getThemePicture()?.visibility = View.GONE
-            getPositiveButton()?.visibility = View.GONE
-            getNegativeButton()?.visibility = View.GONE
+            progressBar?.visibility = View.GONE
+            themeText?.text = getString(R.string.seen_all_polls)
+            themeText?.visibility = View.VISIBLE
+            themePicture?.visibility = View.GONE
+            positiveButton?.visibility = View.GONE
+            negativeButton?.visibility = View.GONE
         }
     }
 
     private fun bindView(poll: Poll) {
-        if (poll.type_2 == PollContentType.TEXT) {
-            getThemeText()?.text = poll.name
-            getThemeText()?.visibility = View.VISIBLE
-            getThemePicture()?.visibility = View.GONE
+        if (poll.getType() == PollContentType.TEXT) {
+            themeText?.text = poll.name
+            themeText?.visibility = View.VISIBLE
+            themePicture?.visibility = View.GONE
         } else {
-            val density = getFormattedDensity()
-            Picasso.get().load("https://storage.googleapis.com/web94p/theme/$density/${poll.id}.jpg").into(getThemePicture())
-            getThemeText()?.visibility = View.GONE
-            getThemePicture()?.visibility = View.VISIBLE
+            val density = formattedDensity
+            Picasso.get().load("https://storage.googleapis.com/web94p/theme/$density/${poll.id}.jpg").into(themePicture)
+            themeText?.visibility = View.GONE
+            themePicture?.visibility = View.VISIBLE
         }
     }
 

@@ -29,20 +29,20 @@ class AlarmReceiver : BroadcastReceiver() {
             val workIntent = Intent().apply {
                 putExtra("extra_notif_type", 0)
             }
-            enqueueWork(context, LocalNotificationService::class.java, workIntent)
+            context.enqueueWork(LocalNotificationService::class.java, workIntent)
         } else if (ACTION_NEXT_MONDAY_PUSH == intent.action) {
             val workIntent = Intent().apply {
                 putExtra("extra_notification_message_text", R.string.notification_monday_text)
                 putExtra("extra_notification_message_image", R.string.notification_monday_image)
                 putExtra("extra_notif_type", 1)
             }
-            enqueueWork(context, LocalNotificationService::class.java, workIntent)
+            context.enqueueWork(LocalNotificationService::class.java, workIntent)
         } else if (ACTION_THEME_LEVEL == intent.action) {
             val workIntent = Intent().apply {
                 putExtra("extra_notification_message_text", R.string.notification_theme_level_text)
                 putExtra("extra_notification_message_image", R.string.notification_theme_level_image)
             }
-            enqueueWork(context, ThemeLevelLocalNotificationService::class.java, workIntent)
+            context.enqueueWork(ThemeLevelLocalNotificationService::class.java, workIntent)
         }
     }
 
@@ -58,7 +58,7 @@ class AlarmReceiver : BroadcastReceiver() {
             if (LocalNotificationService.canSendMondayPush()) {
                 val alarmManager = AppController.getInstance().getSystemService(Context.ALARM_SERVICE) as AlarmManager?
 
-                val timeMillis = AppPrefs.getPrefsApp()?.getLong("last_monday_push", 0L) ?: 0L
+                val timeMillis = AppPrefs.prefsApp?.getLong("last_monday_push", 0L) ?: 0L
                 alarmManager?.set(AlarmManager.RTC_WAKEUP, timeMillis, mondayPendingIntent)
             }
         }
@@ -83,7 +83,7 @@ class AlarmReceiver : BroadcastReceiver() {
 
                 val displayPendingIntent = PendingIntent.getBroadcast(AppController.getInstance(), 456, intentAlarm, 0)
                 if (alarmManager != null) {
-                    val timeMillis = AppPrefs.getPrefsApp()?.getLong("next_2_days_date_push", 0L) ?: 0L
+                    val timeMillis = AppPrefs.prefsApp?.getLong("next_2_days_date_push", 0L) ?: 0L
                     alarmManager.set(AlarmManager.RTC_WAKEUP, timeMillis, displayPendingIntent)
                 }
             }
@@ -116,7 +116,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 calendar.set(Calendar.SECOND, 0)
             }
 
-            AppPrefs.getEditorApp()?.putLong("next_2_days_date_push", calendar.timeInMillis)?.commit()
+            AppPrefs.editorApp?.putLong("next_2_days_date_push", calendar.timeInMillis)?.commit()
             AppLog.d("[PUSH] Prochain push le %s", sdf.format(calendar.time) + " - " + calendar.timeInMillis)
             return calendar
         }
@@ -136,7 +136,7 @@ class AlarmReceiver : BroadcastReceiver() {
             calendar.set(Calendar.MINUTE, 0)
             calendar.set(Calendar.SECOND, 0)
 
-            AppPrefs.getEditorApp()?.putLong("last_monday_push", calendar.timeInMillis)?.commit()
+            AppPrefs.editorApp?.putLong("last_monday_push", calendar.timeInMillis)?.commit()
         }
 
         @JvmStatic
@@ -149,9 +149,9 @@ class AlarmReceiver : BroadcastReceiver() {
 
             val alarmIntent = Intent(AppController.getInstance(), AlarmReceiver::class.java)
             alarmIntent.action = ACTION_THEME_LEVEL
-            AppPrefs.getEditorApp()?.putLong("notification_theme_level_tl_id", themeLevel.themeLevelId)?.apply()
+            AppPrefs.editorApp?.putLong("notification_theme_level_tl_id", themeLevel.themeLevelId)?.apply()
 
-            AppPrefs.getEditorApp()?.putLong("notification_theme_level_t_id", theme.id.toLong())?.apply()
+            AppPrefs.editorApp?.putLong("notification_theme_level_t_id", theme.id.toLong())?.apply()
 
             val alarmPendingIntent = PendingIntent.getBroadcast(AppController.getInstance(), 457, alarmIntent, 0)
 

@@ -302,6 +302,6 @@ class ThemeLevelLocalNotificationService : JobIntentService() {
     }
 
     companion object {
-        private val JOB_ID = jobId<ThemeLevelLocalNotificationService>()
+        private val JOB_ID = jobId(ThemeLevelLocalNotificationService::class.java)
     }
 }

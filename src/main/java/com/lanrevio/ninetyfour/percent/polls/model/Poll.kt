@@ -18,7 +18,7 @@ data class Poll(
             parcel?.readString()
     )
     
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         // A null id is written as 0, so it is read back as 0 rather than null.
         parcel?.writeLong(id ?: 0L)
         parcel?.writeString(copyright)

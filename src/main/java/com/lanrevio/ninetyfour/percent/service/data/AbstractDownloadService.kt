@@ -17,8 +17,7 @@ import java.io.IOException
 import java.io.Reader
 import okhttp3.Request
 import okhttp3.Response
-import okio.buffer
-import okio.sink
+import okio.Okio
 
 /**
  * Fetches `url` at most once per week-year and passes the body to `deserialize`. Subclasses decide
@@ -48,12 +47,12 @@ abstract class AbstractDownloadService(tag: String) : BaseResultJobIntentService
                 if (response.isSuccessful) {
                     // A missing body ends the work without calling `onNoDownload` or
                     // `deserialize`.
-                    val responseBody = response.body ?: return
+                    val responseBody = response.body() ?: return
                     (if (saveDir == null) responseBody.charStream()
                         else {
                         // keep a local copy of the downloaded data before parsing it
                         val file = File(saveDir, "save_" + url.hashCode() + ".json")
-                        file.sink().buffer().use { sink ->
+                        Okio.buffer(Okio.sink(file)).use { sink ->
                             responseBody.source().use { source ->
                                 sink.writeAll(source)
                                 sink.flush()

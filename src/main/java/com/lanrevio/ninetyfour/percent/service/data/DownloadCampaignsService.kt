@@ -11,7 +11,7 @@ import com.lanrevio.ninetyfour.percent.model.AnswerSynonymous
 import com.lanrevio.ninetyfour.percent.model.ThemePicture
 import com.lanrevio.ninetyfour.percent.model.bonuslevel.BonusLevelDataJson
 import com.lanrevio.ninetyfour.percent.utils.extension.containsKey
-import com.lanrevio.ninetyfour.percent.utils.extension.getKeys
+import com.lanrevio.ninetyfour.percent.utils.extension.keys
 import com.gardenor.kutil.application.longPref
 import com.gardenor.kutil.collection.addAll
 import com.gardenor.kutil.collection.asSequence
@@ -208,7 +208,7 @@ class DownloadCampaignsService :
                 addAll(expiredThemeCampaigns)
             }
             .run {
-                val themeIds = getKeys()
+                val themeIds = keys
                 // For each theme, the answers and the theme row come before the campaign's
                 // localizations and the campaign itself. Dependent rows are therefore deleted
                 // before the rows they refer to.

@@ -9,14 +9,21 @@ import com.lanrevio.ninetyfour.percent.main.fragments.themelevels.LanguageRedire
 import com.lanrevio.ninetyfour.percent.model.themelevel.ThemeLevelDataDated
 import com.gardenor.analytics.TagManager
 import com.gardenor.kutil.application.longPref
+import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.lang.reflect.Type
+
+/**
+ * The TypeToken keeps the List element type, which erasure would drop, so Gson can build
+ * ThemeLevelDataDated items.
+ */
+internal val LIST_THEME_LEVELS_TYPE: Type = object : TypeToken<List<ThemeLevelDataDated>>() {}.type
 
 /**
  * Downloads the theme levels for each week since the last download and hands them to
  * ImportThemeLevelsTask.
  */
-class DownloadThemeLevelsService : AbstractSpecialThemesDownloadService("DownloadThemeLevelsService") {
+class DownloadThemeLevelsService : AbstractSpecialThemesDownloadService<ThemeLevelDataDated>("DownloadThemeLevelsService") {
     override val serviceId: Int = 5
     override val dataType: Type = LIST_THEME_LEVELS_TYPE
 
@@ -51,7 +58,7 @@ class DownloadThemeLevelsService : AbstractSpecialThemesDownloadService("Downloa
             val endWeekYear = System.currentTimeMillis().toWeekYear()
 
             return BASE_URI.buildUpon()
-                .appendQueryParameter("l", LanguageRedirectionHelper.getLocalizationIso())
+                .appendQueryParameter("l", LanguageRedirectionHelper.localizationIso)
                 .apply {
                     if (startWeekYear == endWeekYear) {
                         val (week, year) = endWeekYear
@@ -102,7 +109,7 @@ class DownloadThemeLevelsService : AbstractSpecialThemesDownloadService("Downloa
         val themeLevels = importTask.handleData(data)
 
         // Without a tags editor, the timestamp is not written here.
-        val prefs = AppPrefs.getEditorTags()
+        val prefs = AppPrefs.editorTags
         if (prefs != null) {
             prefs.putLong("datetime_last_download_theme_level", lastDownloadTimestamp)?.apply()
         }

@@ -15,7 +15,7 @@ import com.lanrevio.ninetyfour.percent.model.Theme
 import com.lanrevio.ninetyfour.percent.model.db.EntityLocalization
 import com.lanrevio.ninetyfour.percent.model.themelevel.ThemeLevel
 import com.lanrevio.ninetyfour.percent.model.themelevel.ThemeLevelDataDated
-import com.lanrevio.ninetyfour.percent.utils.extension.getValues
+import com.lanrevio.ninetyfour.percent.utils.extension.values
 
 internal class ImportThemeLevelsTask(private val context: Context) {
 
@@ -97,7 +97,7 @@ internal class ImportThemeLevelsTask(private val context: Context) {
         EntityLocalizationDB.THEME.insertList(context, allEntityLocalizationThemes)
 
 
-        val theAllThemes: List<Theme> = theThemes.getValues().toList()
+        val theAllThemes: List<Theme> = theThemes.values.toList()
         for (theme in theAllThemes) {
             // A zero or negative reward falls back to 30.
             if (theme.reward <= 0) {

@@ -7,7 +7,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.lanrevio.ninetyfour.percent.tag.database.TaggingDatabase
 import com.lanrevio.ninetyfour.percent.tag.database.dao.ThemeSummaryDao
 import com.lanrevio.ninetyfour.percent.tag.database.model.ThemeSummary
-import com.lanrevio.ninetyfour.percent.utils.extension.getJobIdCache
+import com.lanrevio.ninetyfour.percent.utils.extension.jobIdCache
 import com.gardenor.analytics.TagManager
 
 /**
@@ -139,7 +139,7 @@ class ThemeSummaryTaggingService : JobIntentService() {
 
             // The job id cache must hold an Int for this class, or the cast throws.
             enqueueWork(context, ThemeSummaryTaggingService::class.java,
-                    getJobIdCache()[ThemeSummaryTaggingService::class.java] as Int, intent)
+                    jobIdCache[ThemeSummaryTaggingService::class.java] as Int, intent)
         }
 
         @JvmStatic
@@ -158,7 +158,7 @@ class ThemeSummaryTaggingService : JobIntentService() {
             }
 
             enqueueWork(context, ThemeSummaryTaggingService::class.java,
-                    getJobIdCache()[ThemeSummaryTaggingService::class.java] as Int, intent)
+                    jobIdCache[ThemeSummaryTaggingService::class.java] as Int, intent)
         }
 
         @JvmStatic
@@ -176,7 +176,7 @@ class ThemeSummaryTaggingService : JobIntentService() {
                     .putExtra("coinsRemaining", coinsRemaining)
 
             enqueueWork(context, ThemeSummaryTaggingService::class.java,
-                    getJobIdCache()[ThemeSummaryTaggingService::class.java] as Int, intent)
+                    jobIdCache[ThemeSummaryTaggingService::class.java] as Int, intent)
         }
 
     }

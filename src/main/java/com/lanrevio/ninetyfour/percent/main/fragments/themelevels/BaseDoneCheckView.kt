@@ -34,9 +34,9 @@ open class BaseDoneCheckView : FrameLayout {
 
         if (checkMarkColor != null) {
             setCheckMarkColor(checkMarkColor)
-            findViewById<ImageView>(R.id.iv_checkmark).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.iv_checkmark)!!.visibility = View.VISIBLE
         } else {
-            findViewById<ImageView>(R.id.iv_checkmark).visibility = View.GONE
+            findViewById<ImageView>(R.id.iv_checkmark)!!.visibility = View.GONE
         }
 
         background = drawable
@@ -44,11 +44,11 @@ open class BaseDoneCheckView : FrameLayout {
 
     private fun setCheckMarkColor(checkMarkColor: Int?) {
         if (checkMarkColor == null) {
-            findViewById<ImageView>(R.id.iv_checkmark).visibility = View.GONE
+            findViewById<ImageView>(R.id.iv_checkmark)!!.visibility = View.GONE
             return
         }
 
-        val checkMark = findViewById<ImageView>(R.id.iv_checkmark)
+        val checkMark = findViewById<ImageView>(R.id.iv_checkmark)!!
         // mutate() keeps the color filter on this view's drawable rather than on state shared with
         // other check marks from the same resource. MULTIPLY tints by multiplying the icon's own
         // colors.

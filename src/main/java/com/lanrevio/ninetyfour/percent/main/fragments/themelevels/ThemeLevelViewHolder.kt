@@ -36,8 +36,8 @@ class ThemeLevelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         layerDrawable.addState(intArrayOf(android.R.attr.state_pressed), pressedShapeDrawable)
         layerDrawable.addState(intArrayOf(), normalShapeDrawable)
 
-        itemView.findViewById<TextViewBryantBold>(R.id.tv_title).text = themeLevel.title
-        itemView.findViewById<View>(R.id.v_background).apply {
+        itemView.findViewById<TextViewBryantBold>(R.id.tv_title)!!.text = themeLevel.title
+        itemView.findViewById<View>(R.id.v_background)!!.apply {
             background = layerDrawable
             setOnClickListener {
                 onThemeLevelClicked(themeLevel)
@@ -45,9 +45,9 @@ class ThemeLevelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
         // Each check mark gets its own star flag, but allStarsUnlocked makes all three green with
         // white checks.
-        itemView.findViewById<ThemeLevelDoneCheckView>(R.id.theme_level_checkmark_1).setup(themeLevel.firstStarUnlock(), allStarsUnlocked)
-        itemView.findViewById<ThemeLevelDoneCheckView>(R.id.theme_level_checkmark_2).setup(themeLevel.secondStarUnlock(),allStarsUnlocked)
-        itemView.findViewById<ThemeLevelDoneCheckView>(R.id.theme_level_checkmark_3).setup(themeLevel.thirdStarUnlock(),allStarsUnlocked)
+        itemView.findViewById<ThemeLevelDoneCheckView>(R.id.theme_level_checkmark_1)!!.setup(themeLevel.firstStarUnlock(), allStarsUnlocked)
+        itemView.findViewById<ThemeLevelDoneCheckView>(R.id.theme_level_checkmark_2)!!.setup(themeLevel.secondStarUnlock(),allStarsUnlocked)
+        itemView.findViewById<ThemeLevelDoneCheckView>(R.id.theme_level_checkmark_3)!!.setup(themeLevel.thirdStarUnlock(),allStarsUnlocked)
     }
 
     /**
@@ -61,7 +61,7 @@ class ThemeLevelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         pressedShapeDrawable.setStroke(itemView.resources.getDimensionPixelSize(R.dimen.stroke_medium_general), ContextCompat.getColor(itemView.context, R.color.bottom_bar_themes))
         pressedShapeDrawable.setColor(ColorUtils.setColorMinusBrightness(whiteColor, 0.1f))
-        itemView.findViewById<TextViewBryantBold>(R.id.tv_title).setTextColor(ContextCompat.getColor(itemView.context, R.color.bottom_bar_themes))
+        itemView.findViewById<TextViewBryantBold>(R.id.tv_title)!!.setTextColor(ContextCompat.getColor(itemView.context, R.color.bottom_bar_themes))
     }
 
     /**
@@ -73,6 +73,6 @@ class ThemeLevelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         normalShapeDrawable.setColor(blueColor)
 
         pressedShapeDrawable.setColor(ColorUtils.setColorMinusBrightness(blueColor, 0.1f))
-        itemView.findViewById<TextViewBryantBold>(R.id.tv_title).setTextColor(ContextCompat.getColor(itemView.context, R.color.text_white))
+        itemView.findViewById<TextViewBryantBold>(R.id.tv_title)!!.setTextColor(ContextCompat.getColor(itemView.context, R.color.text_white))
     }
 }

@@ -47,19 +47,17 @@ class ThemeLevelsFragment : ScrollingHeaderMainActivityFragment() {
         return View.inflate(context, R.layout.fragment_theme_levels, null)
     }
 
-    override fun getHeaderView(): View? {
-        return this.view?.findViewById(R.id.cl_header)
-    }
+    override val headerView: View?
+        get() = this.view?.findViewById(R.id.cl_header)
 
-    override fun getRootView(): View? {
-        return this.view?.findViewById(R.id.cl_root)
-    }
+    override val rootView: View?
+        get() = this.view?.findViewById(R.id.cl_root)
 
     override fun onFetchThemeLevelsFinish() {
         super.onFetchThemeLevelsFinish()
         // A fetch can change both the rows and the star totals, so the whole list and the counter
         // are refreshed together. requireView throws if this runs after the view is destroyed.
-        this.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter?.notifyDataSetChanged()
+        this.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.adapter?.notifyDataSetChanged()
         updateStarCount()
     }
 
@@ -69,7 +67,7 @@ class ThemeLevelsFragment : ScrollingHeaderMainActivityFragment() {
         showMenuButton()
         updateStarCount()
 
-        this.requireView().findViewById<BaseDoneCheckView>(R.id.dcv_finished_level_count_icon).setup(
+        this.requireView().findViewById<BaseDoneCheckView>(R.id.dcv_finished_level_count_icon)!!.setup(
             Color.parseColor("#FFFFFF"), ContextCompat.getColor(view.context, R.color.bottom_bar_themes)
         )
 
@@ -79,7 +77,7 @@ class ThemeLevelsFragment : ScrollingHeaderMainActivityFragment() {
             recyclerView.setOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     onRecyclerScroll(dy)
-                    val translationY = getHeaderView()?.translationY ?: 0f
+                    val translationY = headerView?.translationY ?: 0f
                     // The logo and title fade as the header slides. The ratio of translationY to
                     // minActionBarTranslation is clamped to 0..1, so a ratio of 0.5 gives alpha
                     // 0.5 and a full slide gives 0.
@@ -132,7 +130,7 @@ class ThemeLevelsFragment : ScrollingHeaderMainActivityFragment() {
     @SuppressLint("SetTextI18n")
     private fun updateStarCount() {
         // The counter reads as unlocked/total, for example "12/30".
-        this.requireView().findViewById<TextViewBryantRegular>(R.id.tv_finished_level_count).text =
+        this.requireView().findViewById<TextViewBryantRegular>(R.id.tv_finished_level_count)!!.text =
             HomeLevelManager.themeLevelDelegate.countStars()
                 .toString() + "/" + HomeLevelManager.themeLevelDelegate.countTotalStars()
     }
