@@ -177,7 +177,7 @@ class AnswerPollActivity : BasePollActivity() {
                     .tag()
 
             // hasAnsweredPoll is set before moving on, which also resets the collected answers.
-            hasAnsweredPoll = true
+            setHasAnsweredPoll(true)
             this@AnswerPollActivity.displayNextPoll()
 
         }

@@ -130,7 +130,7 @@ abstract class BasePollActivity : GoogleGameServiceActivity() {
 
     fun setBackgroundColor(color: Int) {
         // The container and both cards share one color so the buttons blend into the background.
-        findViewById<ViewGroup>(R.id.nf_answer_poll_container_layout).setBackgroundColor(color)
+        findViewById<ViewGroup>(R.id.nf_answer_poll_container_layout)!!.setBackgroundColor(color)
         positiveButton?.setCardBackgroundColor(color)
         negativeButton?.setCardBackgroundColor(color)
     }

@@ -72,12 +72,12 @@ class OfferPollActivity : BasePollActivity() {
 
             val iso = if (SettingsManager.getLocalizationSelected().iso == "") "" else SettingsManager.getLocalizationSelected().iso.split(*charArrayOf())[0]
             val url = "http://polls-backend.example/webservices/suggest/" + "$iso/"
-            NetworkUtils.postAnswers(url, formBodyBuilder.build(), object : TypedJsonObjectCallback<PostPollAnswerResponse>(PostPollAnswerResponse::class.java) {
+            NetworkUtils.postAnswers(url, formBodyBuilder.build(), object : TypedJsonObjectCallback<PostPollAnswerResponse?>(PostPollAnswerResponse::class.java) {
                 override fun onFailure(call: Call, e: IOException) {
                 }
 
                 override fun onResponse(call: Call, response: PostPollAnswerResponse?) {
-                    if (response == null || response.allright.not()) Toast.makeText(this@OfferPollActivity, getString(R.string.error_sending_vote_wrong), Toast.LENGTH_SHORT).show()
+                    if (response == null || response.allright.not()) runOnUiThread { Toast.makeText(this@OfferPollActivity, getString(R.string.error_sending_vote_wrong), Toast.LENGTH_SHORT).show() }
                 }
             })
         }

@@ -123,8 +123,8 @@ class VotePollActivity : BasePollActivity() {
             } catch (e: Exception) {
             }
 
-            if (pollResponse?.polls != null && pollResponse.polls.isNotEmpty()) {
-                return removeCompletedPollsFromList(this@VotePollActivity, pollResponse.polls, "poll_id_vote")
+            if (pollResponse?.polls != null && pollResponse.polls!!.isNotEmpty()) {
+                return removeCompletedPollsFromList(this@VotePollActivity, pollResponse.polls!!, "poll_id_vote")
             }
             return null
         }
