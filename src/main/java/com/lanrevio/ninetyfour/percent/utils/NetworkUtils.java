@@ -17,7 +17,8 @@ import okhttp3.Response;
 /**
  * The app's one HTTP client and its request helpers.
  * <p>
- * The game's servers are named under hosts ending in ".example". When the setting
+ * The game's servers are named under hosts ending in ".example" (and the currency rates under
+ * {@value #CURRENCY_RATES_HOST}). When the setting
  * {@value #SERVERS_SETTING} (a Java system property, or else the environment variable
  * {@value #SERVERS_ENV}) holds a base URL such as {@code http://127.0.0.1:8094}, every request to
  * such a host goes there instead, with its path and query kept and the host it named in the
@@ -28,6 +29,7 @@ public class NetworkUtils {
     public static final String SERVERS_SETTING = "ninetyfour.servers";
     public static final String SERVERS_ENV = "NINETYFOUR_SERVERS";
     public static final String ORIGINAL_HOST_HEADER = "X-Original-Host";
+    public static final String CURRENCY_RATES_HOST = "api.fixer.io";
 
     private static final long TIMEOUT_SECONDS = 15;
 
@@ -59,7 +61,7 @@ public class NetworkUtils {
                 builder.addInterceptor(chain -> {
                     Request request = chain.request();
                     HttpUrl url = request.url();
-                    if (url.host().endsWith(".example")) {
+                    if (url.host().endsWith(".example") || url.host().equals(CURRENCY_RATES_HOST)) {
                         request = request.newBuilder()
                                 .url(url.newBuilder().scheme(servers.scheme()).host(servers.host()).port(servers.port()).build())
                                 .header(ORIGINAL_HOST_HEADER, url.host())

@@ -163,6 +163,24 @@ public final class TaggingDatabase_Impl extends TaggingDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `jokerState`");
+      _db.execSQL("DELETE FROM `themeSummary`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public AnswerJokerStateDao jokerStateDao() {
     // Fast path without locking once the DAO exists.
     if (_answerJokerStateDao != null) {
