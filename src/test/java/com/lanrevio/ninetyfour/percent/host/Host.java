@@ -1,0 +1,228 @@
+package com.lanrevio.ninetyfour.percent.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * What the Android system does for the app, done here for Robolectric: it starts the launcher
+ * activity named in the manifest, runs the services the app starts or enqueues work for, lets the
+ * main looper and the app's own threads run, and shows what a person would see. It holds no double
+ * of the app's classes.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The activity that the manifest declares for MAIN/LAUNCHER, started as the launcher does.
+     */
+    public static ActivityController<? extends Activity> launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        List<ResolveInfo> launchers = app().getPackageManager().queryIntentActivities(intent, 0);
+        if (launchers.isEmpty()) {
+            throw new IllegalStateException("No launcher activity in the manifest");
+        }
+        intent.setClassName(app(), launchers.get(0).activityInfo.name);
+        return start(intent);
+    }
+
+    /**
+     * The activity that the manifest resolves for an intent, e.g. a deep link, started and resumed.
+     */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<? extends Activity> start(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            intent.setComponent(component);
+        }
+        try {
+            Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(component.getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).setup();
+            settle();
+            return controller;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The activity on top once the activities that this one started have been started in turn.
+     */
+    public static Activity follow(Activity activity) {
+        Activity top = activity;
+        Intent next;
+        while ((next = shadowOf(top).getNextStartedActivity()) != null && next.getComponent() != null
+                && next.getComponent().getPackageName().equals(app().getPackageName())) {
+            top = start(next).get();
+        }
+        return top;
+    }
+
+    /**
+     * Runs what is pending until nothing is left: main-looper messages, the services started with
+     * startService, the work enqueued for JobIntentServices, and the app's background threads.
+     */
+    public static void settle() {
+        int quiet = 0;
+        for (int round = 0; round < 400 && quiet < 3; round++) {
+            boolean worked = idleMainLooper();
+            worked |= runStartedService();
+            worked |= runEnqueuedWork();
+            if (!worked) {
+                quiet++;
+                pause(50);
+            } else {
+                quiet = 0;
+            }
+        }
+        idleMainLooper();
+    }
+
+    private static boolean idleMainLooper() {
+        boolean worked = !shadowOf(Looper.getMainLooper()).isIdle();
+        shadowOf(Looper.getMainLooper()).idle();
+        return worked;
+    }
+
+    private static boolean runStartedService() {
+        Intent intent = shadowOf(app()).getNextStartedService();
+        if (intent == null) {
+            return false;
+        }
+        runService(intent.getComponent(), intent, "onHandleIntent");
+        return true;
+    }
+
+    private static boolean runEnqueuedWork() {
+        Object[] work = EnqueuedWork.next();
+        if (work == null) {
+            return false;
+        }
+        runService(EnqueuedWork.service(work), EnqueuedWork.intent(work), "onHandleWork");
+        return true;
+    }
+
+    /**
+     * A service's work runs as the system runs it, on a worker thread, then the service is
+     * destroyed.
+     */
+    @SuppressWarnings("unchecked")
+    private static void runService(ComponentName component, Intent intent, String handler) {
+        try {
+            Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(component.getClassName());
+            ServiceController<? extends Service> controller = Robolectric.buildService(serviceClass, intent).create();
+            Method method = findMethod(serviceClass, handler);
+            method.setAccessible(true);
+            Throwable[] failure = new Throwable[1];
+            Thread worker = new Thread(() -> {
+                try {
+                    method.invoke(controller.get(), intent);
+                } catch (ReflectiveOperationException e) {
+                    failure[0] = e.getCause() != null ? e.getCause() : e;
+                }
+            }, component.getShortClassName());
+            worker.start();
+            while (worker.isAlive()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                worker.join(20);
+            }
+            controller.destroy();
+            if (failure[0] != null) {
+                throw new IllegalStateException(component.getClassName() + " failed", failure[0]);
+            }
+        } catch (ClassNotFoundException | NoSuchMethodException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Method findMethod(Class<?> type, String name) throws NoSuchMethodException {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            for (Method method : c.getDeclaredMethods()) {
+                if (method.getName().equals(name) && method.getParameterCount() == 1) {
+                    return method;
+                }
+            }
+        }
+        throw new NoSuchMethodException(type.getName() + "." + name);
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * The texts a person sees on the activity's window, top to bottom.
+     */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /**
+     * A PNG of the activity's window (needs Robolectric's native graphics).
+     */
+    public static File screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

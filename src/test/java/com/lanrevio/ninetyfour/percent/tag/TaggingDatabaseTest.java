@@ -1,0 +1,39 @@
+package com.lanrevio.ninetyfour.percent.tag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.lanrevio.ninetyfour.percent.host.Host;
+import com.lanrevio.ninetyfour.percent.tag.database.TaggingDatabase;
+import com.lanrevio.ninetyfour.percent.tag.database.dao.ThemeSummaryDao;
+import com.lanrevio.ninetyfour.percent.tag.database.model.ThemeSummary;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The per-theme play summary is kept in the Room TaggingDatabase (its generated classes are the
+ * checked-in ones).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaggingDatabaseTest {
+
+    @Test
+    public void aThemeSummaryIsStoredAndUpdated() {
+        ThemeSummaryDao dao = TaggingDatabase.Companion.getInstance(Host.app()).themeSummaryDao();
+        assertNull(dao.getThemeSummary(101L));
+
+        ThemeSummary summary = new ThemeSummary(101L, false, false, "A fruit", 1, "1", null, 100, 0);
+        dao.insert(summary);
+        summary.setNbRightAnswers(3);
+        summary.setNbWrongAnswers(2);
+        dao.update(summary);
+
+        ThemeSummary read = dao.getThemeSummary(101L);
+        assertEquals("A fruit", read.getName());
+        assertEquals("", read.getLevelCode());
+        assertEquals(3, read.getNbRightAnswers());
+        assertEquals(2, read.getNbWrongAnswers());
+    }
+}
