@@ -20,7 +20,24 @@ import org.robolectric.RobolectricTestRunner;
 public class TaggingDatabaseTest {
 
     @Test
-    public void aThemeSummaryIsStoredAndUpdated() {
+    public void aThemeSummaryIsStoredAndUpdated() throws Exception {
+        // Room refuses the main thread
+        Throwable[] failure = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                storeAndUpdate();
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        worker.start();
+        worker.join();
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+    }
+
+    private void storeAndUpdate() {
         ThemeSummaryDao dao = TaggingDatabase.Companion.getInstance(Host.app()).themeSummaryDao();
         assertNull(dao.getThemeSummary(101L));
 
