@@ -14,11 +14,14 @@ import com.facebook.FacebookSdk
 import com.gardenor.analytics.TagManager
 import com.google.android.gms.analytics.Tracker
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.squareup.picasso.OkHttp3Downloader
+import com.squareup.picasso.Picasso
 import com.lanrevio.ninetyfour.percent.R
 import com.lanrevio.ninetyfour.percent.analytic.firebase.FirebaseAnalyticsManager
 import com.lanrevio.ninetyfour.percent.cmp.CmpHelper
 import com.lanrevio.ninetyfour.percent.manager.RemoteConfigManager
 import com.lanrevio.ninetyfour.percent.utils.AppLog
+import com.lanrevio.ninetyfour.percent.utils.NetworkUtils
 
 /**
  * The Application: the one instance that the managers, services and threads reach for a Context,
@@ -61,6 +64,8 @@ class AppController : Application() {
             AppLog.e("Consent platform not initialized", e)
         }
         createNotificationChannel()
+        // Pictures come through the app's one HTTP client, like its other requests
+        Picasso.setSingletonInstance(Picasso.Builder(this).downloader(OkHttp3Downloader(NetworkUtils.getHttpClient())).build())
         // GameDataWorker's queue; the library's own start-up provider is not in this manifest
         WorkManager.initialize(this, Configuration.Builder().build())
     }

@@ -18,7 +18,7 @@ import java.util.Locale;
  * with the offer shown when it is done. Gson reads the annotated fields by their short keys; the
  * status is the device's own (see {@link #STATUS_STARTED}).
  */
-public class Campaign implements Parcelable {
+public class Campaign implements Parcelable, Comparable<Campaign> {
 
     /**
      * Status kept on the device: not played yet, played, finished.
@@ -162,6 +162,19 @@ public class Campaign implements Parcelable {
         } catch (ParseException e) {
             return null;
         }
+    }
+
+    /**
+     * The campaign that finishes last comes first.
+     */
+    @Override
+    public int compareTo(Campaign other) {
+        Date finishDate = parse(mFinishDate);
+        Date otherFinishDate = parse(other.mFinishDate);
+        if (finishDate == null || otherFinishDate == null) {
+            return 0;
+        }
+        return otherFinishDate.compareTo(finishDate);
     }
 
     public String getPaletteJsonString() {
