@@ -64,10 +64,14 @@ class AppController : Application() {
             AppLog.e("Consent platform not initialized", e)
         }
         createNotificationChannel()
-        // Pictures come through the app's one HTTP client, like its other requests
-        Picasso.setSingletonInstance(Picasso.Builder(this).downloader(OkHttp3Downloader(NetworkUtils.getHttpClient())).build())
-        // GameDataWorker's queue; the library's own start-up provider is not in this manifest
-        WorkManager.initialize(this, Configuration.Builder().build())
+        try {
+            // Pictures come through the app's one HTTP client, like its other requests
+            Picasso.setSingletonInstance(Picasso.Builder(this).downloader(OkHttp3Downloader(NetworkUtils.getHttpClient())).build())
+            // GameDataWorker's queue; the library's own start-up provider is not in this manifest
+            WorkManager.initialize(this, Configuration.Builder().build())
+        } catch (e: IllegalStateException) {
+            // Both are set once per process; a host may create the Application again (tests)
+        }
     }
 
     /**
