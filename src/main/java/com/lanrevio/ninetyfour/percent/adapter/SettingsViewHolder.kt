@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import io.presage.R
+import com.lanrevio.ninetyfour.percent.R
 
 import kotlinx.android.extensions.LayoutContainer
 

@@ -93,7 +93,7 @@ class InAppBillingManager private constructor(context: Context) {
          * second check inside synchronized stops two threads from each building a manager. Only
          * the first caller's context is used.
          */
-        fun get(context: Context): InAppBillingManager {
+        operator fun get(context: Context): InAppBillingManager {
             return INSTANCE ?: run {
                 synchronized(InAppBillingManager::class.java) {
                     INSTANCE ?: run {

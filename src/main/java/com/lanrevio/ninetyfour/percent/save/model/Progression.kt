@@ -23,7 +23,7 @@ data class Progression(
     /**
      * Uses the same order as compareTo(Progression), widening the entity's Int fields to Long.
      */
-    fun compareTo(other: LocalizedProgression): Int = when {
+    operator fun compareTo(other: LocalizedProgression): Int = when {
         stars != other.stars.toLong() -> stars.compareTo(other.stars)
         answersCount != other.answersCount.toLong() -> answersCount.compareTo(other.answersCount)
         jokersCount != other.jokersCount.toLong() -> jokersCount.compareTo(other.jokersCount)

@@ -8,5 +8,5 @@ data class Theme(
     var achieved: Boolean = false,
     val percentage: Long,
     var indexInLevel: Long = 0,
-    var answerIds: List<Long> = ArrayList()
+    var answerIds: MutableList<Long> = ArrayList()
 )

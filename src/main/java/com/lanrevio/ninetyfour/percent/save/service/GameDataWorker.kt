@@ -104,6 +104,7 @@ class GameDataWorker(context : Context, params: WorkerParameters) : Worker(conte
 					}
 					task.onHandleWork(bundle)
 				}
+				else -> {}
 			}
 		}
 		// Success is reported for every action, including a missing or unknown one, so WorkManager

@@ -51,7 +51,7 @@ internal class LoadProgressionTask(context: Context) : GPGSGameDataTask(context)
         val snapshot = Games.Snapshots.open(googleApiClient, "nfp_save_${locale.id}", false,
             Snapshots.RESOLUTION_POLICY_MANUAL)
             .execute(20)
-            ?.let { extractValue(it, 20) }
+            ?.let { it.extractValue(20) }
             ?.snapshotContents
 
         TagManager.fp().stopTrace("loading_progression")
@@ -88,8 +88,8 @@ internal class LoadProgressionTask(context: Context) : GPGSGameDataTask(context)
             Log.d("SaveProcesses", "New progression is newer, let's restore progression ${save.progression}")
             restoreProgression(save, locale)
             progressionDao.insert(LocalizedProgression(
-                localizationId = locale.id,
-                gameMode = 0,
+                localeId = locale.id,
+                source = 0,
                 progression = save.progression
             ))
             return true
@@ -283,17 +283,17 @@ internal class LoadProgressionTask(context: Context) : GPGSGameDataTask(context)
             }
         }
         return JokerState(
-            randomLetters = answer.answerLine.map {
+            playerAnswerLetters = answer.answerLine.map {
                 if (it == null) return@map null
                 val letter = JokerLetter(it.char[0])
                 when (it.status) {
-                    "fixed" -> letter.apply { isFixedLetter = true }
-                    "joker" -> letter.apply { isJokerAddLetter = true }
+                    "fixed" -> letter.apply { setIsFixedLetter(true) }
+                    "joker" -> letter.apply { setIsJokerAddLetter(true) }
                 }
                 letter.positionInRandomLetters = it.propIndex.toInt()
                 letter
             },
-            propLetters = propLetters,
+            randomLetters = propLetters,
             answerLetters = answer.answerLine.mapIndexed { index, letter ->
                 return@mapIndexed when {
                     letter == null -> {
@@ -307,15 +307,15 @@ internal class LoadProgressionTask(context: Context) : GPGSGameDataTask(context)
                     else -> {
                         val answerLetter = JokerLetter(letter.char[0])
                         when (letter.status) {
-                            "fixed" -> answerLetter.apply { isFixedLetter = true }
-                            "joker" -> answerLetter.apply { isJokerAddLetter = true }
+                            "fixed" -> answerLetter.apply { setIsFixedLetter(true) }
+                            "joker" -> answerLetter.apply { setIsJokerAddLetter(true) }
                         }
                         answerLetter.positionInRandomLetters = letter.propIndex.toInt()
                         answerLetter
                     }
                 }
             },
-            userLetters = propLetters.mapIndexed { index, letter ->
+            uselessLetters = propLetters.mapIndexed { index, letter ->
                 return@mapIndexed when (letter) {
                     null -> {
                         null
@@ -329,7 +329,7 @@ internal class LoadProgressionTask(context: Context) : GPGSGameDataTask(context)
                     }
                 }
             },
-            addLetterUsed = answer.removeJokerUsed)
+            removeLetterUsed = answer.removeJokerUsed)
         } catch (e :Exception) {
             FirebaseCrashlytics.getInstance().recordException(AnswerJokerLoadException(answer, e))
             return null

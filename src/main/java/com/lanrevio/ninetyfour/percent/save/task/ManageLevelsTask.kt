@@ -30,7 +30,7 @@ class ManageLevelsTask(context: Context) : GameDataTask(context) {
 
             // Existing game data is wiped first, so the inserts below never collide with earlier
             // progression rows.
-            DeleteGameDataTask(context).onHandleWork(null, false)
+            DeleteGameDataTask(context).onHandleWork(finishJob = false)
 
             // Values below 1 are raised to 1. The query takes levels strictly below this one:
             // unlockLevel 5 covers levels 1 to 4, and unlockLevel 1 matches no level.
@@ -40,14 +40,14 @@ class ManageLevelsTask(context: Context) : GameDataTask(context) {
             // its own random mask.
             val patternBitmask = bitmaskPattern?.let { BitSet(it.getInt("bitmaskPattern")) }
 
-            val selectedLocalization = SettingsManager.localizationSelected
+            val selectedLocalization = SettingsManager.getLocalizationSelected()
 
             val levelIdsFlatResult = LongSparseArray<BitSet>()
 
             // The join yields one row per level, theme and answer, so distinct keeps each theme
             // and answer once despite repeated rows.
-            val levelIdsResult = LongMultiSparseArray<SimpleTheme>(distinct = true)
-            val answerIdsResult = LongMultiSparseArray<Long>(distinct = true)
+            val levelIdsResult = LongMultiSparseArray<SimpleTheme>(uniqueValues = true)
+            val answerIdsResult = LongMultiSparseArray<Long>(uniqueValues = true)
 
             val levelThemeAnswerUri = NFPercentContract.BASE_CONTENT_URI.buildUpon().appendPath("level_theme_answer").build()
             val projection = arrayOf("L._id", "T._id", "T.TYPE", "A._id")
@@ -73,7 +73,7 @@ class ManageLevelsTask(context: Context) : GameDataTask(context) {
 
             // Generate levels
             val levelProgressionUri = NFPercentContract.BASE_CONTENT_URI.buildUpon().appendPath("level_progression").build()
-            val levelProgressionValuesArray = levelIdsResult.keys.map {
+            val levelProgressionValuesArray = levelIdsResult.getKeys().map {
                 ContentValues(3).apply {
                     put("LEVEL_ID", it)
                     put("LOCALIZATION_ID", selectedLocalization.id)
@@ -84,12 +84,12 @@ class ManageLevelsTask(context: Context) : GameDataTask(context) {
 
             // Generate themes
             val themeIdsResult = ArraySet<Long>()
-            for (i in 0 until levelIdsResult.array.size()) {
-                val currentLevelId = levelIdsResult.array.keyAt(i)
+            for (i in 0 until levelIdsResult.getArray().size()) {
+                val currentLevelId = levelIdsResult.getArray().keyAt(i)
                 // Sorting by type, then id, fixes which theme gets which star: index 0 gets bit 1,
                 // index 1 gets bit 2 and index 2 gets bit 4. Each level needs at least three
                 // themes.
-                val themes = levelIdsResult.array.valueAt(i).sorted()
+                val themes = levelIdsResult.getArray().valueAt(i).sorted()
 
                 val currentBitmask = levelIdsFlatResult[currentLevelId]
 
@@ -127,7 +127,7 @@ class ManageLevelsTask(context: Context) : GameDataTask(context) {
 
             // Generate answer progression
             val answerProgressionUri = NFPercentContract.BASE_CONTENT_URI.buildUpon().appendPath("answer_progression").build()
-            val selectedAnswers = answerIdsResult.flatValues
+            val selectedAnswers = answerIdsResult.getFlatValues()
             val answerProgressionValuesArray = ArrayList<ContentValues>()
             for (selectedAnswerId in selectedAnswers) {
                 ContentValues(7).apply {

@@ -49,9 +49,9 @@ class SaveProgressionTask(context: Context)
             val r1 = Games.Snapshots.open(googleApiClient, snapshotName, true, -1)
             val snapshotResult = r1.execute()
             if (snapshotResult != null) {
-                val snapshot = extractValue(snapshotResult)
+                val snapshot = snapshotResult.extractValue()
                 if (snapshot?.snapshotContents != null) {
-                    val saved = toProto(localSave)
+                    val saved = localSave.toProto()
                     val bytes = saved.toByteArray()
                     Log.d(TAG, "Saved game data for ${localized.iso} is ${IOUtil.humanReadableByteCount(bytes.size, false)}")
 
@@ -126,7 +126,7 @@ class SaveProgressionTask(context: Context)
             }
         }
 
-        for (simpleThemes in typesByLevel.values) {
+        for (simpleThemes in typesByLevel.getValues()) {
             // The zero-based position in the sorted list of the theme's level becomes
             // indexInLevel.
             simpleThemes.sorted().forEachIndexed { index, simpleTheme ->
@@ -220,7 +220,7 @@ class SaveProgressionTask(context: Context)
             keptThemes.put(themeId, theme)
         }
 
-        return Save(currentTimestamp, currentCoins.toLong(), Progression(progression, maxLevel, totalFind, jokerLetters, currentCoins.toLong()), version, bonusIds, answersMap, keptThemes)
+        return Save(currentTimestamp, currentCoins.toLong(), Progression(progression.toLong(), maxLevel.toLong(), totalFind.toLong(), jokerLetters.toLong(), currentCoins.toLong()), version.toLong(), bonusIds, answersMap, keptThemes)
     }
 
     private fun processJokerState(answer: Answer, jokerState: JokerState) {
@@ -271,7 +271,7 @@ class SaveProgressionTask(context: Context)
             } else {
                 // A letter is not usable when the useless letters hold one at the same position.
                 val usable = jokerState.uselessLetters.firstOrNull { it?.positionInRandomLetters == randomLetter.positionInRandomLetters } == null
-                Letter(randomLetter.letter.toString(), "displayed", propIndex = index.toLong(), usable = usable)
+                Letter(randomLetter.letter.toString(), "displayed", propIndex = index.toLong(), useful = usable)
             }
 
             randomLinkedMap += newLetter

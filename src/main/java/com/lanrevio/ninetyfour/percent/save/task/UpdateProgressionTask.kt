@@ -27,8 +27,7 @@ class UpdateProgressionTask(context: Context) : GameDataTask(context) {
 	/**
 	 * @see GameDataTask.getThreadId
 	 */
-	private var threadId: Int = 0
-	override fun getThreadId(): Int = threadId
+	override val threadId: Int = 0
 
 	/**
 	 * Saves the last progression when the player is connected to Google.
