@@ -1,7 +1,6 @@
 /*
- * Stand-in for com.google.android.gms.drive.Drive of play-services-drive (not served with the
- * GoogleApiClient stand-in): the Drive API and the app-folder scope that the saved-games clients
- * are built with. Nothing else of Drive is called.
+ * Stand-in for Google Drive's API token and app-folder scope (play-services-drive is not served);
+ * the saved games are kept by the Play Games stand-in.
  */
 package com.google.android.gms.drive;
 
@@ -10,7 +9,7 @@ import com.google.android.gms.common.api.Scope;
 
 public final class Drive {
 
-    public static final Api<Api.ApiOptions.NotRequiredOptions> API = new Api<>("Drive.API");
+    public static final Api<Void> API = new Api<>("Drive.API");
 
     public static final Scope SCOPE_APPFOLDER = new Scope("https://www.googleapis.com/auth/drive.appdata");
 

@@ -1,17 +1,10 @@
 /*
- * Stand-in for com.google.android.gms.common.api.Api of play-services-base, which is left off the
- * class path so that the GoogleApiClient family can be stand-ins: names one API that a
- * GoogleApiClient is built with (Games.API, Drive.API).
+ * Stand-in for Google Play services' Api token (play-services-base is left out of the build so
+ * that GoogleApiClient can be a stand-in): names an API a GoogleApiClient is built with.
  */
 package com.google.android.gms.common.api;
 
-public final class Api<O extends Api.ApiOptions> {
-
-    /** Options an API may take; the APIs used here take none. */
-    public interface ApiOptions {
-        interface NotRequiredOptions extends ApiOptions {
-        }
-    }
+public final class Api<O> {
 
     private final String mName;
 
@@ -21,10 +14,5 @@ public final class Api<O extends Api.ApiOptions> {
 
     public String getName() {
         return mName;
-    }
-
-    @Override
-    public String toString() {
-        return "Api(" + mName + ")";
     }
 }

@@ -1,9 +1,7 @@
 /*
- * Stand-in for com.google.android.gms.common.api.GoogleApiClient of play-services-base (not on the
- * class path: Google Play Games sign-in is not served here). The player is signed out unless a test
- * signs in with standInSignIn(accountName): connect() then succeeds and calls onConnected on the
- * main thread; signed out, it fails with SIGN_IN_REQUIRED (no resolution: there is no account
- * picker) and calls onConnectionFailed. blockingConnect() answers the same way at once.
+ * Stand-in for Google Play services' GoogleApiClient (Google sign-in is not available here). It
+ * stays signed out: connect() reports SIGN_IN_REQUIRED, unless a test has signed an account in with
+ * setSignedInForTest(true), in which case it connects.
  */
 package com.google.android.gms.common.api;
 
@@ -12,117 +10,126 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
 import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 public class GoogleApiClient {
 
     public interface ConnectionCallbacks {
         int CAUSE_SERVICE_DISCONNECTED = 1;
-        int CAUSE_NETWORK_LOST = 2;
 
-        void onConnected(@Nullable Bundle connectionHint);
+        void onConnected(Bundle connectionHint);
 
         void onConnectionSuspended(int cause);
     }
 
     public interface OnConnectionFailedListener {
-        void onConnectionFailed(@NonNull ConnectionResult result);
+        void onConnectionFailed(ConnectionResult result);
     }
 
-    /** The account a test signed in with; null means signed out, the default. */
-    private static volatile String sSignedInAccount;
+    private static boolean sSignedIn;
 
-    /** For tests: the player signs in with this account (null signs out). */
-    public static void standInSignIn(String accountName) {
-        sSignedInAccount = accountName;
+    /** Only a test signs an account in. */
+    public static void setSignedInForTest(boolean signedIn) {
+        sSignedIn = signedIn;
     }
 
-    /** The account the player is signed in with, or null. */
-    public static String standInSignedInAccount() {
-        return sSignedInAccount;
+    public static boolean isSignedIn() {
+        return sSignedIn;
     }
 
-    /** Sign-out, as Games.signOut does it: the next connection needs a sign-in again. */
-    public static void standInSignOut() {
-        sSignedInAccount = null;
+    public static final class Builder {
+        private final Context mContext;
+        private final List<Api<?>> mApis = new ArrayList<>();
+        private final List<Scope> mScopes = new ArrayList<>();
+        private final List<ConnectionCallbacks> mCallbacks = new ArrayList<>();
+        private final List<OnConnectionFailedListener> mFailedListeners = new ArrayList<>();
+
+        public Builder(Context context) {
+            mContext = context;
+        }
+
+        public Builder(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
+            this(context);
+            addConnectionCallbacks(callbacks);
+            addOnConnectionFailedListener(failedListener);
+        }
+
+        public Builder addApi(Api<?> api) {
+            mApis.add(api);
+            return this;
+        }
+
+        public Builder addScope(Scope scope) {
+            mScopes.add(scope);
+            return this;
+        }
+
+        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
+            mCallbacks.add(callbacks);
+            return this;
+        }
+
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            mFailedListeners.add(listener);
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient(mContext, mCallbacks, mFailedListeners);
+        }
     }
 
     private final Context mContext;
-    private final List<Api<?>> mApis;
-    private final List<Scope> mScopes;
-    private final List<ConnectionCallbacks> mConnectionCallbacks = new CopyOnWriteArrayList<>();
-    private final List<OnConnectionFailedListener> mFailedListeners = new CopyOnWriteArrayList<>();
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private final List<ConnectionCallbacks> mCallbacks;
+    private final List<OnConnectionFailedListener> mFailedListeners;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private boolean mConnected;
+    private boolean mConnecting;
 
-    private volatile String mAccount;
-    private volatile boolean mConnecting;
-
-    private GoogleApiClient(Builder builder) {
-        mContext = builder.mContext;
-        mApis = new ArrayList<>(builder.mApis);
-        mScopes = new ArrayList<>(builder.mScopes);
-        mConnectionCallbacks.addAll(builder.mConnectionCallbacks);
-        mFailedListeners.addAll(builder.mFailedListeners);
+    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks, List<OnConnectionFailedListener> failedListeners) {
+        mContext = context;
+        mCallbacks = callbacks;
+        mFailedListeners = failedListeners;
     }
 
     public Context getContext() {
         return mContext;
     }
 
-    public boolean hasConnectedApi(Api<?> api) {
-        return isConnected() && mApis.contains(api);
-    }
-
-    public boolean isConnected() {
-        return mAccount != null;
-    }
-
-    public boolean isConnecting() {
-        return mConnecting;
-    }
-
-    /** The account this client is connected with, or null. */
-    public String getAccountName() {
-        return mAccount;
-    }
-
+    /**
+     * Connects asynchronously: the callbacks run on the main thread afterwards.
+     */
     public void connect() {
-        if (isConnected() || mConnecting) {
+        if (mConnected || mConnecting) {
             return;
         }
         mConnecting = true;
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!mConnecting) {
-                    return;
+        mHandler.post(() -> {
+            mConnecting = false;
+            if (sSignedIn) {
+                mConnected = true;
+                for (ConnectionCallbacks callbacks : new ArrayList<>(mCallbacks)) {
+                    callbacks.onConnected(null);
                 }
-                mConnecting = false;
-                ConnectionResult result = tryConnect();
-                if (result.isSuccess()) {
-                    for (ConnectionCallbacks callbacks : mConnectionCallbacks) {
-                        callbacks.onConnected(null);
-                    }
-                } else {
-                    for (OnConnectionFailedListener listener : mFailedListeners) {
-                        listener.onConnectionFailed(result);
-                    }
+            } else {
+                ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED);
+                for (OnConnectionFailedListener listener : new ArrayList<>(mFailedListeners)) {
+                    listener.onConnectionFailed(result);
                 }
             }
         });
     }
 
+    /**
+     * Connects on the calling (background) thread.
+     */
     public ConnectionResult blockingConnect() {
-        mConnecting = false;
-        return tryConnect();
+        mConnected = sSignedIn;
+        return mConnected ? ConnectionResult.RESULT_SUCCESS : new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED);
     }
 
     public ConnectionResult blockingConnect(long timeout, TimeUnit unit) {
@@ -130,83 +137,23 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
+        mConnected = false;
         mConnecting = false;
-        mAccount = null;
     }
 
-    public void reconnect() {
-        disconnect();
-        connect();
+    public boolean isConnected() {
+        return mConnected;
+    }
+
+    public boolean isConnecting() {
+        return mConnecting;
     }
 
     public void registerConnectionCallbacks(ConnectionCallbacks callbacks) {
-        mConnectionCallbacks.add(callbacks);
+        mCallbacks.add(callbacks);
     }
 
     public void unregisterConnectionCallbacks(ConnectionCallbacks callbacks) {
-        mConnectionCallbacks.remove(callbacks);
-    }
-
-    public void registerConnectionFailedListener(OnConnectionFailedListener listener) {
-        mFailedListeners.add(listener);
-    }
-
-    public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
-        mFailedListeners.remove(listener);
-    }
-
-    private ConnectionResult tryConnect() {
-        String account = sSignedInAccount;
-        mAccount = account;
-        return account != null ? ConnectionResult.RESULT_SUCCESS : new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED);
-    }
-
-    /** Throws as the real client does when a call is made before it is connected. */
-    public void checkConnected() {
-        if (!isConnected()) {
-            throw new IllegalStateException("GoogleApiClient is not connected yet.");
-        }
-    }
-
-    public static final class Builder {
-        private final Context mContext;
-        private final List<Api<?>> mApis = new ArrayList<>();
-        private final List<Scope> mScopes = new ArrayList<>();
-        private final List<ConnectionCallbacks> mConnectionCallbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> mFailedListeners = new ArrayList<>();
-
-        public Builder(@NonNull Context context) {
-            mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        }
-
-        public Builder(@NonNull Context context, @NonNull ConnectionCallbacks connectedListener, @NonNull OnConnectionFailedListener connectionFailedListener) {
-            this(context);
-            addConnectionCallbacks(connectedListener);
-            addOnConnectionFailedListener(connectionFailedListener);
-        }
-
-        public Builder addApi(@NonNull Api<? extends Api.ApiOptions.NotRequiredOptions> api) {
-            mApis.add(api);
-            return this;
-        }
-
-        public Builder addScope(@NonNull Scope scope) {
-            mScopes.add(scope);
-            return this;
-        }
-
-        public Builder addConnectionCallbacks(@NonNull ConnectionCallbacks listener) {
-            mConnectionCallbacks.add(listener);
-            return this;
-        }
-
-        public Builder addOnConnectionFailedListener(@NonNull OnConnectionFailedListener listener) {
-            mFailedListeners.add(listener);
-            return this;
-        }
-
-        public GoogleApiClient build() {
-            return new GoogleApiClient(this);
-        }
+        mCallbacks.remove(callbacks);
     }
 }

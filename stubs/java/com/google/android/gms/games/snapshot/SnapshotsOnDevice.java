@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for Google Play Games saved games (play-services-games, not served here):
- * the Snapshots that Games.Snapshots answers with. Each signed-in account's saved games are files
- * under <files dir>/play_games_stand_in/<account>/: "<name>.snapshot" holds the committed bytes and
+ * the Snapshots that Games.Snapshots answers with. The signed-in player's saved games are files
+ * under <files dir>/play_games_stand_in/snapshots/: "<name>.snapshot" holds the committed bytes and
  * "<name>.description" the committed description. A save then a load round-trips; there are never
  * conflicts, since only this device writes.
  */
@@ -29,13 +29,12 @@ public final class SnapshotsOnDevice implements Snapshots {
     private static final String DESCRIPTION_SUFFIX = ".description";
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-    /** The folder of the client's account; throws as the real calls do when it is not connected. */
+    /** The saved-games folder; throws as the real calls do when the client is not connected. */
     private static File folder(GoogleApiClient apiClient) {
-        String account = apiClient.getAccountName();
-        if (account == null) {
+        if (!apiClient.isConnected()) {
             throw new IllegalStateException("GoogleApiClient is not connected yet.");
         }
-        File folder = new File(new File(apiClient.getContext().getFilesDir(), "play_games_stand_in"), account.replaceAll("[^A-Za-z0-9._@-]", "_"));
+        File folder = new File(new File(apiClient.getContext().getFilesDir(), "play_games_stand_in"), "snapshots");
         folder.mkdirs();
         return folder;
     }
