@@ -8,12 +8,13 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.games.Games;
 import com.lanrevio.ninetyfour.percent.appcontroller.AppPrefs;
+import com.lanrevio.ninetyfour.percent.manager.AchievementManager;
 
 /**
  * Base of the screens that use Google Play Games: keeps the GoogleApiClient, signs in again on start
  * when the player was signed in, and lets a screen sign in, sign out and show the achievements.
- * Screens react through {@link #onConnected()}, {@link #onConnectionFailed()} and
- * {@link #onDisconnected()}.
+ * Once connected, the achievements earned while signed out are sent. Screens react through
+ * {@link #onConnected()}, {@link #onConnectionFailed()} and {@link #onDisconnected()}.
  */
 public abstract class GoogleGameServiceActivity extends SocialActivity
         implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
@@ -26,13 +27,13 @@ public abstract class GoogleGameServiceActivity extends SocialActivity
     /** A connection is under way. */
     protected boolean mSigningIn;
 
-    /** A connection has been tried since the screen started. */
+    /** A connection has been tried since the screen started, or none was to be tried. */
     protected boolean mTriedSignIn;
 
     /** The player asked to sign in (as opposed to the automatic sign-in). */
     protected boolean mUserLogin;
 
-    /** The screen wants the cloud progression loaded once connected. */
+    /** The screen wants the cloud progression loaded once connected: the player signed in. */
     protected boolean mForceLoadProgressionAfterConnexion;
 
     @Override
@@ -51,6 +52,10 @@ public abstract class GoogleGameServiceActivity extends SocialActivity
         if (!mGoogleApiClient.isConnected() && AppPrefs.getPrefsApp() != null
                 && AppPrefs.getPrefsApp().getBoolean(PREF_CONNECTED, false)) {
             connect();
+        } else if (!mGoogleApiClient.isConnected() && !mSigningIn) {
+            // No automatic sign-in for a player who is not signed in: that counts as tried, so the
+            // screens that wait on sign-in (MainActivity, SettingsActivity) go on without it.
+            mTriedSignIn = true;
         }
     }
 
@@ -65,6 +70,7 @@ public abstract class GoogleGameServiceActivity extends SocialActivity
 
     public void login() {
         mUserLogin = true;
+        mForceLoadProgressionAfterConnexion = true;
         connect();
     }
 
@@ -100,6 +106,7 @@ public abstract class GoogleGameServiceActivity extends SocialActivity
         mSigningIn = false;
         mTriedSignIn = true;
         setConnectedPref(true);
+        AchievementManager.publishAllAchievement(mGoogleApiClient);
         onConnected();
         mUserLogin = false;
     }

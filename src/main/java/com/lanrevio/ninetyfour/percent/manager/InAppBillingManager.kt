@@ -18,7 +18,7 @@ class InAppBillingManager private constructor(context: Context) {
     fun initInAppItems(context: Context) {
         // The map is keyed by each item's sku. If two items shared a sku, the later one would
         // replace the earlier.
-        inAppBillings = mutableMapOf(*sequenceOf(
+        inAppBillings = mutableMapOf(*listOf(
                 InAppBillingPremium(context, "com.lanrevio.94percent.products.sub.premium.weekly", R.drawable.premium_logo_full),
                 InAppBillingCoins(context, "com.lanrevio.94percent.products.coins.tier_1", 350, R.drawable.in_app_coins_101, R.string.in_app_billing_coins_most_popular),
                 InAppBillingCoins(context, "com.lanrevio.94percent.products.coins.tier_2", 750, R.drawable.in_app_coins_102),

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.games.snapshot.Snapshots of play-services-games (not served
  * here): the saved-games calls and their results. Games.Snapshots is a SnapshotsOnDevice, which
- * keeps each signed-in account's saved games in files on the device.
+ * keeps the signed-in player's saved games in files on the device.
  */
 package com.google.android.gms.games.snapshot;
 

@@ -59,7 +59,7 @@ class DeleteGameDataTask(context: Context) : GameDataTask(context) {
 		Log.d("SaveProcesses", "Delete data with type $deleteType")
 		// Cloud snapshots are only removed for "save" or "all".
 		if(deleteType == "save" || deleteType == "all") {
-			val result: ConnectionResult = connectSync(googleApiClient)
+			val result: ConnectionResult = googleApiClient.connectSync()
 
 			// If the connection fails, cloud deletion is skipped silently and local deletion below
 			// still runs.

@@ -130,7 +130,7 @@ class SaveProgressionTask(context: Context)
             // The zero-based position in the sorted list of the theme's level becomes
             // indexInLevel.
             simpleThemes.sorted().forEachIndexed { index, simpleTheme ->
-                themesMap[simpleTheme.id]?.indexInLevel = index
+                themesMap[simpleTheme.id]?.indexInLevel = index.toLong()
             }
         }
 
