@@ -114,7 +114,7 @@ class AnswerPollActivity : BasePollActivity() {
     }
 
     private fun bindView(poll: Poll) {
-        if (poll.type === PollContentType.TEXT) {
+        if (poll.getType() === PollContentType.TEXT) {
             themeText?.text = poll.name
             themeText?.visibility = View.VISIBLE
             themePicture?.visibility = View.GONE
@@ -177,7 +177,7 @@ class AnswerPollActivity : BasePollActivity() {
                     .tag()
 
             // hasAnsweredPoll is set before moving on, which also resets the collected answers.
-            hasAnsweredPoll = true
+            setHasAnsweredPoll(true)
             this@AnswerPollActivity.displayNextPoll()
 
         }
