@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class JokerState(
         @SerializedName("p") val playerAnswerLetters: List<Letter?>,
-        @SerializedName("r") val randomLetters: List<Letter>,
+        @SerializedName("r") val randomLetters: List<Letter?>,
         @SerializedName("a") val answerLetters: List<Letter>,
-        @SerializedName("u") val uselessLetters: List<Letter>,
+        @SerializedName("u") val uselessLetters: List<Letter?>,
         @SerializedName("hurl") val removeLetterUsed: Boolean)
