@@ -14,6 +14,7 @@ import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class GoogleApiClient {
 
@@ -129,6 +130,10 @@ public class GoogleApiClient {
     public ConnectionResult blockingConnect() {
         mConnected = sSignedIn;
         return mConnected ? ConnectionResult.RESULT_SUCCESS : new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED);
+    }
+
+    public ConnectionResult blockingConnect(long timeout, TimeUnit unit) {
+        return blockingConnect();
     }
 
     public void disconnect() {

@@ -27,7 +27,7 @@ internal class TutorialLockAnimationRunnable(
             if (!fragment.isAdded) return@addUpdateListener
             fragment.lockImageView?.let { ivLock ->
                 ivLock.y =
-                    fragment.requireView().findViewById<FrameLayout>(R.id.fl_root_fragment).height / 2 +
+                    fragment.requireView().findViewById<FrameLayout>(R.id.fl_root_fragment)!!.height / 2 +
                         valueAnimator.animatedValue as Float
             }
             fragment.lockImageView?.let { ivLock ->
@@ -36,7 +36,7 @@ internal class TutorialLockAnimationRunnable(
         }
         lockAnimator.addListener(object : UsefulAnimatorListener() {
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 // This also runs on cancel, because onAnimationEnd fires then, and it runs with no
                 // isAdded check.
                 block()
