@@ -132,7 +132,7 @@ public class JokerLettersActivity extends GoogleGameServiceActivity implements J
         super.onCreate(savedInstanceState);
 
         mHandler = new Handler();
-        mRewardVideoDelegate = new RewardVideoDelegate(new WeakReference<OnRewardedAdListener>(this), this, getString(R.string.google_analytics_screen_joker_letters));
+        mRewardVideoDelegate = new RewardVideoDelegate(new WeakReference<>(this), this, getString(R.string.google_analytics_screen_joker_letters));
 
         Bundle args = getIntent().getExtras();
 
