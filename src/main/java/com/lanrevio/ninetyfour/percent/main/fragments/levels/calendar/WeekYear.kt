@@ -1,6 +1,6 @@
 package com.lanrevio.ninetyfour.percent.main.fragments.levels.calendar
 
-data class WeekYear(private var weekOfYear: Int, private val year: Int) {
+data class WeekYear(var weekOfYear: Int, val year: Int) {
 
     operator fun compareTo(other: WeekYear): Int = 
         when {
