@@ -37,11 +37,11 @@ class PremiumAskActivity : BaseActivity() {
             finish()
         }
 
-        findViewById<View>(R.id.activity_ask_for_premium_buy_button).setOnClickListener(buySubsListener)
-        findViewById<View>(R.id.activity_ask_for_premium_item_message_text_view).setOnClickListener(buySubsListener)
+        findViewById<View>(R.id.activity_ask_for_premium_buy_button)!!.setOnClickListener(buySubsListener)
+        findViewById<View>(R.id.activity_ask_for_premium_item_message_text_view)!!.setOnClickListener(buySubsListener)
 
         // Setup subscription button title
-        findViewById<TextView>(R.id.activity_ask_for_premium_subscribe).apply {
+        findViewById<TextView>(R.id.activity_ask_for_premium_subscribe)!!.apply {
             // If the weekly item or its price is unknown, the title text is set to null, which
             // shows as empty.
             val itemWeekly = InAppBillingManager.get(this@PremiumAskActivity).getInAppBillingItem("com.lanrevio.94percent.products.sub.premium.weekly")
@@ -52,7 +52,7 @@ class PremiumAskActivity : BaseActivity() {
         }
 
         // Set clickable terms and conditions
-        findViewById<TextView>(R.id.activity_buy_premium_terms_condition_text_view).apply {
+        findViewById<TextView>(R.id.activity_buy_premium_terms_condition_text_view)!!.apply {
             underline(this)
             setOnClickListener {
                 startActivity(CGUWebViewActivity.getIntent(this@PremiumAskActivity, R.raw.gtc))
@@ -60,7 +60,7 @@ class PremiumAskActivity : BaseActivity() {
         }
 
         // Set clickable privacy policy
-        findViewById<TextView>(R.id.activity_buy_premium_privacy_policy_text_view).apply {
+        findViewById<TextView>(R.id.activity_buy_premium_privacy_policy_text_view)!!.apply {
             underline(this)
             setOnClickListener {
                 startActivity(CGUWebViewActivity.getIntent(this@PremiumAskActivity, R.raw.privacy_policy))
@@ -68,7 +68,7 @@ class PremiumAskActivity : BaseActivity() {
         }
 
         // Close button
-        findViewById<ImageView>(R.id.activity_ask_for_premium_close_button).setOnClickListener {
+        findViewById<ImageView>(R.id.activity_ask_for_premium_close_button)!!.setOnClickListener {
             // Leaving this way keeps the default result, RESULT_CANCELED.
             finish()
         }

@@ -60,7 +60,7 @@ class AdViewDelegate(private val activity: BaseActivity,
             // request that produced the banner.
             currentBannerId = UUID.randomUUID().toString()
             // Log Firebase banner request event
-            FirebaseAnalyticsManager.logAdRequest(requestId = currentBannerId, adFormat = "banner", category = activity.getString(R.string.admob_banner))
+            FirebaseAnalyticsManager.logAdRequest(currentBannerId, "banner", activity.getString(R.string.admob_banner))
         }
     }
 
@@ -89,7 +89,7 @@ class AdViewDelegate(private val activity: BaseActivity,
                 adView?.visibility = View.VISIBLE
                 startTimeDisplayingInterstitial = System.currentTimeMillis()
                 // Log Firebase banner impression
-                FirebaseAnalyticsManager.logAdImpression(requestId = currentBannerId, adUnit = "", category = tag)
+                FirebaseAnalyticsManager.logAdImpression(currentBannerId, "", tag)
             }
         }
     }
@@ -117,7 +117,7 @@ class AdViewDelegate(private val activity: BaseActivity,
     private fun logEndBanner() {
         // Log Firebase banner duration
         durationDisplayingInterstitial += System.currentTimeMillis() - startTimeDisplayingInterstitial
-        FirebaseAnalyticsManager.logAdEnd(adFormat = "banner", duration = durationDisplayingInterstitial.toInt())
+        FirebaseAnalyticsManager.logAdEnd("banner", durationDisplayingInterstitial.toInt())
         // reset values
         startTimeDisplayingInterstitial = 0
         durationDisplayingInterstitial = 0

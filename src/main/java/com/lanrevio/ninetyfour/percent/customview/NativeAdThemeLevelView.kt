@@ -157,17 +157,17 @@ class NativeAdThemeLevelView : CardView {
         val nativeAdLayout = LayoutInflater.from(context)
                 .inflate(R.layout.view_native_ad_theme_level, adView, false)
 
-        val title = nativeAdLayout.findViewById<TextViewBryantBoldCondensed>(R.id.tv_theme_title)
+        val title = nativeAdLayout.findViewById<TextViewBryantBoldCondensed>(R.id.tv_theme_title)!!
         title.text = nativeAd.headline
 
-        val subtext = nativeAdLayout.findViewById<TextViewBryantMediumCondensed>(R.id.tv_subtext)
+        val subtext = nativeAdLayout.findViewById<TextViewBryantMediumCondensed>(R.id.tv_subtext)!!
         subtext.text = nativeAd.body?.trim()?.takeIf { it.isNotBlank() }?.forceCapitalize() ?: ""
 
-        val callToAction = nativeAdLayout.findViewById<TextViewBryantBoldCondensed>(R.id.tv_call_to_action)
+        val callToAction = nativeAdLayout.findViewById<TextViewBryantBoldCondensed>(R.id.tv_call_to_action)!!
         callToAction.text = nativeAd.callToAction?.trim()?.forceCapitalize() ?: ""
 
         // Show the subtext
-        nativeAdLayout.findViewById<TextViewBryantMediumCondensed>(R.id.tv_subtext).setVisibility(View.VISIBLE)
+        nativeAdLayout.findViewById<TextViewBryantMediumCondensed>(R.id.tv_subtext)!!.setVisibility(View.VISIBLE)
 
         adView.addView(nativeAdLayout)
 
@@ -181,7 +181,7 @@ class NativeAdThemeLevelView : CardView {
         // card stays hidden.
         post {
             try {
-                adView.nativeAd = nativeAd
+                adView.setNativeAd(nativeAd)
 
                 visibility = View.VISIBLE
                 startUIAnimation()

@@ -134,20 +134,20 @@ class StoreItem: FrameLayout {
         this.animCoinCount = animCoinCount
 
         val imageViewDrawable = findViewById<ImageView>(R.id.iv_drawable)
-        imageViewDrawable.setImageResource(item.drawableResId)
+        imageViewDrawable!!.setImageResource(item.drawableResId)
 
         val textViewTitle = findViewById<TextView>(R.id.tv_title)
-        textViewTitle.setText(item.title)
+        textViewTitle!!.setText(item.title)
 
         // The promote text is shown only when promoteStr is non-null and not blank; otherwise it
         // is hidden.
         item.promoteStr?.takeIf { it.isNotBlank() }?.let {
             val textViewPromote = findViewById<TextViewBryantRegular>(R.id.tv_promote)
-            textViewPromote.visibility = View.VISIBLE
+            textViewPromote!!.visibility = View.VISIBLE
             textViewPromote.setText(item.promoteStr)
         }?: run {
             val textViewPromote = findViewById<TextViewBryantRegular>(R.id.tv_promote)
-            textViewPromote.visibility = View.GONE
+            textViewPromote!!.visibility = View.GONE
         }
 
         if (item is RewardStoreItem) {
@@ -160,7 +160,7 @@ class StoreItem: FrameLayout {
 
             val viewItemPrice = findViewById<View>(R.id.bt_price)
             // A reward item in error hides the whole price button.
-            viewItemPrice.isVisible = !item.isInError
+            viewItemPrice!!.isVisible = !item.isInError
 
             // This changes the drawable built in the constructor and resets the fill to
             // transparent, overriding button_color.
@@ -170,25 +170,25 @@ class StoreItem: FrameLayout {
             viewItemPrice.background = rectangle
 
             val textViewPrice = findViewById<TextView>(R.id.tv_price)
-            textViewPrice.isVisible = item.canClick
+            textViewPrice!!.isVisible = item.canClick
 
             val progressBar = findViewById<ProgressBar>(R.id.price_progress)
-            progressBar.isVisible = item.isLoading
+            progressBar!!.isVisible = item.isLoading
         } else {
             val viewItemPrice = findViewById<View>(R.id.bt_price)
             // A non-reward item without a price shows no price button or text.
-            viewItemPrice.isVisible = item.priceStr != null
+            viewItemPrice!!.isVisible = item.priceStr != null
 
             val textViewPrice = findViewById<TextView>(R.id.tv_price)
-            textViewPrice.isVisible = item.priceStr != null
+            textViewPrice!!.isVisible = item.priceStr != null
 
             val progressBar = findViewById<ProgressBar>(R.id.price_progress)
-            progressBar.visibility = View.GONE
+            progressBar!!.visibility = View.GONE
         }
 
         val textViewPrice = findViewById<TextView>(R.id.tv_price)
         // The text is set even when the view is hidden; a null priceStr clears it.
-        textViewPrice.setText(item.priceStr)
+        textViewPrice!!.setText(item.priceStr)
 
         // A reward item that can't be clicked gets no listener. Calling setup() again rebinds it.
         if ((item is RewardStoreItem) && !item.canClick) {

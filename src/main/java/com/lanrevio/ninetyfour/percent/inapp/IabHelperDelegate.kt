@@ -3,7 +3,6 @@ package com.lanrevio.ninetyfour.percent.inapp
 import android.content.Context
 import com.lanrevio.ninetyfour.percent.manager.InAppBillingManager
 import com.lanrevio.ninetyfour.percent.utils.AppLog
-import com.lanrevio.ninetyfour.percent.utils.extension.mapNotNull
 import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
@@ -73,7 +72,7 @@ class IabHelperDelegate(val parent: IabHelperOwner) {
                 // subscription SKUs are not queried.
                 iabHelper.queryInventory(true, InAppBillingManager.inAppSkus, null)
             }
-            .mapNotNull {
+            .map {
                 it != null && it.hasPurchase("com.lanrevio.94percent.products.stopads")
             }
     }

@@ -65,7 +65,7 @@ class PaywallActivity : BaseActivity(), PremiumDelegate.PremiumListener {
             // User enabled purposes
             if (Didomi.getInstance().enabledPurposes.isNotEmpty()) {
                 // Clears the flag set by markUserWasHere.
-                AppPrefs.getPrefsApp()?.edit()?.putBoolean("paywallPrefs", false)?.apply()
+                AppPrefs.prefsApp?.edit()?.putBoolean("paywallPrefs", false)?.apply()
                 finish()
             }
         }
@@ -133,7 +133,7 @@ class PaywallActivity : BaseActivity(), PremiumDelegate.PremiumListener {
     }
     
     // Set on every creation; cleared again on purchase or consent.
-    private fun markUserWasHere() = AppPrefs.getPrefsApp()?.edit()?.putBoolean("paywallPrefs", true)?.apply()
+    private fun markUserWasHere() = AppPrefs.prefsApp?.edit()?.putBoolean("paywallPrefs", true)?.apply()
     
     private fun initListeners() {
         buttonPremiumSubscription.setOnClickListener {
@@ -163,7 +163,7 @@ class PaywallActivity : BaseActivity(), PremiumDelegate.PremiumListener {
     }
     
     override fun onPremiumBought() {
-        AppPrefs.getPrefsApp()?.edit()?.putBoolean("paywallPrefs", false)?.apply()
+        AppPrefs.prefsApp?.edit()?.putBoolean("paywallPrefs", false)?.apply()
         finish()
     }
     

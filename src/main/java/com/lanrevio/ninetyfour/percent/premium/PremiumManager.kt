@@ -7,7 +7,7 @@ import com.lanrevio.ninetyfour.percent.appcontroller.AppPrefs
 import com.lanrevio.ninetyfour.percent.inapp.Inventory
 import com.lanrevio.ninetyfour.percent.inapp.Purchase
 import com.gardenor.analytics.TagManager
-import com.gardenor.kutil.network.getConnected
+import com.gardenor.kutil.network.connected
 import java.util.concurrent.atomic.AtomicBoolean
 
 object PremiumManager {
@@ -17,7 +17,7 @@ object PremiumManager {
     private var signatureVerified: AtomicBoolean = AtomicBoolean()
     private var signatureVerificationSuccess: AtomicBoolean = AtomicBoolean()
     private val premiumPrefs: SharedPreferences by lazy {
-        AppPrefs.getSharedPref("premium")
+        AppPrefs.getSharedPref("premium")!!
     }
 
     private var premiumPurchase: Purchase? = null
@@ -46,7 +46,7 @@ object PremiumManager {
             if (!signatureVerified.get() || signatureVerificationSuccess.get()) {
                 // try on every check until it succeed once
                 if (currentPurchase != null) {
-                    if (AppController.getInstance().getConnected()) {
+                    if (AppController.getInstance().connected) {
                         if (signatureVerified.compareAndSet(false, true)) {
                             signatureVerificationSuccess.set(true)
                         }

@@ -89,8 +89,8 @@ class GameNativeHelper(_activity: GameActivity, campaign: Campaign?, tag: String
         when {
             // Premium and no-ad players never request a native ad. They go straight to the
             // campaign or native-action fallback.
-            activity != null && PlayerManager.isPremium -> onAdFailedToLoad(0)
-            PlayerManager.isNoAdPlayer -> onAdFailedToLoad(0)
+            activity != null && PlayerManager.isPremium() -> onAdFailedToLoad(0)
+            PlayerManager.isNoAdPlayer() -> onAdFailedToLoad(0)
             // Only one native request runs at a time. The flag is cleared in both the loaded and
             // the failed callbacks.
             !nativeAdLoading -> {

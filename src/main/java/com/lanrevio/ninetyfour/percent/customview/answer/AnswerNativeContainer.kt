@@ -67,8 +67,8 @@ class AnswerNativeContainer @JvmOverloads constructor(context: Context,
         view.setTag(R.id.IdNativeIntroTag, campaignAction)
 
         setWidthFromContainerHeight(view)
-        view.findViewById<TextView>(R.id.native_ad_title).text = campaignAction.title
-        view.findViewById<TextView>(R.id.native_ad_description).text = campaignAction.text
+        view.findViewById<TextView>(R.id.native_ad_title)!!.text = campaignAction.title
+        view.findViewById<TextView>(R.id.native_ad_description)!!.text = campaignAction.text
 
         // Load icon
         view.findViewById<ImageView>(R.id.native_ad_icon)?.let { image ->
@@ -125,7 +125,7 @@ class AnswerNativeContainer @JvmOverloads constructor(context: Context,
         view.setTag(R.id.IdNativeIntroTag, action)
 
         setWidthFromContainerHeight(view)
-        view.findViewById<TextView>(R.id.native_action_title).text = action.name
+        view.findViewById<TextView>(R.id.native_action_title)!!.text = action.name
         view.findViewById<TextView>(R.id.txtPrice)?.let { txtPrice ->
             if (action.quantity <= 0) {
                 txtPrice.visibility = View.INVISIBLE
@@ -182,7 +182,7 @@ class AnswerNativeContainer @JvmOverloads constructor(context: Context,
 
         setWidthFromContainerHeight(view)
 
-        val adView = view.findViewById<UnifiedNativeAdView>(R.id.UnifiedNativeAdView)
+        val adView = view.findViewById<UnifiedNativeAdView>(R.id.UnifiedNativeAdView)!!
 
         adView.iconView = view.findViewById<ImageView>(R.id.native_ad_app_icon)?.apply {
             setImageDrawable(ad.icon?.drawable)

@@ -93,7 +93,7 @@ class InAppBillingDelegate(
     private fun updateProduct(inventory: Inventory, sku: String) {
         val skuDetails = inventory.getSkuDetails(sku)
         if (skuDetails != null) {
-            val inAppBillingItem = InAppBillingManager[activity].getInAppBillingItem(sku)
+            val inAppBillingItem = InAppBillingManager.get(activity).getInAppBillingItem(sku)
             if (inAppBillingItem != null) {
                 inAppBillingItem.storePrice = skuDetails.price
                 inAppBillingItem.storePriceMicro = skuDetails.priceAmountMicro
@@ -190,12 +190,12 @@ class InAppBillingDelegate(
         private set
 
     init {
-        val prefsApp = AppPrefs.getPrefsApp()!!
+        val prefsApp = AppPrefs.prefsApp!!
         deviceId = prefsApp.getString("PREF_ANDROID_ID", null)
 
         if (deviceId == null) {
             deviceId = Settings.Secure.getString(activity.contentResolver, Settings.Secure.ANDROID_ID);
-            AppPrefs.getEditorApp()!!.putString("PREF_ANDROID_ID", deviceId).commit()
+            AppPrefs.editorApp!!.putString("PREF_ANDROID_ID", deviceId).commit()
         }
 
         mIabHelperDelegate = IabHelperDelegate(this)

@@ -144,7 +144,7 @@ class ShopFragment : MainActivityFragment(), OnRewardedAdListener, StoreItem.Sto
     if(source == "tab_bar"){
       addToolbarLeftButton(R.layout.merge_menu_button, R.id.ib_left){
         SettingsActivity.openMeForResults(activity as GoogleGameServiceActivity,
-          HomeLevelManager.getLastLevelUnlocked()?.backgroundColor ?: HomeLevelManager.getLevelList()[0].backgroundColor)
+          HomeLevelManager.lastLevelUnlocked?.backgroundColor ?: HomeLevelManager.levelList[0].backgroundColor)
       }
     } else {
       addToolbarLeftButton(R.layout.merge_back_button, R.id.ib_back){
@@ -207,7 +207,7 @@ class ShopFragment : MainActivityFragment(), OnRewardedAdListener, StoreItem.Sto
 
   private fun addToolbarLeftButton(layoutId: Int, buttonId: Int, onClick: () -> Unit) {
     val inflater = LayoutInflater.from(context)
-    val actionBarLayout = requireView().findViewById<FrameLayout>(R.id.fl_action_bar)
+    val actionBarLayout = requireView().findViewById<FrameLayout>(R.id.fl_action_bar)!!
     // Each call attaches another button layout to the action bar frame, so it must run once per
     // view.
     inflater.inflate(layoutId, actionBarLayout, true)
@@ -248,7 +248,7 @@ class ShopFragment : MainActivityFragment(), OnRewardedAdListener, StoreItem.Sto
     val storeItem = getStoreItemWithSku(sku)
 
     val animator = CreditCoinsAnimator()
-    animator.setListener(object : CreditCoinsAnimator.CreditCoinsAnimatorListener {
+    animator.listener = object : CreditCoinsAnimator.CreditCoinsAnimatorListener {
       override fun onCoinAnimationFinish(currentIndex: Int, totalNumber: Int) {
         updateCountCoinWhileAnimate(storeItem, currentIndex, totalNumber)
       }
@@ -260,14 +260,14 @@ class ShopFragment : MainActivityFragment(), OnRewardedAdListener, StoreItem.Sto
         }
         updateCountCoins()
       }
-    })
+    }
 
     animator.start(
-      requireView().findViewById<ConstraintLayout>(R.id.cl_root_store_fragment).context,
-      requireView().findViewById<ConstraintLayout>(R.id.cl_root_store_fragment),
-      storeItem.findViewById<ImageView>(R.id.iv_drawable),
-      requireView().findViewById<TextViewBryantRegular>(R.id.tv_coins_count),
-      storeItem.getAnimCoinCount()
+      requireView().findViewById<ConstraintLayout>(R.id.cl_root_store_fragment)!!.context,
+      requireView().findViewById<ConstraintLayout>(R.id.cl_root_store_fragment)!!,
+      storeItem.findViewById<ImageView>(R.id.iv_drawable)!!,
+      requireView().findViewById<TextViewBryantRegular>(R.id.tv_coins_count)!!,
+      storeItem.animCoinCount
     )
   }
 
@@ -284,7 +284,7 @@ class ShopFragment : MainActivityFragment(), OnRewardedAdListener, StoreItem.Sto
       requireView().findViewById<StoreItem>(R.id.store_item_5),
       requireView().findViewById<StoreItem>(R.id.store_item_video),
       requireView().findViewById<StoreItem>(R.id.store_item_pollfish)
-    ).first { it.inAppBillingItem?.sku == sku }
+    ).first { it?.inAppBillingItem?.sku == sku }!!
   }
 
 
@@ -489,16 +489,16 @@ class ShopFragment : MainActivityFragment(), OnRewardedAdListener, StoreItem.Sto
 
   override fun updateUi() {
     // PREMIUM
-    val isPremium = PremiumManager.isPremium
+    val isPremium = PremiumManager.isPremium()
     // Premium is hidden when the player is already premium or the item is unknown. The else branch
     // needs the view to exist.
     val inAppPremium = inAppBillingManager.getInAppBillingItem("com.lanrevio.94percent.products.sub.premium.weekly")
     if (inAppPremium != null && !isPremium) {
       view?.findViewById<StoreItem>(R.id.store_item_premium)?.setup(this, inAppPremium, 0)
-    } else requireView().findViewById<StoreItem>(R.id.store_item_premium).visibility = View.GONE
+    } else requireView().findViewById<StoreItem>(R.id.store_item_premium)!!.visibility = View.GONE
 
     // COINS
-    val inApps = inAppBillingManager.inAppCoinsItems
+    val inApps = inAppBillingManager.getInAppCoinsItems()
     view?.findViewById<StoreItem>(R.id.store_item_1)?.setup(this, inApps[0], 5)
     view?.findViewById<StoreItem>(R.id.store_item_2)?.setup(this, inApps[1], 7)
     view?.findViewById<StoreItem>(R.id.store_item_3)?.setup(this, inApps[2], 9)
@@ -508,7 +508,7 @@ class ShopFragment : MainActivityFragment(), OnRewardedAdListener, StoreItem.Sto
     // NO PUB
     val inAppNoPub = inAppBillingManager.getInAppBillingItem("com.lanrevio.94percent.products.stopads")
     // No-ads is hidden for no-ad or premium players.
-    if (inAppNoPub != null && !PlayerManager.isNoAdPlayer && !isPremium) {
+    if (inAppNoPub != null && !PlayerManager.isNoAdPlayer() && !isPremium) {
       view?.findViewById<StoreItem>(R.id.store_item_no_pub)?.setup(this, inAppNoPub, 0)
     } else view?.findViewById<StoreItem>(R.id.store_item_no_pub)?.visibility = View.GONE
 
@@ -576,7 +576,7 @@ class ShopFragment : MainActivityFragment(), OnRewardedAdListener, StoreItem.Sto
     if (inApp is InAppBillingCoins) {
       SoundManager.getInstance().playPiece()
       PlayerManager.creditCoins(inApp.coinsAmount)
-      PlayerManager.isNoAdPlayer = true
+      PlayerManager.setNoAdPlayer(true)
       updateCountCoinsWithAnimation(sku)
     }
 
@@ -595,14 +595,14 @@ class ShopFragment : MainActivityFragment(), OnRewardedAdListener, StoreItem.Sto
       // A non-zero themeId means the shop was opened for a theme, and the prefs keys are formatted
       // per theme.
       if (themeId != 0L) {
-        AppPrefs.getEditorApp()?.putInt(
+        AppPrefs.editorApp?.putInt(
           String.format(Locale.getDefault(), IN_APP_THEME_PREF, themeId),
-          AppPrefs.getPrefsApp()?.getInt(
+          AppPrefs.prefsApp?.getInt(
             String.format(Locale.getDefault(), IN_APP_THEME_PREF, themeId),
             0
           ) ?: 1
         )?.commit()
-        val inAppDetail: String? = AppPrefs.getPrefsApp()?.getString(
+        val inAppDetail: String? = AppPrefs.prefsApp?.getString(
             String.format(Locale.getDefault(), IN_APP_DETAILS_PREF, themeId),
             ""
           )
@@ -617,13 +617,13 @@ class ShopFragment : MainActivityFragment(), OnRewardedAdListener, StoreItem.Sto
           // stored "x" plus sku "y" is written as "x, y", and the trim on read removes the space
           // again.
           val detailsText = list.toString().substring(1, list.toString().length - 1)
-          AppPrefs.getEditorApp()?.putString(
+          AppPrefs.editorApp?.putString(
             String.format(Locale.getDefault(), IN_APP_DETAILS_PREF, themeId),
             detailsText
           )?.commit()
         }
       }
-      AppPrefs.getEditorApp()?.putBoolean(ShopFragment.INCENTIVE_WHEEL_DISPLAYED, true)?.commit()
+      AppPrefs.editorApp?.putBoolean(ShopFragment.INCENTIVE_WHEEL_DISPLAYED, true)?.commit()
 
       if (activity is ShopOpenedForResult) {
         (activity as ShopOpenedForResult).setShopResult()
@@ -631,7 +631,7 @@ class ShopFragment : MainActivityFragment(), OnRewardedAdListener, StoreItem.Sto
 
       // GOOGLE ANALYTICS
       ShopTaggingHelper.sendPurchaseEventFb(
-        inApp.getStorePriceMicro() / 1000000f,
+        inApp.storePriceMicro / 1000000f,
         inApp.currencyCode ?: "", inApp.sku, numLevel, themeId
       )
 
@@ -673,7 +673,7 @@ class ShopFragment : MainActivityFragment(), OnRewardedAdListener, StoreItem.Sto
         val activity = (activity as? ShopOpenedForResult)
         activity?.setShopResult()
 
-        AppPrefs.getEditorApp()?.putBoolean(INCENTIVE_WHEEL_DISPLAYED, true)?.commit()
+        AppPrefs.editorApp?.putBoolean(INCENTIVE_WHEEL_DISPLAYED, true)?.commit()
         TagManager.fp().putAttribute(TRACE_VALID_IAP, "buy", "true")
         TagManager.fp().putAttribute(TRACE_VALID_IAP, "error", "false")
         TagManager.fp().stopTrace(TRACE_VALID_IAP)
@@ -683,11 +683,11 @@ class ShopFragment : MainActivityFragment(), OnRewardedAdListener, StoreItem.Sto
       }
       is InAppBillingNoAd -> {
         // An already no-ad player skips the sound, tagging and trace.
-        if (PlayerManager.isNoAdPlayer) {
+        if (PlayerManager.isNoAdPlayer()) {
           return
         }
         SoundManager.getInstance().playPiece()
-        PlayerManager.isNoAdPlayer = true
+        PlayerManager.setNoAdPlayer(true)
         // Removed from the manager so the item is no longer offered.
         inAppBillingManager.removeInAppBillingNoAd()
         view?.findViewById<StoreItem>(R.id.store_item_no_pub)?.visibility = View.GONE

@@ -34,10 +34,10 @@ object ShopTaggingHelper {
      * first-purchase event once, then reports the value in cents.
      */
     fun sendPurchaseEventFb(amount: Float, currencyCode: String, inAppId: String, inAppCount:Int, valueToSum: Long) {
-        var nbPurchases = AppPrefs.getPrefsApp()!!.getInt("purchases_number_pref", 0)
+        var nbPurchases = AppPrefs.prefsApp!!.getInt("purchases_number_pref", 0)
         // The counter is incremented and written synchronously with commit() before any event is
         // sent.
-        AppPrefs.getEditorApp()!!.putInt("purchases_number_pref", ++nbPurchases).commit()
+        AppPrefs.editorApp!!.putInt("purchases_number_pref", ++nbPurchases).commit()
         val logger = AppEventsLogger.newLogger(AppController.instance)
         val params = Bundle().apply {
             putInt(AppEventsConstants.EVENT_PARAM_NUM_ITEMS, 1)
@@ -56,7 +56,7 @@ object ShopTaggingHelper {
      */
     fun sendFirstPurchaseEventFb(amount: Float, currencyCode: String, inAppId: String, level: Int, valueToSum: Long) {
         // The flag is only set at the end of this block, so later calls skip all of it.
-        if (!AppPrefs.getPrefsApp()!!.getBoolean("first_purchase_done", false)) {
+        if (!AppPrefs.prefsApp!!.getBoolean("first_purchase_done", false)) {
             // Send event in FB for add_payment_info
             val logger = AppEventsLogger.newLogger(AppController.instance)
             val params = Bundle().apply {
@@ -65,7 +65,7 @@ object ShopTaggingHelper {
                 putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "in-app")
                 putString(AppEventsConstants.EVENT_PARAM_CURRENCY, currencyCode)
                 putInt("level", level)
-                putInt("LevelProgression-Android", AppPrefs.getPrefsApp().getInt("last_level_unlocked_localytics", 0))
+                putInt("LevelProgression-Android", AppPrefs.prefsApp.getInt("last_level_unlocked_localytics", 0))
             }
             logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_PAYMENT_INFO, amount.toDouble(), params)
             val contentResolver = AppController.instance.contentResolver
@@ -119,7 +119,7 @@ object ShopTaggingHelper {
                     arr.put(level.id)
                 }
             }
-            AppPrefs.getEditorApp()!!.putBoolean("first_purchase_done", true).commit()
+            AppPrefs.editorApp!!.putBoolean("first_purchase_done", true).commit()
         }
     }
 
@@ -138,7 +138,7 @@ object ShopTaggingHelper {
                             val value = rates.getDouble(currency)
                             // The rate is cached per currency so onFailure can reuse it. An empty
                             // body or JSON without this currency tags nothing.
-                            AppPrefs.getEditorApp()!!.putString(String.format(Locale.getDefault(), "exchange_rate_%s_pref", currency), value.toString()).commit()
+                            AppPrefs.editorApp!!.putString(String.format(Locale.getDefault(), "exchange_rate_%s_pref", currency), value.toString()).commit()
                             TagManager.loca().purchase(itemName, itemId, itemType, computePrice(itemPrice, value)).tag()
                         } catch (e: JSONException) {
                             e.printStackTrace()
@@ -151,7 +151,7 @@ object ShopTaggingHelper {
                         // The cached rate is preferred, with a string resource of the same name as
                         // the default. A missing resource throws Resources.NotFoundException, and
                         // then nothing is tagged.
-                        val exchangeRate = AppPrefs.getPrefsApp()!!.getString(String.format(Locale.getDefault(), "exchange_rate_%s_pref", currency), AppController.instance.getString(AppUtils.getIdStringIdentifier(String.format(Locale.getDefault(), "exchange_rate_%s_pref", currency))))
+                        val exchangeRate = AppPrefs.prefsApp!!.getString(String.format(Locale.getDefault(), "exchange_rate_%s_pref", currency), AppController.instance.getString(AppUtils.getIdStringIdentifier(String.format(Locale.getDefault(), "exchange_rate_%s_pref", currency))))
                         val rate = java.lang.Double.parseDouble(exchangeRate!!)
                         TagManager.loca().purchase(itemName, itemId, itemType, computePrice(itemPrice, rate)).tag()
                     } catch (e1: Resources.NotFoundException) {

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the AdColony mediation adapter of Google Mobile Ads (not on the build's class path). The
+ * app only names this class: as the key of the network extras it adds to an ad request and to tell
+ * which network served an ad (AdmobUtils). It serves no ads itself.
+ */
+package com.jirbo.adcolony;
+
+import com.google.android.gms.ads.mediation.MediationExtrasReceiver;
+
+public class AdColonyAdapter implements MediationExtrasReceiver {
+}
