@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play Games services (not served by any registry): the API token and scope the
- * app builds its GoogleApiClient with, sign-out, and achievements kept on the device.
+ * app builds its GoogleApiClient with, sign-out, achievements kept on the device, and saved games
+ * kept in files on the device (see SnapshotsOnDevice).
  */
 package com.google.android.gms.games;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.games.snapshot.Snapshots;
+import com.google.android.gms.games.snapshot.SnapshotsOnDevice;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -22,6 +25,8 @@ public final class Games {
     public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
 
     public static final AchievementsClient Achievements = new AchievementsClient();
+
+    public static final Snapshots Snapshots = new SnapshotsOnDevice();
 
     private Games() {
     }
