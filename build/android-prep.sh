@@ -77,6 +77,9 @@ for aar in "${MAIN[@]}"; do
   IS_MAIN[$aar]=1
   d=$(unpack "$aar")
   classes_into "$d" "$T/classes"
+  # the old support library is there for the classes of a library built on it (transitions);
+  # its resources would clash with AndroidX's
+  case "$aar" in */com/android/support/*) continue ;; esac
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then RES_ARGS+=(-S "$d/res"); fi
   # an AAR whose code uses its own R class (non-empty R.txt) needs that R class generated
   if [ -s "$d/R.txt" ]; then

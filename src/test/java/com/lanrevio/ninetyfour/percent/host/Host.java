@@ -120,7 +120,17 @@ public final class Host {
         if (intent == null) {
             return false;
         }
-        runService(intent.getComponent(), intent, "onHandleIntent");
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app().getPackageManager().resolveService(intent, 0);
+            if (info == null) {
+                // as on a device, an intent that no service answers starts nothing
+                System.out.println("[host] no service for " + intent);
+                return true;
+            }
+            component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+        }
+        runService(component, intent, "onHandleIntent");
         return true;
     }
 
