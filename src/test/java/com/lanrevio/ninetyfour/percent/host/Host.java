@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,19 +95,31 @@ public final class Host {
      * startService, the work enqueued for JobIntentServices, and the app's background threads.
      */
     public static void settle() {
+        // time runs on too (animations, delayed posts), 100 ms a round, until three seconds
+        // have passed with no service, enqueued work or app thread to run
         int quiet = 0;
-        for (int round = 0; round < 400 && quiet < 3; round++) {
-            boolean worked = idleMainLooper();
-            worked |= runStartedService();
+        for (int round = 0; round < 600 && quiet < 30; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean worked = runStartedService();
             worked |= runEnqueuedWork();
-            if (!worked) {
-                quiet++;
-                pause(50);
-            } else {
-                quiet = 0;
-            }
+            worked |= appThreadsBusy();
+            quiet = worked ? 0 : quiet + 1;
         }
         idleMainLooper();
+    }
+
+    /**
+     * A thread of the app's (not a daemon, not this one) is running: the work the app started on
+     * its own threads is not over.
+     */
+    private static boolean appThreadsBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread != Thread.currentThread() && !thread.isDaemon() && thread.getState() == Thread.State.RUNNABLE) {
+                pause(20);
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean idleMainLooper() {
@@ -150,6 +163,9 @@ public final class Host {
     @SuppressWarnings("unchecked")
     private static void runService(ComponentName component, Intent intent, String handler) {
         try {
+            if (Boolean.getBoolean("log")) {
+                System.out.println("[host] running " + component.getShortClassName() + " " + intent);
+            }
             Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(component.getClassName());
             ServiceController<? extends Service> controller = Robolectric.buildService(serviceClass, intent).create();
             Method method = findMethod(serviceClass, handler);
@@ -199,8 +215,12 @@ public final class Host {
      * The texts a person sees on the activity's window, top to bottom.
      */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
+        collectTexts(root, texts);
         return texts;
     }
 
@@ -226,7 +246,10 @@ public final class Host {
      * A PNG of the activity's window (needs Robolectric's native graphics).
      */
     public static File screenshot(Activity activity, File file) throws IOException {
-        View root = activity.getWindow().getDecorView();
+        return screenshot(activity.getWindow().getDecorView(), file);
+    }
+
+    public static File screenshot(View root, File file) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();

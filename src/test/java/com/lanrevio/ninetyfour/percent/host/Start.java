@@ -1,8 +1,13 @@
 package com.lanrevio.ninetyfour.percent.host;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lanrevio.ninetyfour.percent.utils.AppLog;
 
 import java.io.File;
 
@@ -11,28 +16,58 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the program in its host (see README): the launcher activity, or the activity that a
- * deep link given as -Durl=... resolves to; prints the screen's texts and writes target/start/screen.png.
+ * deep link given as -Durl=... resolves to; prints the screen's texts (and a dialog's) and writes
+ * target/start/screen.png (and dialog.png). -Dlog=true also prints the app's log and its views.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = EnqueuedWork.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {EnqueuedWork.class, ResultDelivery.class})
 public class Start {
 
     @Test
     public void start() throws Exception {
+        boolean log = Boolean.getBoolean("log");
+        if (log) {
+            ShadowLog.stream = System.out;
+            AppLog.DEBUG = true;
+        }
         String url = System.getProperty("url");
         Activity activity = (url == null || url.isEmpty()
                 ? Host.launch()
                 : Host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(Host.app().getPackageName()))).get();
         Activity shown = Host.follow(activity);
         System.out.println("== " + shown.getClass().getName());
+        if (log) {
+            dump(shown.getWindow().getDecorView(), "");
+        }
         for (String text : Host.texts(shown)) {
             System.out.println(text);
         }
-        File png = Host.screenshot(shown, new File("target/start/screen.png"));
-        System.out.println("== screenshot: " + png.getAbsolutePath());
+        System.out.println("== screenshot: " + Host.screenshot(shown, new File("target/start/screen.png")).getAbsolutePath());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            for (String text : Host.texts(dialog.getWindow().getDecorView())) {
+                System.out.println(text);
+            }
+            System.out.println("== screenshot: " + Host.screenshot(dialog.getWindow().getDecorView(), new File("target/start/dialog.png")).getAbsolutePath());
+        }
+    }
+
+    private static void dump(View view, String indent) {
+        String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+        System.out.println(indent + view.getClass().getSimpleName() + " " + id + " vis=" + view.getVisibility()
+                + " " + view.getLeft() + "," + view.getTop() + "-" + view.getRight() + "," + view.getBottom() + " a=" + view.getAlpha());
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), indent + "  ");
+            }
+        }
     }
 }
