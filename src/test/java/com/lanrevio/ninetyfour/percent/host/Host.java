@@ -44,6 +44,24 @@ public final class Host {
     }
 
     /**
+     * Robolectric makes a new Application for each test but keeps the classes' static state, which
+     * a new process would not have: WorkManager's instance is made again for this Application.
+     */
+    public static void newProcess() {
+        try {
+            Class<?> impl = Class.forName("androidx.work.impl.WorkManagerImpl");
+            for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
+                java.lang.reflect.Field field = impl.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        androidx.work.WorkManager.initialize(app(), new androidx.work.Configuration.Builder().build());
+    }
+
+    /**
      * The activity that the manifest declares for MAIN/LAUNCHER, started as the launcher does.
      */
     public static ActivityController<? extends Activity> launch() {

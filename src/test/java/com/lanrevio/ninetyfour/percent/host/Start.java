@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {EnqueuedWork.class, ResultDelivery.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
     @Test
@@ -36,6 +36,7 @@ public class Start {
             ShadowLog.stream = System.out;
             AppLog.DEBUG = true;
         }
+        Host.newProcess();
         String url = System.getProperty("url");
         Activity activity = (url == null || url.isEmpty()
                 ? Host.launch()
