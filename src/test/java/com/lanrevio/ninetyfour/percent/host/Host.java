@@ -36,6 +36,8 @@ import org.robolectric.android.controller.ServiceController;
  */
 public final class Host {
 
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
+
     private Host() {
     }
 
@@ -48,6 +50,16 @@ public final class Host {
      * a new process would not have: WorkManager's instance is made again for this Application.
      */
     public static void newProcess() {
+        // the activities an earlier test left running end, as with their process: they would
+        // otherwise still observe the app's static state (e.g. LiveData) and answer for this test
+        for (ActivityController<? extends Activity> controller : STARTED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already ended, or its ending fails in the new process: it is gone either way
+            }
+        }
+        STARTED.clear();
         try {
             Class<?> impl = Class.forName("androidx.work.impl.WorkManagerImpl");
             for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
@@ -88,6 +100,7 @@ public final class Host {
         try {
             Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(component.getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).setup();
+            STARTED.add(controller);
             settle();
             return controller;
         } catch (ClassNotFoundException e) {

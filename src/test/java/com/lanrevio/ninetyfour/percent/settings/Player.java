@@ -1,0 +1,192 @@
+package com.lanrevio.ninetyfour.percent.settings;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.lanrevio.ninetyfour.percent.R;
+import com.lanrevio.ninetyfour.percent.SettingsActivity;
+import com.lanrevio.ninetyfour.percent.adapter.SettingsItem;
+import com.lanrevio.ninetyfour.percent.appcontroller.AppPrefs;
+import com.lanrevio.ninetyfour.percent.cmp.CmpHelper;
+import com.lanrevio.ninetyfour.percent.database.NFPercentContract;
+import com.lanrevio.ninetyfour.percent.host.Host;
+import com.lanrevio.ninetyfour.percent.main.MainActivity;
+import com.lanrevio.ninetyfour.percent.manager.PlayerManager;
+
+import io.didomi.sdk.Didomi;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * What a player does in these tests: starts the program, answers the consent notice, opens the
+ * settings from the levels tab's menu button, taps an item, leaves the settings.
+ */
+public final class Player {
+
+    private Player() {
+    }
+
+    /** A new process, signed out of Play Games, launched from the launcher; the notice is not answered. */
+    public static MainActivity launch() {
+        if (Boolean.getBoolean("log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+            com.lanrevio.ninetyfour.percent.utils.AppLog.DEBUG = true;
+        }
+        Host.newProcess();
+        // AppPrefs keeps the preference files of the first Application made in this JVM: they
+        // start empty, as on a new install
+        for (SharedPreferences.Editor editor : new SharedPreferences.Editor[] {AppPrefs.getEditorApp(),
+                AppPrefs.getEditorSettings(), AppPrefs.getEditorPlayer(), AppPrefs.getEditorTags(), AppPrefs.getEditorNativeAction()}) {
+            editor.clear().commit();
+        }
+        GoogleApiClient.setSignedInForTest(false);
+        // the consent platform is not ready yet in a new process
+        CmpHelper.INSTANCE.getDidomiState().setValue(CmpHelper.DidomiStateEnum.NOT_READY);
+        return (MainActivity) Host.launch().get();
+    }
+
+    /** Launched, and every consent given on the notice if it shows. */
+    public static MainActivity launchAndAgree() {
+        MainActivity main = launch();
+        if (Didomi.getInstance().isNoticeVisible()) {
+            Didomi.getInstance().setUserAgreeToAll();
+            Host.settle();
+        }
+        return main;
+    }
+
+    /** The levels tab's menu button, then the activity it starts for its result. */
+    public static ActivityController<? extends Activity> openSettings(MainActivity main) {
+        main.findViewById(R.id.bt_menu).performClick();
+        return startedForResult(main, SettingsActivity.class);
+    }
+
+    /** The activity of the given class that the activity started last for a result, started. */
+    public static ActivityController<? extends Activity> startedForResult(Activity activity, Class<? extends Activity> type) {
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (started.intent.getComponent() != null && started.intent.getComponent().getClassName().equals(type.getName())) {
+                drainStarted();
+                ActivityController<? extends Activity> controller = Host.start(started.intent);
+                requests.put(controller, started);
+                return controller;
+            }
+        }
+        fail(type.getSimpleName() + " not started");
+        return null;
+    }
+
+    private static final java.util.Map<ActivityController<? extends Activity>, ShadowActivity.IntentForResult> requests = new java.util.WeakHashMap<>();
+
+    /** The back key on an activity started for a result; its result goes back to the caller. */
+    public static void back(Activity caller, ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        ShadowActivity.IntentForResult request = requests.get(controller);
+        activity.onBackPressed();
+        Host.settle();
+        controller.pause().stop().destroy();
+        shadowOf(caller).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        Host.settle();
+    }
+
+    /** Forgets the activities started so far (Robolectric keeps one list for the whole app). */
+    public static void drainStarted() {
+        while (shadowOf(Host.app()).getNextStartedActivity() != null) {
+            // forgotten
+        }
+    }
+
+    /** A tap on a settings item. */
+    public static void tap(Activity settings, SettingsItem item) {
+        RecyclerView list = settings.findViewById(R.id.settingsList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder.getItemViewType() == item.ordinal()) {
+                drainStarted();
+                holder.itemView.performClick();
+                Host.settle();
+                return;
+            }
+        }
+        fail(item + " is not on the settings screen");
+    }
+
+    /** The view of a settings item. */
+    public static View item(Activity settings, SettingsItem item) {
+        RecyclerView list = settings.findViewById(R.id.settingsList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder.getItemViewType() == item.ordinal()) {
+                return holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Progress in English made by hand: the kitchen theme (101) found at 94%, its answers found,
+     * level 1 with one star, 150 coins.
+     */
+    public static void makeProgress() {
+        ContentResolver resolver = Host.app().getContentResolver();
+        ContentValues theme = new ContentValues();
+        theme.put("THEME_ID", 101L);
+        theme.put("LOCALIZATION_ID", 1L);
+        theme.put("PERCENT_FIND", 94);
+        theme.put("HELP_DISPLAYED", 1);
+        resolver.insert(uri("theme_progression"), theme);
+        ContentValues level = new ContentValues();
+        level.put("LEVEL_ID", 1L);
+        level.put("LOCALIZATION_ID", 1L);
+        level.put("BITMASK_STAR", 1);
+        resolver.insert(uri("level_progression"), level);
+        for (long answer = 10101; answer <= 10109; answer++) {
+            ContentValues found = new ContentValues();
+            found.put("ANSWER_ID", answer);
+            found.put("LOCALIZATION_ID", 1L);
+            found.put("FIND", 1);
+            found.put("FIND_WITH_JOKER", 0);
+            found.put("USED_JOKER", 0);
+            found.put("USED_CLUE", 0);
+            found.put("JSON_JOKER", "");
+            resolver.insert(uri("answer_progression"), found);
+        }
+        PlayerManager.setCoins(150);
+    }
+
+    /** The rows of a progression table for English. */
+    public static int count(String table) {
+        try (Cursor cursor = Host.app().getContentResolver().query(uri(table), null, "LOCALIZATION_ID = ?", new String[] {"1"}, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    public static Uri uri(String path) {
+        return Uri.parse(NFPercentContract.BASE_CONTENT_URI + "/" + path);
+    }
+
+    /** The window of the dialog fragment shown under a tag. */
+    public static View dialog(FragmentActivity activity, String tag) {
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        if (fragment == null) {
+            fail("No dialog " + tag);
+        }
+        Dialog dialog = fragment.getDialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : fragment.getView();
+    }
+}
