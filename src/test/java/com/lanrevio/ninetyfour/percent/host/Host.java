@@ -135,6 +135,11 @@ public final class Host {
             worked |= runEnqueuedWork();
             worked |= appThreadsBusy();
             quiet = worked ? 0 : quiet + 1;
+            if (!worked) {
+                // quiet also in real time: an app thread waiting a moment (for a database
+                // connection, a lock) is not running, yet its work is not over
+                pause(5);
+            }
         }
         idleMainLooper();
     }

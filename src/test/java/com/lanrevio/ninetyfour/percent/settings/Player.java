@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -26,8 +27,15 @@ import com.lanrevio.ninetyfour.percent.database.NFPercentContract;
 import com.lanrevio.ninetyfour.percent.host.Host;
 import com.lanrevio.ninetyfour.percent.main.MainActivity;
 import com.lanrevio.ninetyfour.percent.manager.PlayerManager;
+import com.lanrevio.ninetyfour.percent.save.database.GameDataDatabase;
+import com.lanrevio.ninetyfour.percent.tag.database.TaggingDatabase;
+
+import com.localytics.android.Localytics;
 
 import io.didomi.sdk.Didomi;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -54,9 +62,32 @@ public final class Player {
                 AppPrefs.getEditorSettings(), AppPrefs.getEditorPlayer(), AppPrefs.getEditorTags(), AppPrefs.getEditorNativeAction()}) {
             editor.clear().commit();
         }
+        // and the Room databases that the app's holders keep start empty too (Room refuses the
+        // main thread)
+        Thread clear = new Thread(() -> {
+            GameDataDatabase.Companion.getInstance(Host.app()).clearAllTables();
+            TaggingDatabase.Companion.getInstance(Host.app()).clearAllTables();
+        });
+        clear.start();
+        try {
+            clear.join();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         GoogleApiClient.setSignedInForTest(false);
         // the consent platform is not ready yet in a new process
         CmpHelper.INSTANCE.getDidomiState().setValue(CmpHelper.DidomiStateEnum.NOT_READY);
+        return (MainActivity) Host.launch().get();
+    }
+
+    /**
+     * The program started again from the launcher, in the same install: the process is new, its
+     * preferences and files are kept.
+     */
+    public static MainActivity launchAgain() {
+        Host.newProcess();
+        CmpHelper.INSTANCE.getDidomiState().setValue(CmpHelper.DidomiStateEnum.NOT_READY);
+        drainStarted();
         return (MainActivity) Host.launch().get();
     }
 
@@ -111,6 +142,16 @@ public final class Player {
         }
     }
 
+    /** The classes of the activities started since the last look, in turn. */
+    public static List<String> started() {
+        List<String> started = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(Host.app()).getNextStartedActivity()) != null) {
+            started.add(intent.getComponent() == null ? intent.toString() : intent.getComponent().getClassName());
+        }
+        return started;
+    }
+
     /** A tap on a settings item. */
     public static void tap(Activity settings, SettingsItem item) {
         RecyclerView list = settings.findViewById(R.id.settingsList);
@@ -139,21 +180,23 @@ public final class Player {
     }
 
     /**
-     * Progress in English made by hand: the kitchen theme (101) found at 94%, its answers found,
-     * level 1 with one star, 150 coins.
+     * Progress in English made by hand: the first {@code themes} themes of level 1 (101, 102, 103)
+     * found at 94%, a star each, the kitchen theme's answers found; 150 coins.
      */
-    public static void makeProgress() {
+    public static void makeProgress(int themes) {
         ContentResolver resolver = Host.app().getContentResolver();
-        ContentValues theme = new ContentValues();
-        theme.put("THEME_ID", 101L);
-        theme.put("LOCALIZATION_ID", 1L);
-        theme.put("PERCENT_FIND", 94);
-        theme.put("HELP_DISPLAYED", 1);
-        resolver.insert(uri("theme_progression"), theme);
+        for (int i = 0; i < themes; i++) {
+            ContentValues theme = new ContentValues();
+            theme.put("THEME_ID", 101L + i);
+            theme.put("LOCALIZATION_ID", 1L);
+            theme.put("PERCENT_FIND", 94);
+            theme.put("HELP_DISPLAYED", 1);
+            resolver.insert(uri("theme_progression"), theme);
+        }
         ContentValues level = new ContentValues();
         level.put("LEVEL_ID", 1L);
         level.put("LOCALIZATION_ID", 1L);
-        level.put("BITMASK_STAR", 1);
+        level.put("BITMASK_STAR", (1 << themes) - 1);
         resolver.insert(uri("level_progression"), level);
         for (long answer = 10101; answer <= 10109; answer++) {
             ContentValues found = new ContentValues();
@@ -178,6 +221,18 @@ public final class Player {
 
     public static Uri uri(String path) {
         return Uri.parse(NFPercentContract.BASE_CONTENT_URI + "/" + path);
+    }
+
+    /** The Localytics events of that name tagged after the first {@code since} events. */
+    public static List<Localytics.Event> events(int since, String name) {
+        List<Localytics.Event> events = new ArrayList<>();
+        List<Localytics.Event> all = Localytics.getEvents();
+        for (int i = since; i < all.size(); i++) {
+            if (all.get(i).name.equals(name)) {
+                events.add(all.get(i));
+            }
+        }
+        return events;
     }
 
     /** The window of the dialog fragment shown under a tag. */

@@ -80,7 +80,7 @@ public class SettingsTest {
     @Test
     public void aResetAsksFirstThenEmptiesTheProgression() {
         MainActivity main = Player.launchAndAgree();
-        Player.makeProgress();
+        Player.makeProgress(1);
         ActivityController<? extends Activity> settings = Player.openSettings(main);
 
         Player.tap(settings.get(), SettingsItem.RESET);
