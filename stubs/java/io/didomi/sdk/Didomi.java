@@ -128,6 +128,9 @@ public class Didomi {
             throw new Exception("Didomi.initialize needs the application");
         }
         mContext = application;
+        // a new initialisation is a new process: no notice or preferences of an earlier one are on screen
+        mNotice = null;
+        mPreferences = null;
         if (TextUtils.isEmpty(apiKey)) {
             Log.e(TAG, "Didomi.initialize: no API key");
             mInitFailed = true;

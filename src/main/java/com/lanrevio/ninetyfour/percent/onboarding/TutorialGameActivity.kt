@@ -291,7 +291,7 @@ class TutorialGameActivity : GameActivity() {
         if (updatedRow == 0) {
             values.put("TUTORIAL_LEVEL_ID", mLevel.id)
             values.put("LOCALIZATION_ID", SettingsManager.getLocalizationSelected().id)
-            contentResolver.insert(Uri.parse(NFPercentContract.BASE_CONTENT_URI.toString() + "/theme_level_progression"), values)
+            contentResolver.insert(Uri.parse(NFPercentContract.BASE_CONTENT_URI.toString() + "/tutorial_level_progression"), values)
         }
         // The FINISHED state is written only when allStarsUnlocked holds after this update.
         setTutorialLevelFinished()

@@ -60,6 +60,9 @@ public final class Host {
             }
         }
         STARTED.clear();
+        // frames come as time passes, as on a device: an endless animation (a repeating pulse, a
+        // set that restarts itself) would otherwise make each idle() draw frames forever
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         try {
             Class<?> impl = Class.forName("androidx.work.impl.WorkManagerImpl");
             for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
@@ -131,6 +134,7 @@ public final class Host {
         int quiet = 0;
         for (int round = 0; round < 600 && quiet < 30; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            drawFrames();
             boolean worked = runStartedService();
             worked |= runEnqueuedWork();
             worked |= appThreadsBusy();
@@ -143,6 +147,32 @@ public final class Host {
         }
         idleMainLooper();
     }
+
+    /**
+     * The windows are drawn as a device draws its frames: smooth scrolls (computeScroll) and the
+     * views' own Animations advance while a frame is drawn, which Robolectric does not do.
+     */
+    @SuppressWarnings("unchecked")
+    private static void drawFrames() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            java.lang.reflect.Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<View> roots = new ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
+            for (View root : roots) {
+                if (root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0 && root.getVisibility() == View.VISIBLE) {
+                    if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+                        frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                    }
+                    root.draw(new Canvas(frame));
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Bitmap frame;
 
     /**
      * A thread of the app's (not a daemon, not this one) is running: the work the app started on

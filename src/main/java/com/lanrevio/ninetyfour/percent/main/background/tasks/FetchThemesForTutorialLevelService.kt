@@ -134,10 +134,10 @@ class FetchThemesForTutorialLevelService : BaseResultIntentService(FetchThemesFo
                             arrayOf(tutorialLevel?.tutorialLevelId.toString(), SettingsManager.getLocalizationSelected().id.toString()))
                     if (updated == 0) {
                         // On insère la progression de niveau !
-                        progressionValues.put("LEVEL_ID", tutorialLevel?.tutorialLevelId)
+                        progressionValues.put("TUTORIAL_LEVEL_ID", tutorialLevel?.tutorialLevelId)
                         progressionValues.put("LOCALIZATION_ID", SettingsManager.getLocalizationSelected().id)
                         AppController.instance.contentResolver.insert(
-                                Uri.parse(NFPercentContract.BASE_CONTENT_URI.toString() + "/level_progression"),
+                                Uri.parse(NFPercentContract.BASE_CONTENT_URI.toString() + "/tutorial_level_progression"),
                                 progressionValues)
                     }
                 }
