@@ -64,9 +64,6 @@ public final class Home {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-        // and a new process has no level list, tutorial or consent state yet
-        HomeLevelManager.INSTANCE.setLevelList(new ArrayList<>());
-        HomeLevelManager.INSTANCE.setTutorialLevel(null);
         GoogleApiClient.setSignedInForTest(false);
         return launch();
     }
@@ -74,12 +71,21 @@ public final class Home {
     /** The program started again from the launcher: a new process, the install's data kept. */
     public static MainActivity launchAgain() {
         Host.newProcess();
-        HomeLevelManager.INSTANCE.setLevelList(new ArrayList<>());
-        HomeLevelManager.INSTANCE.setTutorialLevel(null);
         return launch();
     }
 
     private static MainActivity launch() {
+        // a new process has no level list, tutorial or consent state yet (the last unlocked level
+        // has no setter of its own)
+        HomeLevelManager.INSTANCE.setLevelList(new ArrayList<>());
+        HomeLevelManager.INSTANCE.setTutorialLevel(null);
+        try {
+            java.lang.reflect.Field last = HomeLevelManager.class.getDeclaredField("lastLevelUnlocked");
+            last.setAccessible(true);
+            last.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         CmpHelper.INSTANCE.getDidomiState().setValue(CmpHelper.DidomiStateEnum.NOT_READY);
         drainStarted();
         return (MainActivity) Host.launch().get();
@@ -115,6 +121,14 @@ public final class Home {
         returned(caller, activity);
     }
 
+    /** A screen opened with {@link #next} finishes on its own, in a little while. */
+    public static void finished(Activity caller, Activity activity) {
+        for (int i = 0; i < 5 && !activity.isFinishing(); i++) {
+            Host.settle();
+        }
+        returned(caller, activity);
+    }
+
     /** A screen opened with {@link #next} has finished: its result goes back to its caller. */
     public static void returned(Activity caller, Activity activity) {
         ShadowActivity.IntentForResult request = REQUESTS.remove(activity);
@@ -144,6 +158,16 @@ public final class Home {
     public static void select(MainActivity main, int tab) {
         main.findViewById(tab).performClick();
         Host.settle();
+    }
+
+    /** The classes of the activities started since the last look. */
+    public static java.util.List<String> started() {
+        java.util.List<String> started = new ArrayList<>();
+        android.content.Intent intent;
+        while ((intent = shadowOf(Host.app()).getNextStartedActivity()) != null) {
+            started.add(intent.getComponent() == null ? intent.toString() : intent.getComponent().getClassName());
+        }
+        return started;
     }
 
     /** Forgets the activities started so far (Robolectric keeps one list for the whole app). */

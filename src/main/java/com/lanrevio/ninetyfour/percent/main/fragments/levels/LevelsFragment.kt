@@ -1025,6 +1025,7 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
                 incentiveDialog.isCancelable = false
             }.show(childFragmentManager, "incentiveCalendarDialog")
             PlayerManager.creditCoins(coinsWon)
+            updateCoinsCount()
         }
     }
 
