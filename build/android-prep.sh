@@ -97,7 +97,7 @@ APP_RES=(); [ -d "$SRC/res" ] && APP_RES=(-S "$SRC/res")
 ASSETS=(); [ -d "$SRC/assets" ] && ASSETS=(-A "$SRC/assets")
 rm -rf "$GEN"; mkdir -p "$GEN"
 # the in-house libraries in src/main/java read their resources through an R of their own package
-EXTRA_R=com.gardenor.util:com.gardenor.analytics:com.gardenor.cmp
+EXTRA_R=com.gardenor.util:com.gardenor.analytics:com.gardenor.cmp:com.bridano.sdkandroid
 # app res first: in aapt the first -S wins; --auto-add-overlay lets later dirs add new resources.
 # -J/-m: the app's R.java (all resources, final ids); --output-text-symbols: R.txt with every id
 aapt package -f -m --auto-add-overlay --no-version-vectors \

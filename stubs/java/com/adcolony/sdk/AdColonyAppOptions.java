@@ -25,6 +25,16 @@ public class AdColonyAppOptions {
         return this;
     }
 
+    /** The older form of {@link #setPrivacyFrameworkRequired} for GDPR. */
+    public AdColonyAppOptions setGDPRRequired(boolean required) {
+        return setPrivacyFrameworkRequired(GDPR, required);
+    }
+
+    /** The older form of {@link #setPrivacyConsentString} for GDPR. */
+    public AdColonyAppOptions setGDPRConsentString(String consentString) {
+        return setPrivacyConsentString(GDPR, consentString);
+    }
+
     public boolean getPrivacyFrameworkRequired(String framework) {
         Boolean required = mFrameworkRequired.get(framework);
         return required != null && required;

@@ -21,6 +21,11 @@ public class PersonalInfoManager {
         return mConsentGranted;
     }
 
+    /** Null: whether GDPR applies is unknown here (MoPub would ask its servers). */
+    public Boolean gdprApplies() {
+        return null;
+    }
+
     public boolean canCollectPersonalInformation() {
         return mConsentGranted != null && mConsentGranted;
     }

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import com.squareup.moshi.Moshi
 import com.gardenor.cmp.geography.GeographyChecker
 import com.gardenor.cmp.geography.GeographyInfoListener
-import com.gardenor.cmp.iab.getDefaultPrefs
+import com.gardenor.cmp.iab.defaultPrefs
 import com.gardenor.cmp.iab.getIABConsentString
 import com.gardenor.cmp.iab.initIABVariables
 import com.gardenor.cmp.iab.model.Vendor
@@ -85,7 +85,7 @@ object ConsentManager {
     fun init(context: Context) {
         try {
             prefs = context.getSharedPreferences(CMP_PREF_FILE, Context.MODE_PRIVATE)
-            defaultPrefs = context.getDefaultPrefs()
+            defaultPrefs = context.defaultPrefs
             assetManager = context.assets
 
             geographyChecker = GeographyChecker.getCheckerInstance(context)
@@ -96,7 +96,7 @@ object ConsentManager {
             }
 
             // Init IAB SDK
-            initIABVariables(defaultPrefs)
+            defaultPrefs.initIABVariables()
 
             // Get the user locale
             locale = ConfigurationCompat.getLocales(context.resources.configuration)[0]

@@ -20,7 +20,7 @@ class SpecificPopupViewModel : ViewModel() {
      * shown.
      */
     val adVendorNames by lazy {
-        ConsentManager.adVendors.joinToString {
+        ConsentManager.getAdVendors().joinToString {
             it.name
         }
     }
@@ -28,19 +28,19 @@ class SpecificPopupViewModel : ViewModel() {
     val canRecordMeasurement = MutableLiveData<Boolean>()
 
     val measurementVendorNames by lazy {
-        ConsentManager.analyticsVendors.joinToString {
+        ConsentManager.getAnalyticsVendors().joinToString {
             it.name
         }
     }
 
     val policyUrls by lazy {
-        ConsentManager.allPolicyUrls.joinToString(separator = "\n")
+        ConsentManager.getAllPolicyUrls().joinToString(separator = "\n")
     }
 
     fun start() {
         // Without recorded consent, both switches start off.
         if (ConsentManager.hasRecordedConsent()) {
-            ConsentManager.consentStatus.let { consent ->
+            ConsentManager.getConsentStatus().let { consent ->
                 canPersonalizeAds.value = consent.ads
                 canRecordMeasurement.value = consent.analytics
             }

@@ -40,7 +40,7 @@ class AdmobGeographyChecker(context: Context) : GeographyChecker() {
         // success and on failure.
         consentInformationManager.requestConsentInfoUpdate(
             arrayOf(admobPublisherId),
-            object : ConsentInfoUpdateListener() {
+            object : ConsentInfoUpdateListener {
 
                 override fun onConsentInfoUpdated(consentStatus: ConsentStatus) {
                     listener?.onGeographyInfoReceived(getGeographyInfo(consentInformationManager))

@@ -41,7 +41,7 @@ class VerifyPurchasesTask(private val purchases: Map<String, Purchase>, private 
         val request = Request.Builder()
                 .url(URL)
                 .post(requestBody)
-                .header("Authorization", "Bearer " + AppPrefs.getPrefsApp()?.getString("PREF_ACCESS_TOKEN", "")!!)
+                .header("Authorization", "Bearer " + AppPrefs.prefsApp?.getString("PREF_ACCESS_TOKEN", "")!!)
                 .build()
 
         var response: Response? = null
@@ -119,16 +119,16 @@ class VerifyPurchasesTask(private val purchases: Map<String, Purchase>, private 
         try {
             // The device id is cached in prefs after the first read, so later check-ins send the
             // same uuid.
-            var androidId: String? = AppPrefs.getPrefsApp()?.getString("PREF_ANDROID_ID", null)
+            var androidId: String? = AppPrefs.prefsApp?.getString("PREF_ANDROID_ID", null)
             if (androidId == null) {
                 androidId = Settings.Secure.getString(AppController.getInstance().contentResolver, Settings.Secure.ANDROID_ID)
                 // commit writes synchronously, which is acceptable because this runs off the main
                 // thread.
-                AppPrefs.getEditorApp()?.putString("PREF_ANDROID_ID", androidId)?.commit()
+                AppPrefs.editorApp?.putString("PREF_ANDROID_ID", androidId)?.commit()
             }
 
             paramsJsonObject.put("applicationKey", "APPLICATION_KEY_PLACEHOLDER")
-                    .put("deviceId", AppPrefs.getPrefsApp()?.getString("localytics_advertising_info_is_tagged", ""))
+                    .put("deviceId", AppPrefs.prefsApp?.getString("localytics_advertising_info_is_tagged", ""))
                     .put("uuid", androidId)
 
         } catch (e: JSONException) {
@@ -142,7 +142,7 @@ class VerifyPurchasesTask(private val purchases: Map<String, Purchase>, private 
                 // check-in.
                 val json = JSONObject(response.body()?.string())
                 val token = json.getString("token")
-                AppPrefs.getEditorApp()?.putString("PREF_ACCESS_TOKEN", token)?.apply()
+                AppPrefs.editorApp?.putString("PREF_ACCESS_TOKEN", token)?.apply()
                 return true
             } catch (e: JSONException) {
                 return false

@@ -3,7 +3,7 @@ package com.lanrevio.ninetyfour.percent.polls
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 
@@ -11,8 +11,8 @@ import com.lanrevio.ninetyfour.percent.GoogleGameServiceActivity
 import com.lanrevio.ninetyfour.percent.R
 import com.lanrevio.ninetyfour.percent.appcontroller.AppPrefs
 import com.lanrevio.ninetyfour.percent.dialog.GeneralDialog
+import com.lanrevio.ninetyfour.percent.main.fragments.polls.PollTypeView
 import com.lanrevio.ninetyfour.percent.manager.SoundManager
-import com.lanrevio.ninetyfour.percent.utils.ColorUtils
 import com.gardenor.analytics.TagManager
 
 class PollTypeSelectorActivity : GoogleGameServiceActivity(), GeneralDialog.ButtonGeneralDialogOnClick {
@@ -29,15 +29,11 @@ class PollTypeSelectorActivity : GoogleGameServiceActivity(), GeneralDialog.Butt
         setContentView(R.layout.activity_poll_type)
 
         val buttonAnswer = findViewById<PollTypeView>(R.id.answer_theme_button)
-        buttonAnswer.setup(getString(R.string.polls_menu_btn_answer), R.drawable.ic_answer_poll, ContextCompat.getColor(this, R.color.light_grey_87), true)
-        buttonAnswer.setOnClickListener { AnswerPollActivity.openMe(buttonAnswer.context) }
+        buttonAnswer.setup(getString(R.string.polls_menu_btn_answer), ContextCompat.getDrawable(this, R.drawable.ic_answer_poll), PollsManager.polls.size) { AnswerPollActivity.openMe(buttonAnswer.context) }
 
         val buttonAddTheme = findViewById<PollTypeView>(R.id.add_theme_button)
-        // Each lower button is drawn a step darker than the grey above it: 0.15 here and 0.3 for
-        // the vote button.
-        buttonAddTheme.setup(getString(R.string.polls_menu_btn_propose), R.drawable.ic_poll_new, ColorUtils.setColorMinusBrightness(ContextCompat.getColor(this, R.color.light_grey_87), .15f), false)
-        buttonAddTheme.setOnClickListener {
-            val prefsSettings = AppPrefs.getPrefsSettings()
+        buttonAddTheme.setup(getString(R.string.polls_menu_btn_propose), ContextCompat.getDrawable(this, R.drawable.ic_poll_new)) {
+            val prefsSettings = AppPrefs.prefsSettings
             // If the settings prefs are null, the dialog is shown on every tap. Otherwise the flag
             // is saved as soon as the dialog appears, so later taps go straight to the offer
             // screen whatever the dialog's outcome.
@@ -50,7 +46,7 @@ class PollTypeSelectorActivity : GoogleGameServiceActivity(), GeneralDialog.Butt
                         true, R.drawable.bt_share_facebook)
                 dialog.show(supportFragmentManager, "tag_dialog_facebook")
 
-                val editor = AppPrefs.getEditorSettings()
+                val editor = AppPrefs.editorSettings
                 editor?.let {
                     it.putBoolean("has_seen_facebook_popup", true)?.commit()
                 }
@@ -62,12 +58,11 @@ class PollTypeSelectorActivity : GoogleGameServiceActivity(), GeneralDialog.Butt
         updateNotifPoll()
 
         val buttonVoteTheme = findViewById<PollTypeView>(R.id.vote_theme_button)
-        buttonVoteTheme.setup(getString(R.string.polls_menu_btn_vote), R.drawable.ic_poll_vote, ColorUtils.setColorMinusBrightness(ContextCompat.getColor(this, R.color.light_grey_87), .3f), false)
-        buttonVoteTheme.setOnClickListener { VotePollActivity.openMe(buttonVoteTheme.context) }
+        buttonVoteTheme.setup(getString(R.string.polls_menu_btn_vote), ContextCompat.getDrawable(this, R.drawable.ic_poll_vote)) { VotePollActivity.openMe(buttonVoteTheme.context) }
     }
 
     fun updateNotifPoll() {
-        findViewById<PollTypeView>(R.id.answer_theme_button).updateNotifNumber(PollsManager.getPolls().size)
+        findViewById<PollTypeView>(R.id.answer_theme_button).updateNotif(PollsManager.polls.size)
     }
 
     public override fun onResume() {
@@ -80,7 +75,7 @@ class PollTypeSelectorActivity : GoogleGameServiceActivity(), GeneralDialog.Butt
             // The flag is cleared before showing the dialog, so the thanks popup appears once per
             // answered poll. The badge is then recounted.
             if (hasAnsweredPoll) {
-                hasAnsweredPoll = false
+                setHasAnsweredPoll(false)
                 val dialog = GeneralDialog.newInstance(this, ContextCompat.getColor(this, R.color.light_grey_87), getString(R.string.popup_msg_poll_thanks), false)
                 dialog.show(supportFragmentManager, "tag_dialog_thanks")
 

@@ -4,7 +4,14 @@ import android.annotation.SuppressLint
 import android.content.Context
 import com.lanrevio.ninetyfour.percent.polls.model.Poll
 
-fun setHasAnsweredPoll(state: Boolean) = run { }
+/**
+ * Set once a poll is answered, offered or voted; PollTypeSelectorActivity shows its thanks popup
+ * and clears it.
+ */
+var hasAnsweredPoll = false
+    private set
+
+fun setHasAnsweredPoll(state: Boolean) = run { hasAnsweredPoll = state }
 
 @SuppressLint("ApplySharedPref")
 fun addCompletedPoll(context: Context, voteAnswered: Poll, preferenceKey: String) {

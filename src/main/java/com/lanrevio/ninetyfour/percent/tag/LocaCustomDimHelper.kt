@@ -17,7 +17,7 @@ import com.lanrevio.ninetyfour.percent.manager.RemoteConfigManager
 import com.lanrevio.ninetyfour.percent.model.Localization
 import com.lanrevio.ninetyfour.percent.premium.PremiumManager
 import com.gardenor.analytics.TagManager
-import com.gardenor.kutil.network.getFullNetworkInfo
+import com.gardenor.kutil.network.fullNetworkInfo
 
 /**
  * Reads player stats and sends them as Loca custom dimensions. Any exception is recorded in
@@ -31,11 +31,11 @@ private fun Context.sendCustomDims() {
         val avgCoinsSpent = if (countThemeCompleted == 0) {
             0
         } else {
-            (AppPrefs.getPrefsApp()?.getInt("coins_spent_ever_pref", 0) ?: 0) / PlayerManager.getCountThemeCompleted()
+            (AppPrefs.prefsApp?.getInt("coins_spent_ever_pref", 0) ?: 0) / PlayerManager.getCountThemeCompleted()
         }
         // On mobile this reports the specific subtype. Any type other than mobile or Wi-Fi is
         // reported as "NO_NETWORK".
-        val networkType = getFullNetworkInfo().let {
+        val networkType = fullNetworkInfo.let {
             when (it.networkType) {
                 ConnectivityManager.TYPE_MOBILE -> it.specificNetworkType
                 ConnectivityManager.TYPE_WIFI -> "Wi-Fi"
@@ -44,7 +44,7 @@ private fun Context.sendCustomDims() {
         }
         // Total number of themes and number of themes reaching the max percent
         val (countThemes, countThemesCompleted) = contentResolver.query(
-            NFPercentContract.BASE_CONTENT_URI.buildUpon().appendPaths("theme_progression").build(),
+            NFPercentContract.BASE_CONTENT_URI.buildUpon().appendPath("theme_progression").build(),
             arrayOf("PERCENT_FIND"),
             null, null, null
         )?.use {
@@ -63,7 +63,7 @@ private fun Context.sendCustomDims() {
 
         // Levels having all three stars (bitmask 7)
         val countLevelsAllStars = contentResolver.query(
-            NFPercentContract.BASE_CONTENT_URI.buildUpon().appendPaths("level_progression").build(),
+            NFPercentContract.BASE_CONTENT_URI.buildUpon().appendPath("level_progression").build(),
             arrayOf("COUNT(*)"),
             "BITMASK_STAR = ?",
             arrayOf("7"),
@@ -82,14 +82,14 @@ private fun Context.sendCustomDims() {
         TagManager.loca().customDims()
             .customDim(0, PlayerManager.getCoins())
             .customDim(1, ProfileManager.getName())
-            .customDim(2, if (AppPrefs.getPrefsApp()?.getBoolean("first_purchase_done", false) == true) "1" else "0")
-            .customDim(3, AppPrefs.getPrefsApp()?.getInt("purchases_number_pref", 0))
-            .customDim(4, AppPrefs.getPrefsApp()?.getInt("coins_spent_ever_pref", 0))
+            .customDim(2, if (AppPrefs.prefsApp?.getBoolean("first_purchase_done", false) == true) "1" else "0")
+            .customDim(3, AppPrefs.prefsApp?.getInt("purchases_number_pref", 0))
+            .customDim(4, AppPrefs.prefsApp?.getInt("coins_spent_ever_pref", 0))
             .customDim(5, if (AccessToken.getCurrentAccessToken() != null) "1" else "0")
             .apply {
                 // Dimension 6 is set only when the saved localization is non-empty and parses.
                 // Otherwise it is left out.
-                AppPrefs.getPrefsSettings()?.getString("localization_selected", "")?.takeIf { !it.isEmpty() }
+                AppPrefs.prefsSettings?.getString("localization_selected", "")?.takeIf { !it.isEmpty() }
                     ?.let { Localization.parseFromJsonStr(it) }
                     ?.let { customDim(6, it.iso) }
             }

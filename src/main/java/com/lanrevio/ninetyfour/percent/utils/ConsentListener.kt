@@ -21,7 +21,7 @@ object ConsentListener : ConsentEventListener {
             if (ConsentManager.hasRecordedConsent()) ConsentManager.getConsentStatus() else null)
     }
 
-    override fun onConsentFinished(screen: Int, consentStatus: ConsentStatus?) {
+    override fun onConsentFinished(screen: Int, consentStatus: ConsentStatus) {
         tagUserConsentEvent("completion", source, screen, consentStatus)
     }
 

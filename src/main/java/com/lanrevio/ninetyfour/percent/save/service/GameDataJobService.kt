@@ -3,25 +3,25 @@ package com.lanrevio.ninetyfour.percent.save.service
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.app.JobIntentService
+import androidx.core.app.JobIntentService
 
 import com.lanrevio.ninetyfour.percent.save.task.CleanSaveStateTask
 import com.lanrevio.ninetyfour.percent.save.task.DeleteGameDataTask
 import com.lanrevio.ninetyfour.percent.save.task.LoadProgressionTask
 import com.lanrevio.ninetyfour.percent.save.task.ManageLevelsTask
 import com.lanrevio.ninetyfour.percent.save.task.UpdateProgressionTask
-import com.lanrevio.ninetyfour.percent.utils.bundleOf
-import com.lanrevio.ninetyfour.percent.utils.jobIdCache
+import com.lanrevio.ninetyfour.percent.utils.extension.bundleOf
+import com.lanrevio.ninetyfour.percent.utils.extension.jobIdCache
 
 class GameDataJobService : JobIntentService() {
     override fun onHandleWork(intent: Intent) {
         // A null or unrecognised action matches no branch and the work does nothing.
         when (intent.action) {
-            ACTION_LOAD -> LoadProgressionTask(this).onHandleWork(intent.extras, timeoutTimeMS = 20)
+            ACTION_LOAD -> LoadProgressionTask(this).onHandleWork(intent.extras, timeout = 20)
             ACTION_UPDATE -> UpdateProgressionTask(this).onHandleWork()
-            ACTION_DELETE -> DeleteGameDataTask(this).onHandleWork(intent.extras)
+            ACTION_DELETE -> DeleteGameDataTask(this).onHandleWork(intent.extras!!)
             ACTION_CLEAN_SAVE_STATE -> CleanSaveStateTask(this).onHandleWork()
-            ACTION_MANAGE_LEVELS -> ManageLevelsTask(this).onHandleWork(intent.extras)
+            ACTION_MANAGE_LEVELS -> ManageLevelsTask(this).onHandleWork(intent.extras!!)
         }
     }
 

@@ -9,6 +9,8 @@ import android.util.LongSparseArray
 import androidx.core.app.JobIntentService
 import com.lanrevio.ninetyfour.percent.database.NFPercentContract
 import com.gardenor.kutil.collection.SimpleCache
+import io.reactivex.Observable
+import org.funktionale.option.toOption
 import java.io.Serializable
 
 /**
@@ -128,3 +130,9 @@ fun buildUri(vararg appendPaths: String): Uri {
  * true maps to 1 and false to 0.
  */
 fun Boolean.toInt() = if (this) 1 else 0
+
+/** Maps each item with [mapper] and drops the items mapped to null. */
+inline fun <T, R : Any> Observable<T>.mapNotNull(crossinline mapper: (T) -> R?): Observable<R> =
+    map { mapper(it).toOption() }
+        .filter { it.isDefined() }
+        .map { it.get() }
