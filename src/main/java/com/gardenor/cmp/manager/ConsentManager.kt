@@ -29,8 +29,7 @@ import java.util.Locale
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicBoolean
 
-import okio.buffer
-import okio.source
+import okio.Okio
 
 /**
  * Most members read lateinit state set in init, so init must run first; calling them before that
@@ -91,7 +90,7 @@ object ConsentManager {
             geographyChecker = GeographyChecker.getCheckerInstance(context)
             // A missing file makes init stop here, so the IAB setup and the locale below are not
             // run. A JSON null parses to an empty array.
-            assetManager.open(VENDORLIST_SIMPLE_JSON).source().buffer().use { source ->
+            Okio.buffer(Okio.source(assetManager.open(VENDORLIST_SIMPLE_JSON))).use { source ->
                 vendorIds = moshi.adapter(IntArray::class.java).fromJson(source) ?: intArrayOf()
             }
 
@@ -112,7 +111,7 @@ object ConsentManager {
     fun loadVendors() = synchronized(this) {
         if (!vendorsLoaded.get()) {
             try {
-                assetManager.open(VENDORLIST_JSON).source().buffer().use { source ->
+                Okio.buffer(Okio.source(assetManager.open(VENDORLIST_JSON))).use { source ->
                     vendors =
                         moshi.adapter(VendorList::class.java).fromJson(source)?.vendors.orEmpty()
                     vendorsLoaded.set(true)

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.util.forEach
 import androidx.fragment.app.Fragment
@@ -20,19 +21,19 @@ class GlobalPopupFragment : Fragment() {
         // Scoped to the activity, so PopupActivity observes the events of this same instance.
         val viewModel = ViewModelProviders.of(activity).get(GlobalPopupViewModel::class.java) ?: return@apply
 
-        setParagraphs(findViewById(R.id.text_start), R.array.global_text_start)
+        setParagraphs(findViewById<TextView>(R.id.text_start)!!, R.array.global_text_start)
 
         BULLET_TEXTS.forEach { viewId, textId ->
-            setBulletText(findViewById(viewId), textId, R.dimen.bullet_padding)
+            setBulletText(findViewById<TextView>(viewId)!!, textId, R.dimen.bullet_padding)
         }
 
         // Only the closing paragraphs are format strings that take the app name.
-        setParagraphs(findViewById(R.id.text_end), R.array.global_text_end, true)
+        setParagraphs(findViewById<TextView>(R.id.text_end)!!, R.array.global_text_end, true)
 
         // "Accept all" is only available once the age certification is checked
-        findViewById<SwitchCompat>(R.id.switch_age_certification).setOnCheckedChangeListener { buttonView, isChecked -> findViewById<View>(R.id.button_accept_all).isEnabled = isChecked }
-        findViewById<View>(R.id.button_accept_all).setOnClickListener { viewModel.acceptAll() }
-        findViewById<View>(R.id.button_personalize).setOnClickListener { viewModel.personalize() }
+        findViewById<SwitchCompat>(R.id.switch_age_certification)!!.setOnCheckedChangeListener { buttonView, isChecked -> findViewById<View>(R.id.button_accept_all)!!.isEnabled = isChecked }
+        findViewById<View>(R.id.button_accept_all)!!.setOnClickListener { viewModel.acceptAll() }
+        findViewById<View>(R.id.button_personalize)!!.setOnClickListener { viewModel.personalize() }
     }
 
     companion object {
@@ -41,8 +42,8 @@ class GlobalPopupFragment : Fragment() {
          * Keys are TextView ids, and values are the string resources shown there as bullets.
          */
         private val BULLET_TEXTS = sparseArrayOf(
-                to(R.id.text_game_data, R.string.game_data_analysis),
-                to(R.id.text_advertising, R.string.targeted_advertising),
-                to(R.id.text_bug_fix, R.string.bugs_fixing))
+                R.id.text_game_data to R.string.game_data_analysis,
+                R.id.text_advertising to R.string.targeted_advertising,
+                R.id.text_bug_fix to R.string.bugs_fixing)
     }
 }

@@ -28,14 +28,14 @@ class SpecificPopupFragment : Fragment() {
 
         // Observers use the fragment as their lifecycle owner.
         viewModel.canPersonalizeAds.observeChecked(this@SpecificPopupFragment, this, R.id.switch_ads)
-        findViewById<TextView>(R.id.ad_vendors).text = viewModel.adVendorNames
+        findViewById<TextView>(R.id.ad_vendors)!!.text = viewModel.adVendorNames
 
         viewModel.canRecordMeasurement.observeChecked(this@SpecificPopupFragment, this, R.id.switch_measurement)
-        findViewById<TextView>(R.id.measurement_vendors).text = viewModel.measurementVendorNames
+        findViewById<TextView>(R.id.measurement_vendors)!!.text = viewModel.measurementVendorNames
 
         // Link taps go through the view model, so the activity decides how to open them.
-        setLinkHandling(findViewById(R.id.policy_urls), viewModel.policyUrls) { viewModel.openLink(it) }
-        findViewById<View>(R.id.ok_button).setOnClickListener { viewModel.acceptPersonalization() }
+        setLinkHandling(findViewById<TextView>(R.id.policy_urls)!!, viewModel.policyUrls) { viewModel.openLink(it) }
+        findViewById<View>(R.id.ok_button)!!.setOnClickListener { viewModel.acceptPersonalization() }
 
         // Called last, once every observer and listener is in place.
         viewModel.start()

@@ -107,11 +107,11 @@ public abstract class InAppBillingActivity extends BaseActivity implements IabHe
 
         if (productDetails != null) {
 
-            InAppBillingItem inAppBillingItem = InAppBillingManager.getInAppBillingWithSku(pSku);
+            InAppBillingItem inAppBillingItem = InAppBillingManager.Companion.get(this).getInAppBillingItem(pSku);
 
             if (inAppBillingItem != null) {
-                inAppBillingItem.setPriceStr(productDetails.getPrice());
-                inAppBillingItem.setPriceMicros(productDetails.getPriceAmountMicro());
+                inAppBillingItem.setStorePrice(productDetails.getPrice());
+                inAppBillingItem.setStorePriceMicro(productDetails.getPriceAmountMicro());
                 inAppBillingItem.setCurrencyCode(productDetails.getPriceCurrencyCode());
             }
         }
@@ -467,7 +467,7 @@ public abstract class InAppBillingActivity extends BaseActivity implements IabHe
      * the trace as failed.
      */
     private void verifyPurchases(final Map<String, Purchase> pPurchases, boolean pManaged, boolean pRestore, boolean pRetryWithNewToken) {
-        new VerifyPurchasesTask(pPurchases, pManaged, pRestore, new OnVerifyPurchasesFinishListener() {
+        new VerifyPurchasesTask(pPurchases, pManaged, pRestore).execute(new OnVerifyPurchasesFinishListener() {
             @Override
             public void onVerifyPurchasesFinish(VerifyPurchaseResponseWrapper pResp) {
                 if (pResp.getStatus() == 4) {

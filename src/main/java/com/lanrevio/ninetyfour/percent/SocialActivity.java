@@ -9,11 +9,13 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.Html;
 import android.util.Log;
+import android.widget.ImageView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.gardenor.util.io.FileUtil;
 import com.gardenor.util.io.IOUtil;
 import com.gardenor.util.resource.ResourcesUtil;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -152,5 +154,17 @@ public class SocialActivity extends BaseActivity {
             return getImageFile(context, name, true);
         }
         return isUriReachable ? shareImgFile : null;
+    }
+
+    /**
+     * Shows a Facebook user's profile picture, square, at the given size in pixels.
+     */
+    public void displayProfilePicture(ImageView imageView, String facebookId, float size) {
+        int pixels = Math.round(size);
+        Picasso.get()
+                .load("https://graph.facebook.com/" + facebookId + "/picture?width=" + pixels + "&height=" + pixels)
+                .resize(pixels, pixels)
+                .centerCrop()
+                .into(imageView);
     }
 }

@@ -18,6 +18,11 @@ import com.lanrevio.ninetyfour.percent.customview.ProgressPercentView;
 import com.lanrevio.ninetyfour.percent.model.AnswerPrimary;
 import com.lanrevio.ninetyfour.percent.utils.ColorUtils;
 
+import static com.lanrevio.ninetyfour.percent.model.AnswerPrimary.CellWeight.L;
+import static com.lanrevio.ninetyfour.percent.model.AnswerPrimary.CellWeight.M;
+import static com.lanrevio.ninetyfour.percent.model.AnswerPrimary.CellWeight.S;
+import static com.lanrevio.ninetyfour.percent.model.AnswerPrimary.CellWeight.XL;
+
 import java.util.List;
 
 /**
@@ -82,22 +87,22 @@ public class AnswerGameAdapter extends ArrayAdapter<AnswerPrimary> {
         switch (getItem(position).getCellWeight()) {
             case XL:
                 layoutParamsRowView.height = (int) getContext().getResources().getDimension(R.dimen.height_cell_xl);
-                holder.progressPercentView.setCircleRadius(getContext().getResources().getDimension(R.dimen.radius_progress_percent_view_xl));
+                holder.progressPercentView.setCircleRadiusProgress(getContext().getResources().getDimension(R.dimen.radius_progress_percent_view_xl));
                 holder.progressPercentView.setStrokeWidth(getContext().getResources().getDimension(R.dimen.stroke_width_progress_percent_view_xl));
                 break;
             case L:
                 layoutParamsRowView.height = (int) getContext().getResources().getDimension(R.dimen.height_cell_l);
-                holder.progressPercentView.setCircleRadius(getContext().getResources().getDimension(R.dimen.radius_progress_percent_view_l));
+                holder.progressPercentView.setCircleRadiusProgress(getContext().getResources().getDimension(R.dimen.radius_progress_percent_view_l));
                 holder.progressPercentView.setStrokeWidth(getContext().getResources().getDimension(R.dimen.stroke_width_progress_percent_view_l));
                 break;
             case M:
                 layoutParamsRowView.height = (int) getContext().getResources().getDimension(R.dimen.height_cell_m);
-                holder.progressPercentView.setCircleRadius(getContext().getResources().getDimension(R.dimen.radius_progress_percent_view_m));
+                holder.progressPercentView.setCircleRadiusProgress(getContext().getResources().getDimension(R.dimen.radius_progress_percent_view_m));
                 holder.progressPercentView.setStrokeWidth(getContext().getResources().getDimension(R.dimen.stroke_width_progress_percent_view_m));
                 break;
             case S:
                 layoutParamsRowView.height = (int) getContext().getResources().getDimension(R.dimen.height_cell_s);
-                holder.progressPercentView.setCircleRadius(getContext().getResources().getDimension(R.dimen.radius_progress_percent_view_s));
+                holder.progressPercentView.setCircleRadiusProgress(getContext().getResources().getDimension(R.dimen.radius_progress_percent_view_s));
                 holder.progressPercentView.setStrokeWidth(getContext().getResources().getDimension(R.dimen.stroke_width_progress_percent_view_s));
                 break;
         }

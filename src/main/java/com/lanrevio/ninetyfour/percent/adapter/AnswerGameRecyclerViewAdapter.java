@@ -30,7 +30,7 @@ import com.crashlytics.android.Crashlytics;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.facebook.appevents.AppEventsLogger;
-import com.lanrevio.ninetyfour.percent.AppController;
+import com.lanrevio.ninetyfour.percent.appcontroller.AppController;
 import com.lanrevio.ninetyfour.percent.R;
 import com.lanrevio.ninetyfour.percent.callback.GameGridClickListener;
 import com.lanrevio.ninetyfour.percent.customview.ProgressPercentView;

@@ -84,7 +84,7 @@ public class NativeActionItemAdapter extends ArrayAdapter<NativeAction> {
             AppLog.d("getUrlIcon: " + getItem(position).getUrlIcon());
             // If the icon load runs out of memory, the error is logged and a GC is requested. The
             // row is still returned.
-            Picasso.with(getContext()).load(getItem(position).getUrlIcon()).placeholder(R.drawable.ic_incentive_placeholder).into(viewHolder.iconImageView);
+            Picasso.get().load(getItem(position).getUrlIcon()).placeholder(R.drawable.ic_incentive_placeholder).into(viewHolder.iconImageView);
         } catch (OutOfMemoryError e) {
             Crashlytics.logException(e);
             System.gc();

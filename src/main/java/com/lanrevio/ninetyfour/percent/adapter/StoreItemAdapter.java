@@ -66,7 +66,7 @@ public class StoreItemAdapter extends ArrayAdapter<InAppBillingItem> {
             viewHolder = (ViewHolder) rowView.getTag();
         }
 
-        viewHolder.iconImageView.setImageResource(getItem(position).getDrawable());
+        viewHolder.iconImageView.setImageResource(getItem(position).getDrawableResId());
         viewHolder.titleTextView.setText(getItem(position).getTitle());
         // getPromoteStr must not return null here. An empty string hides the label, and visibility
         // is reset both ways for recycled rows.

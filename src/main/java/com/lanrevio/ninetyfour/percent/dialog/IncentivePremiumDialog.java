@@ -72,7 +72,7 @@ public class IncentivePremiumDialog extends DialogFragment {
 
         // The price label is hidden when the price is empty or equals the generic buy text, so
         // that text never shows as a price. price must not be null.
-        String price = InAppBillingManager.getPricePremium();
+        String price = InAppBillingManager.Companion.get(getContext()).getInAppBillingItem("com.lanrevio.94percent.products.sub.premium.weekly").getStorePrice();
         if (price.isEmpty() || price.equals(getString(R.string.common_btn_buy))) {
             mTvPriceDialog.setVisibility(View.GONE);
         } else {

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.lanrevio.ninetyfour.percent.AppController;
+import com.lanrevio.ninetyfour.percent.appcontroller.AppController;
 import com.lanrevio.ninetyfour.percent.R;
 import com.lanrevio.ninetyfour.percent.manager.SettingsManager;
 import com.lanrevio.ninetyfour.percent.manager.SoundManager;

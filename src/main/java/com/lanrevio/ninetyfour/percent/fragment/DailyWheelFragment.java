@@ -639,4 +639,9 @@ public class DailyWheelFragment extends Fragment implements RewardedVideoAdListe
         Log.w("DailyWheelFragment", "Failed to load ad, error code " + code);
     }
 
+    // Added to the listener by later versions of the ads SDK; the reward comes through onRewarded.
+    @Override
+    public void onRewardedVideoCompleted() {
+    }
+
 }

@@ -1,14 +1,14 @@
 package com.lanrevio.ninetyfour.percent.manager;
 
-import com.lanrevio.ninetyfour.percent.AppController;
+import com.lanrevio.ninetyfour.percent.appcontroller.AppController;
 import com.lanrevio.ninetyfour.percent.R;
 import com.lanrevio.ninetyfour.percent.debug.model.DebugMenuItem;
 import com.lanrevio.ninetyfour.percent.debug.model.DebugMenuItem.TypeDebutMenuItem;
 import com.lanrevio.ninetyfour.percent.model.Level;
+import com.lanrevio.ninetyfour.percent.model.ui.Event;
 import com.lanrevio.ninetyfour.percent.model.ui.MenuItem;
 import com.lanrevio.ninetyfour.percent.model.ui.MenuItem.TypeMenuItem;
 import com.lanrevio.ninetyfour.percent.service.LocalNotificationService;
-import com.lanrevio.ninetyfour.percent.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -100,7 +100,7 @@ public class HomeManager {
      * is opaque white as an Android color int.
      */
     public int getBackgroundColorOfLevel(Level currentLevel) {
-        if (AppUtils.isChristmas()) {
+        if (Event.getCurrent() == Event.CHRISTMAS) {
             return AppController.getInstance().getResources().getColor(R.color.red_christmas);
         } else {
             if (currentLevel != null) {
@@ -149,7 +149,7 @@ public class HomeManager {
         mMenuItemList.add(item);
 
         //push notification
-        if (LocalNotificationService.pushIsActivate()) {
+        if (LocalNotificationService.isPushActivate()) {
             // Both branches use the same type and label; only the icon shows whether notifications
             // are on.
             item = new MenuItem(TypeMenuItem.TYPE_NOTIFICATION, AppController.getInstance().getString(R.string.settings_lbl_notification), R.drawable.ic_menu_notifications);

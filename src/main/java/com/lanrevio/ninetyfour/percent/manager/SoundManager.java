@@ -263,6 +263,10 @@ public class SoundManager {
         }
     }
 
+    public void playWheel() {
+        playSound(15, "sound/wheel.ogg");
+    }
+
     public void playWooshCourt1() {
         playSound(12, "sound/woosh_court_1.ogg");
     }

@@ -28,10 +28,10 @@ class PollTypeSelectorActivity : GoogleGameServiceActivity(), GeneralDialog.Butt
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_poll_type)
 
-        val buttonAnswer = findViewById<PollTypeView>(R.id.answer_theme_button)
+        val buttonAnswer = findViewById<PollTypeView>(R.id.answer_theme_button)!!
         buttonAnswer.setup(getString(R.string.polls_menu_btn_answer), ContextCompat.getDrawable(this, R.drawable.ic_answer_poll), PollsManager.polls.size) { AnswerPollActivity.openMe(buttonAnswer.context) }
 
-        val buttonAddTheme = findViewById<PollTypeView>(R.id.add_theme_button)
+        val buttonAddTheme = findViewById<PollTypeView>(R.id.add_theme_button)!!
         buttonAddTheme.setup(getString(R.string.polls_menu_btn_propose), ContextCompat.getDrawable(this, R.drawable.ic_poll_new)) {
             val prefsSettings = AppPrefs.prefsSettings
             // If the settings prefs are null, the dialog is shown on every tap. Otherwise the flag
@@ -41,9 +41,9 @@ class PollTypeSelectorActivity : GoogleGameServiceActivity(), GeneralDialog.Butt
                 OfferPollActivity.openMe(buttonAddTheme.context)
             } else {
                 // This tag must match the one checked in positiveOnClick, which starts the login.
-                val dialog = GeneralDialog.newInstance(this, ContextCompat.getColor(this, R.color.light_grey_87),
+                val dialog = GeneralDialog.newInstance(this, ContextCompat.getColor(this, R.color.light_grey_87), ContextCompat.getColor(this, R.color.light_grey_87),
                         getString(R.string.popup_msg_facebook_poll_login),
-                        true, R.drawable.bt_share_facebook)
+                        0, true, false, R.drawable.bt_share_facebook)
                 dialog.show(supportFragmentManager, "tag_dialog_facebook")
 
                 val editor = AppPrefs.editorSettings
@@ -57,12 +57,12 @@ class PollTypeSelectorActivity : GoogleGameServiceActivity(), GeneralDialog.Butt
         // then hides it when zero.
         updateNotifPoll()
 
-        val buttonVoteTheme = findViewById<PollTypeView>(R.id.vote_theme_button)
+        val buttonVoteTheme = findViewById<PollTypeView>(R.id.vote_theme_button)!!
         buttonVoteTheme.setup(getString(R.string.polls_menu_btn_vote), ContextCompat.getDrawable(this, R.drawable.ic_poll_vote)) { VotePollActivity.openMe(buttonVoteTheme.context) }
     }
 
     fun updateNotifPoll() {
-        findViewById<PollTypeView>(R.id.answer_theme_button).updateNotif(PollsManager.polls.size)
+        findViewById<PollTypeView>(R.id.answer_theme_button)!!.updateNotif(PollsManager.polls.size)
     }
 
     public override fun onResume() {

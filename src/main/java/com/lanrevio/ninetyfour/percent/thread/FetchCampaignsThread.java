@@ -6,7 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.google.gson.Gson;
-import com.lanrevio.ninetyfour.percent.AppController;
+import com.lanrevio.ninetyfour.percent.appcontroller.AppController;
+import com.lanrevio.ninetyfour.percent.appcontroller.AppPrefs;
 import com.lanrevio.ninetyfour.percent.database.NFPercentContract;
 import com.lanrevio.ninetyfour.percent.manager.TagsManager;
 import com.lanrevio.ninetyfour.percent.model.Palette;
@@ -180,7 +181,7 @@ public class FetchCampaignsThread extends SafeMemoryThread {
             AppController.getInstance().getContentResolver().delete(Uri.parse(NFPercentContract.BASE_CONTENT_URI + "/campaign_progression_table"), String.format("%s = ?", "CAMPAIGN_ID"), new String[]{String.valueOf(c.getCampaignId())});
             AppController.getInstance().getContentResolver().delete(Uri.parse(NFPercentContract.BASE_CONTENT_URI + "/campaign_localization_table"), String.format("%s = ?", "CAMPAIGN_ID"), new String[]{String.valueOf(c.getCampaignId())});
             AppController.getInstance().getContentResolver().delete(Uri.parse(NFPercentContract.BASE_CONTENT_URI + "/campaign_table"), String.format("%s = ?", "_id"), new String[]{String.valueOf(c.getCampaignId())});
-            AppController.editorApp.remove(String.format("start_campaign_%d", c.getCampaignId())).commit();
+            AppPrefs.getEditorApp().remove(String.format("start_campaign_%d", c.getCampaignId())).commit();
         }
     }
 

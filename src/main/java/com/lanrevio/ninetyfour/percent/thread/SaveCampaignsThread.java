@@ -11,7 +11,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.lanrevio.ninetyfour.percent.AppController;
+import com.lanrevio.ninetyfour.percent.appcontroller.AppController;
+import com.lanrevio.ninetyfour.percent.appcontroller.AppPrefs;
 import com.lanrevio.ninetyfour.percent.database.NFPercentContract;
 import com.lanrevio.ninetyfour.percent.model.Answer;
 import com.lanrevio.ninetyfour.percent.model.AnswerGsonAdapter;
@@ -154,7 +155,7 @@ public class SaveCampaignsThread extends SafeMemoryThread {
 										cv.put("CAMPAIGN_ID", mapThemeCampaign.get(theme.getId()));
 									
 										if (theme.getType() == 2 && theme instanceof ThemeText) {
-											cv.put("TEXT", ((ThemeText)theme).getText());
+											cv.put("TEXT", ((ThemeText)theme).getDescription());
 										} else if (theme.getType() == 3 && theme instanceof ThemePicture) {
 											cv.put("COPYRIGHT", ((ThemePicture)theme).getCopyright());
 										}
@@ -183,7 +184,7 @@ public class SaveCampaignsThread extends SafeMemoryThread {
 								    // every row fills the same columns.
 								    if (answer instanceof AnswerPrimary) {
 								    	cv.put("PERCENT", ((AnswerPrimary)answer).getPercent());
-								    	cv.put("CLUE", ((AnswerPrimary)answer).getClue());
+								    	cv.put("CLUE", "");
 								    } else {
 								    	cv.put("PERCENT", 0);
 								    	cv.put("CLUE", "");
@@ -211,8 +212,8 @@ public class SaveCampaignsThread extends SafeMemoryThread {
 						
 						// The time is stored on any response, null included. An error leaves the
 						// old time, so the next run tries again.
-						AppController.editorTags.putLong(PREF_DATETIME_LAST_DOWNLOAD_CAMPAIGN, AppUtils.getCurrentTimestampMillis());
-						AppController.editorTags.commit();
+						AppPrefs.getEditorTags().putLong(PREF_DATETIME_LAST_DOWNLOAD_CAMPAIGN, AppUtils.getCurrentTimestampMillis());
+						AppPrefs.getEditorTags().commit();
 						
 						Bundle bundle = new Bundle();
 						bundle.putInt("thread_id", 6);
@@ -237,7 +238,7 @@ public class SaveCampaignsThread extends SafeMemoryThread {
      * example, a download at 1,000 ms allows the next one from 86,401,000 ms.
      */
     public static boolean canDownloadCampaign() {
-    	return (AppController.prefsTags.getLong(PREF_DATETIME_LAST_DOWNLOAD_CAMPAIGN, 0) == 0 ||
-    			AppController.prefsTags.getLong(PREF_DATETIME_LAST_DOWNLOAD_CAMPAIGN, 0) + DELAY_DOWNLOAD_CAMPAIGN <= AppUtils.getCurrentTimestampMillis());
+    	return (AppPrefs.getPrefsTags().getLong(PREF_DATETIME_LAST_DOWNLOAD_CAMPAIGN, 0) == 0 ||
+    			AppPrefs.getPrefsTags().getLong(PREF_DATETIME_LAST_DOWNLOAD_CAMPAIGN, 0) + DELAY_DOWNLOAD_CAMPAIGN <= AppUtils.getCurrentTimestampMillis());
 	}
 }

@@ -1,6 +1,15 @@
 package com.lanrevio.ninetyfour.percent.utils;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -25,6 +34,11 @@ import okhttp3.Response;
  * {@value #ORIGINAL_HOST_HEADER} header. Without the setting, requests go where the code names.
  */
 public class NetworkUtils {
+
+    private static NetworkUtils sInstance;
+
+    private final RequestQueue mRequestQueue;
+    private final ImageLoader mImageLoader;
 
     public static final String SERVERS_SETTING = "ninetyfour.servers";
     public static final String SERVERS_ENV = "NINETYFOUR_SERVERS";
@@ -143,5 +157,55 @@ public class NetworkUtils {
                 response.close();
             }
         });
+    }
+
+    /**
+     * Posts a JSON body on the calling (background) thread; the caller reads and closes the
+     * response.
+     */
+    public static Response executeJsonObjectRequest(String url, JSONObject body) throws IOException {
+        return getHttpClient().newCall(request(url, RequestBody.create(JSON_MEDIA_TYPE, body.toString()))).execute();
+    }
+
+    /**
+     * Posts a JSON body in the background; the callback gets the answer.
+     */
+    public static void enqueueJsonObjectRequest(String url, JSONObject body, Callback callback) {
+        getHttpClient().newCall(request(url, RequestBody.create(JSON_MEDIA_TYPE, body.toString()))).enqueue(callback);
+    }
+
+    // The older code's Volley queue, and the image loader that caches the pictures it downloads
+    // (20 at most, in memory)
+
+    private NetworkUtils(Context context) {
+        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
+            private final LruCache<String, Bitmap> mCache = new LruCache<>(20);
+
+            @Override
+            public Bitmap getBitmap(String url) {
+                return mCache.get(url);
+            }
+
+            @Override
+            public void putBitmap(String url, Bitmap bitmap) {
+                mCache.put(url, bitmap);
+            }
+        });
+    }
+
+    public static synchronized NetworkUtils getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new NetworkUtils(context);
+        }
+        return sInstance;
+    }
+
+    public ImageLoader getImageLoader() {
+        return mImageLoader;
+    }
+
+    public <T> void addToRequestQueue(com.android.volley.Request<T> request) {
+        mRequestQueue.add(request);
     }
 }

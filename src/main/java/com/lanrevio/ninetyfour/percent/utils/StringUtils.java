@@ -3,6 +3,7 @@ package com.lanrevio.ninetyfour.percent.utils;
 import java.text.Normalizer;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class StringUtils {
@@ -177,5 +178,18 @@ public class StringUtils {
         return String.valueOf(ele).matches("[\\p{Punct}\\s]+");
     }
 
-
+    /**
+     * Characters as a tweet counts them: Twitter shortens every web address to a 22-character
+     * link, so each one counts 22 whatever its length; the rest counts one per code point.
+     */
+    public static int countCharacterForTwitter(String text) {
+        int count = 0;
+        int end = 0;
+        Matcher matcher = android.util.Patterns.WEB_URL.matcher(text);
+        while (matcher.find()) {
+            count += text.codePointCount(end, matcher.start()) + 22;
+            end = matcher.end();
+        }
+        return count + text.codePointCount(end, text.length());
+    }
 }

@@ -1,6 +1,6 @@
 package com.lanrevio.ninetyfour.percent.model.profile;
 
-import com.lanrevio.ninetyfour.percent.AppController;
+import com.lanrevio.ninetyfour.percent.appcontroller.AppController;
 import com.lanrevio.ninetyfour.percent.R;
 
 import org.json.JSONException;
