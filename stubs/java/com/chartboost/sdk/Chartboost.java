@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Chartboost SDK (not served by any registry reached here). With no ad server
- * here, no ad is ever found: each cache request tells the delegate NO_AD_FOUND, nothing is shown,
- * and Back is never consumed.
+ * here, no ad is ever found: each cache request tells the delegate NO_AD_FOUND, and nothing is
+ * shown.
  */
 package com.chartboost.sdk;
 
@@ -29,19 +29,5 @@ public class Chartboost {
     }
 
     public static void showInterstitial(String location) {
-    }
-
-    public static void cacheRewardedVideo(String location) {
-        if (sDelegate != null) {
-            sDelegate.didFailToLoadRewardedVideo(location, CBError.CBImpressionError.NO_AD_FOUND);
-        }
-    }
-
-    public static void showRewardedVideo(String location) {
-    }
-
-    /** True when Chartboost consumed the Back press (closing an ad it shows); never here. */
-    public static boolean onBackPressed() {
-        return false;
     }
 }

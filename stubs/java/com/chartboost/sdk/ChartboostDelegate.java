@@ -30,13 +30,4 @@ public abstract class ChartboostDelegate {
 
     public void didCloseInterstitial(String location) {
     }
-
-    public void didCacheRewardedVideo(String location) {
-    }
-
-    public void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError error) {
-    }
-
-    public void didCompleteRewardedVideo(String location, int reward) {
-    }
 }

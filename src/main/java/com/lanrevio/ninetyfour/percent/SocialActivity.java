@@ -11,6 +11,8 @@ import android.text.Html;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.facebook.CallbackManager;
+import com.facebook.login.LoginManager;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.gardenor.util.io.FileUtil;
 import com.gardenor.util.io.IOUtil;
@@ -20,11 +22,17 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Extend the BaseActivity with method for sharing the game with social apps
  */
 public class SocialActivity extends BaseActivity {
+
+    /**
+     * Receives the Facebook log-in result that comes back through onActivityResult.
+     */
+    private final CallbackManager mFacebookCallbackManager = CallbackManager.Factory.create();
 
     /**
      * mailto with ACTION_SENDTO limits the chooser to mail apps. A null receiver gives an empty
@@ -166,5 +174,19 @@ public class SocialActivity extends BaseActivity {
                 .resize(pixels, pixels)
                 .centerCrop()
                 .into(imageView);
+    }
+
+    /**
+     * Logs in to Facebook with the read permissions the friends features need: the public profile
+     * and the friends who play.
+     */
+    public void connectionWithClassicPermissions() {
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "user_friends"));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mFacebookCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 }
