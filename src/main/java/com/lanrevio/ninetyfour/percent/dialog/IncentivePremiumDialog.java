@@ -7,9 +7,9 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +72,7 @@ public class IncentivePremiumDialog extends DialogFragment {
 
         // The price label is hidden when the price is empty or equals the generic buy text, so
         // that text never shows as a price. price must not be null.
-        String price = InAppBillingManager.getPricePremium();
+        String price = InAppBillingManager.Companion.get(getContext()).getInAppBillingItem("com.lanrevio.94percent.products.sub.premium.weekly").getStorePrice();
         if (price.isEmpty() || price.equals(getString(R.string.common_btn_buy))) {
             mTvPriceDialog.setVisibility(View.GONE);
         } else {
