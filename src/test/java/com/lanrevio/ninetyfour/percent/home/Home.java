@@ -28,6 +28,7 @@ import java.util.Map;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * What a player does on the home screen in these tests: installs and starts the program, answers
@@ -75,6 +76,10 @@ public final class Home {
     }
 
     private static MainActivity launch() {
+        // frames come as time passes, as on a device: the tutorial's pulse around the joker and
+        // the joker screen's buttons animate without end, and would make each idle() draw frames
+        // forever (Robolectric's choreographer otherwise moves the clock on for each frame)
+        ShadowChoreographer.setPaused(true);
         // a new process has no level list, tutorial or consent state yet (the last unlocked level
         // has no setter of its own)
         HomeLevelManager.INSTANCE.setLevelList(new ArrayList<>());

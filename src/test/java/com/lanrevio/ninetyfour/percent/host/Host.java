@@ -60,9 +60,6 @@ public final class Host {
             }
         }
         STARTED.clear();
-        // frames come as time passes, as on a device: an endless animation (a repeating pulse, a
-        // set that restarts itself) would otherwise make each idle() draw frames forever
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         try {
             Class<?> impl = Class.forName("androidx.work.impl.WorkManagerImpl");
             for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
