@@ -128,6 +128,10 @@ public class Didomi {
             throw new Exception("Didomi.initialize needs the application");
         }
         mContext = application;
+        // the app's process starts with no notice or preferences on screen
+        mNotice = null;
+        mPreferences = null;
+        mPendingSetupUI = null;
         if (TextUtils.isEmpty(apiKey)) {
             Log.e(TAG, "Didomi.initialize: no API key");
             mInitFailed = true;

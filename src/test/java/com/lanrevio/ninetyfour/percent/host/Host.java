@@ -131,6 +131,7 @@ public final class Host {
         int quiet = 0;
         for (int round = 0; round < 600 && quiet < 30; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            scrollAsDrawn();
             boolean worked = runStartedService();
             worked |= runEnqueuedWork();
             worked |= appThreadsBusy();
@@ -142,6 +143,32 @@ public final class Host {
             }
         }
         idleMainLooper();
+    }
+
+    /**
+     * Drawing a frame moves the views that scroll smoothly (computeScroll); Robolectric draws no
+     * frames, so the started activities' views are moved here, at the time that has passed.
+     */
+    private static void scrollAsDrawn() {
+        for (ActivityController<? extends Activity> controller : STARTED) {
+            Activity activity = controller.get();
+            if (!activity.isDestroyed() && activity.getWindow() != null) {
+                computeScroll(activity.getWindow().peekDecorView());
+            }
+        }
+    }
+
+    private static void computeScroll(View view) {
+        if (view == null) {
+            return;
+        }
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                computeScroll(group.getChildAt(i));
+            }
+        }
     }
 
     /**

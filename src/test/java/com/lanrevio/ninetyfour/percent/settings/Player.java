@@ -26,6 +26,7 @@ import com.lanrevio.ninetyfour.percent.cmp.CmpHelper;
 import com.lanrevio.ninetyfour.percent.database.NFPercentContract;
 import com.lanrevio.ninetyfour.percent.host.Host;
 import com.lanrevio.ninetyfour.percent.main.MainActivity;
+import com.lanrevio.ninetyfour.percent.manager.HomeLevelManager;
 import com.lanrevio.ninetyfour.percent.manager.PlayerManager;
 import com.lanrevio.ninetyfour.percent.save.database.GameDataDatabase;
 import com.lanrevio.ninetyfour.percent.tag.database.TaggingDatabase;
@@ -36,6 +37,8 @@ import io.didomi.sdk.Didomi;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -51,11 +54,29 @@ public final class Player {
 
     /** A new process, signed out of Play Games, launched from the launcher; the notice is not answered. */
     public static MainActivity launch() {
+        newProcess();
+        newInstall();
+        GoogleApiClient.setSignedInForTest(false);
+        return home(Host.launch());
+    }
+
+    /**
+     * A new process: besides what the host does, the app's static state that a process starts
+     * without, reset through the app's own members.
+     */
+    private static void newProcess() {
+        Host.newProcess();
+        // the consent platform is not ready yet, no tutorial is known yet
+        CmpHelper.INSTANCE.getDidomiState().setValue(CmpHelper.DidomiStateEnum.NOT_READY);
+        HomeLevelManager.INSTANCE.setTutorialLevel(null);
+    }
+
+    /** Nothing kept on the device by an earlier test. */
+    private static void newInstall() {
         if (Boolean.getBoolean("log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
             com.lanrevio.ninetyfour.percent.utils.AppLog.DEBUG = true;
         }
-        Host.newProcess();
         // AppPrefs keeps the preference files of the first Application made in this JVM: they
         // start empty, as on a new install
         for (SharedPreferences.Editor editor : new SharedPreferences.Editor[] {AppPrefs.getEditorApp(),
@@ -74,10 +95,6 @@ public final class Player {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-        GoogleApiClient.setSignedInForTest(false);
-        // the consent platform is not ready yet in a new process
-        CmpHelper.INSTANCE.getDidomiState().setValue(CmpHelper.DidomiStateEnum.NOT_READY);
-        return (MainActivity) Host.launch().get();
     }
 
     /**
@@ -85,10 +102,9 @@ public final class Player {
      * preferences and files are kept.
      */
     public static MainActivity launchAgain() {
-        Host.newProcess();
-        CmpHelper.INSTANCE.getDidomiState().setValue(CmpHelper.DidomiStateEnum.NOT_READY);
+        newProcess();
         drainStarted();
-        return (MainActivity) Host.launch().get();
+        return home(Host.launch());
     }
 
     /** Launched, and every consent given on the notice if it shows. */
@@ -107,14 +123,22 @@ public final class Player {
         return startedForResult(main, SettingsActivity.class);
     }
 
-    /** The activity of the given class that the activity started last for a result, started. */
+    /**
+     * The activity of the given class that the activity started last for a result, started over
+     * it: the caller pauses.
+     */
     public static ActivityController<? extends Activity> startedForResult(Activity activity, Class<? extends Activity> type) {
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
             if (started.intent.getComponent() != null && started.intent.getComponent().getClassName().equals(type.getName())) {
                 drainStarted();
+                ActivityController<? extends Activity> caller = CONTROLLERS.get(activity);
+                if (caller != null) {
+                    caller.pause();
+                }
                 ActivityController<? extends Activity> controller = Host.start(started.intent);
-                requests.put(controller, started);
+                REQUESTS.put(controller, started);
+                CONTROLLERS.put(controller.get(), controller);
                 return controller;
             }
         }
@@ -122,16 +146,35 @@ public final class Player {
         return null;
     }
 
-    private static final java.util.Map<ActivityController<? extends Activity>, ShadowActivity.IntentForResult> requests = new java.util.WeakHashMap<>();
+    private static final Map<ActivityController<? extends Activity>, ShadowActivity.IntentForResult> REQUESTS = new WeakHashMap<>();
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
 
-    /** The back key on an activity started for a result; its result goes back to the caller. */
+    private static MainActivity home(ActivityController<? extends Activity> controller) {
+        CONTROLLERS.put(controller.get(), controller);
+        return (MainActivity) controller.get();
+    }
+
+    /**
+     * The back key on an activity started for a result: it ends, its result goes back to the
+     * caller, which resumes.
+     */
     public static void back(Activity caller, ActivityController<? extends Activity> controller) {
         Activity activity = controller.get();
-        ShadowActivity.IntentForResult request = requests.get(controller);
         activity.onBackPressed();
         Host.settle();
+        returnTo(caller, controller);
+    }
+
+    /** An activity started for a result has finished: it goes, the caller gets its result and resumes. */
+    public static void returnTo(Activity caller, ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        ShadowActivity.IntentForResult request = REQUESTS.get(controller);
         controller.pause().stop().destroy();
         shadowOf(caller).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        ActivityController<? extends Activity> callerController = CONTROLLERS.get(caller);
+        if (callerController != null) {
+            callerController.resume();
+        }
         Host.settle();
     }
 
