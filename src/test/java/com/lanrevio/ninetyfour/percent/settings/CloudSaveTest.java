@@ -78,5 +78,11 @@ public class CloudSaveTest {
         Player.tap(settings.get(), SettingsItem.GAME_SERVICES);
         assertTrue(AppPrefs.getPrefsApp().getBoolean("achievement_post_" + achievement, false));
         assertTrue(Games.Achievements.isUnlocked(achievement));
+
+        // signed in, the settings list the achievements, which open Play Games' screen
+        Player.returnTo(main, settings);
+        settings = Player.openSettings(main);
+        Player.tap(settings.get(), SettingsItem.ACHIEVEMENTS);
+        assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", shadowOf(settings.get()).getNextStartedActivity().getAction());
     }
 }

@@ -72,9 +72,9 @@ public class SettingsTest {
         List<String> texts = themeTexts();
         assertTrue(texts.toString(), texts.contains("Un fruit"));
         assertFalse(texts.contains("Name a fruit"));
-        // back home, the main screen is made again in French
+        // back home, the home screen is made again for the new language
+        assertTrue(shadowOf(settings.get()).getResultIntent().getBooleanExtra("changed_language", false));
         Player.back(main, settings);
-        System.out.println("== main after " + Host.texts(main));
     }
 
     @Test
