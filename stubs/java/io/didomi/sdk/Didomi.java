@@ -128,9 +128,10 @@ public class Didomi {
             throw new Exception("Didomi.initialize needs the application");
         }
         mContext = application;
-        // a new initialisation is a new process: no notice or preferences of an earlier one are on screen
+        // the app's process starts with no notice or preferences on screen
         mNotice = null;
         mPreferences = null;
+        mPendingSetupUI = null;
         if (TextUtils.isEmpty(apiKey)) {
             Log.e(TAG, "Didomi.initialize: no API key");
             mInitFailed = true;

@@ -131,7 +131,7 @@ public final class Host {
         int quiet = 0;
         for (int round = 0; round < 600 && quiet < 30; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            drawFrames();
+            scrollAsDrawn();
             boolean worked = runStartedService();
             worked |= runEnqueuedWork();
             worked |= appThreadsBusy();
@@ -146,30 +146,30 @@ public final class Host {
     }
 
     /**
-     * The windows are drawn as a device draws its frames: smooth scrolls (computeScroll) and the
-     * views' own Animations advance while a frame is drawn, which Robolectric does not do.
+     * Drawing a frame moves the views that scroll smoothly (computeScroll); Robolectric draws no
+     * frames, so the started activities' views are moved here, at the time that has passed.
      */
-    @SuppressWarnings("unchecked")
-    private static void drawFrames() {
-        try {
-            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-            java.lang.reflect.Field views = global.getDeclaredField("mViews");
-            views.setAccessible(true);
-            List<View> roots = new ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
-            for (View root : roots) {
-                if (root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0 && root.getVisibility() == View.VISIBLE) {
-                    if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
-                        frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-                    }
-                    root.draw(new Canvas(frame));
-                }
+    private static void scrollAsDrawn() {
+        for (ActivityController<? extends Activity> controller : STARTED) {
+            Activity activity = controller.get();
+            if (!activity.isDestroyed() && activity.getWindow() != null) {
+                computeScroll(activity.getWindow().peekDecorView());
             }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
     }
 
-    private static Bitmap frame;
+    private static void computeScroll(View view) {
+        if (view == null) {
+            return;
+        }
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                computeScroll(group.getChildAt(i));
+            }
+        }
+    }
 
     /**
      * A thread of the app's (not a daemon, not this one) is running: the work the app started on
