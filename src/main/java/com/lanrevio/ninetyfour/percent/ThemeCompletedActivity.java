@@ -192,7 +192,7 @@ public class ThemeCompletedActivity extends GoogleGameServiceActivity implements
         }
 
         interstitialDisplayed = displayInterstitial("theme_completed");
-        return displayInterstitial("theme_completed");
+        return interstitialDisplayed;
     }
 
     private void sendEventLocalytics() {

@@ -262,10 +262,11 @@ class GameManager {
                 if (theme!!.isFinished) {
                     mCanGoToThemeCompletedActivity = true
 
-                    // This pass credits the theme-finished amount from ProfileManager rather than
-                    // the caller's coins, with no tutorial check.
+                    // Credited as in the exact pass: the caller's coins, unless the tutorial is due.
                     if (campaign == null) {
-                        PlayerManager.creditCoins(ProfileManager.getCoinsCountThemeFinished())
+                        if (!isABTestAllowingTutorial() || isTutorialDoneOrNotNeeded()) {
+                            PlayerManager.creditCoins(coins)
+                        }
                     } else {
                         // credit coins
                         PlayerManager.creditCoins(campaign!!.rewardValue)

@@ -227,6 +227,8 @@ public class FetchLevelListService extends BaseResultIntentService {
             for (int i = 1; i < quotient + 1; i++) {
 
                 levels.get(i).setIsUnlock(true);
+                // the level before is no longer the last unlocked one
+                levels.get(i - 1).setIsLastUnlocked(false);
 
                 if (!levels.get(i).isUnlock() && levels.get(levels.size() - 1).isUnlock()) {
                     levels.get(levels.size() - 1).setIsLastUnlocked(true);
