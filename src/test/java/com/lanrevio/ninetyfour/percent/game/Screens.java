@@ -24,6 +24,7 @@ import com.lanrevio.ninetyfour.percent.cmp.CmpHelper;
 import com.lanrevio.ninetyfour.percent.host.Host;
 import com.lanrevio.ninetyfour.percent.save.database.GameDataDatabase;
 import com.lanrevio.ninetyfour.percent.standin.GameServersStandIn;
+import com.lanrevio.ninetyfour.percent.utils.NetworkUtils;
 import com.lanrevio.ninetyfour.percent.utils.extension.SingletonHolder;
 
 import java.io.BufferedReader;
@@ -85,7 +86,8 @@ final class Screens {
      * A new process on this install (see Host.newProcess). Robolectric keeps the classes' static
      * state: AppPrefs holds the preference files of the first Application of the JVM, so the code
      * that opens a file by its name (DBHelper, UpdateProgressionTask's "connected", ...) is given
-     * those same files here; GameDataDatabase's holder opens its Room database again.
+     * those same files here; NetworkUtils builds its HTTP client again, GameDataDatabase's holder
+     * opens its Room database again.
      */
     static void newProcess() {
         Host.newProcess();
@@ -103,6 +105,10 @@ final class Screens {
                 cache.put((File) path.invoke(files, "tagsPrefs"), AppPrefs.getPrefsTags());
                 cache.put((File) path.invoke(files, "nativeActionPrefs"), AppPrefs.getPrefsNativeAction());
             }
+            // the process builds its HTTP client again (toward the servers' stand-in if set)
+            Field client = NetworkUtils.class.getDeclaredField("sHttpClient");
+            client.setAccessible(true);
+            client.set(null, null);
             Object holder = GameDataDatabase.Companion;
             Field instance = SingletonHolder.class.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -230,9 +236,9 @@ final class Screens {
     }
 
     /**
-     * The game servers' stand-in, pointed at by the setting ninetyfour.servers. The app builds its
-     * one HTTP client when its Application is made, so this runs before the first test
-     * (@BeforeClass); a stand-in already pointed at (by another test class of the JVM) is kept.
+     * The game servers' stand-in, pointed at by the setting ninetyfour.servers, which the app reads
+     * when it builds its HTTP client (its Application does, so this runs before the first test:
+     * @BeforeClass). A stand-in already pointed at (by another test class of the JVM) is kept.
      */
     static void servers() throws Exception {
         if (System.getProperty(GameServersStandIn.SERVERS_SETTING) == null) {
