@@ -156,7 +156,7 @@ public class JokerLettersActivity extends GoogleGameServiceActivity implements J
 
         // A launch from the notification grants one free use of the add-letter joker and one of
         // the remove-letters joker.
-        if (getIntent().getAction() != null && getIntent().getStringExtra("key_action").equals(getPackageName() + ".Intent.FROM_NOTIFICATION")) {
+        if (getIntent().hasExtra("key_action") && getIntent().getStringExtra("key_action").equals(getPackageName() + ".Intent.FROM_NOTIFICATION")) {
             mFromNotification = true;
         }
 
@@ -1105,7 +1105,7 @@ public class JokerLettersActivity extends GoogleGameServiceActivity implements J
             ConfirmJokerDialogFragment df = ConfirmJokerDialogFragment.newInstance(
                     mJokerLettersManager.getThemeColor(),
                     getString(R.string.message_add_letter),
-                    ProfileManager.getPriceJokerLetters(),
+                    ProfileManager.getPriceJokerAddLetters(),
                     mRewardVideoDelegate.hasVideoAd());
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -119,6 +119,7 @@ class ConfirmJokerDialogFragment : AppCompatDialogFragment() {
                 watchButton.setButtonBackground(false, false)
                 watchButton.setOnClickListener {
                     SoundManager.getInstance().playClic()
+                    didLaunchVideo = true
                     dialogListener?.showRewardedVideoAd(tag)
                     dismissAllowingStateLoss()
                 }

@@ -691,6 +691,7 @@ class MainActivity : ServicesResultReceiverOwnerActivity(), EndAllThemesDialog.B
     }
 
     override fun onInventoryReceived(inventory: Inventory) {
+        PremiumManager.onInventoryQueried(inventory)
     }
 
     override fun onCrossPromoWordAcademyEndAllThemes() {

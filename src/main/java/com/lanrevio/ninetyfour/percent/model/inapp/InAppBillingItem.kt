@@ -29,10 +29,9 @@ sealed class InAppBillingItem(context: Context, val sku: String) {
     abstract val title: String
 
     /**
-     * Read once when the object is built, so later storePrice updates don't change it. It must
-     * stay below storePrice, which initializes first.
+     * The price the store last gave, read on each use.
      */
-    open val priceStr: String? = storePrice
+    open val priceStr: String? get() = storePrice
 
     abstract val promoteStr: String
 
