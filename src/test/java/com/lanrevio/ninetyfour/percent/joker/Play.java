@@ -22,6 +22,7 @@ import com.lanrevio.ninetyfour.percent.R;
 import com.lanrevio.ninetyfour.percent.appcontroller.AppPrefs;
 import com.lanrevio.ninetyfour.percent.cmp.CmpHelper;
 import com.lanrevio.ninetyfour.percent.host.Host;
+import com.lanrevio.ninetyfour.percent.manager.HomeLevelManager;
 import com.lanrevio.ninetyfour.percent.onboarding.TutorialHelperKt;
 import com.lanrevio.ninetyfour.percent.save.database.GameDataDatabase;
 import com.lanrevio.ninetyfour.percent.tag.database.TaggingDatabase;
@@ -48,7 +49,7 @@ public final class Play {
     /**
      * A new process on a new install: the app's preferences, which AppPrefs keeps open for the
      * whole JVM, and the Room databases that the app's holders keep, start empty (as
-     * settings.Player does), the consent platform is not ready yet. Frames run as the host's time
+     * settings.Player does), the consent platform is not ready yet, no tutorial is loaded. Frames run as the host's time
      * passes (the joker screen loops an animation for as long as it is shown, which Robolectric's
      * self-advancing frames would never finish).
      */
@@ -69,6 +70,7 @@ public final class Play {
             throw new IllegalStateException(e);
         }
         CmpHelper.INSTANCE.getDidomiState().setValue(CmpHelper.DidomiStateEnum.NOT_READY);
+        HomeLevelManager.INSTANCE.setTutorialLevel(null);
         ShadowChoreographer.setPaused(true);
     }
 

@@ -38,6 +38,8 @@ public class TaggingDatabaseTest {
     }
 
     private void storeAndUpdate() {
+        // the holder keeps one database for the JVM: an earlier test's play may have left summaries
+        TaggingDatabase.Companion.getInstance(Host.app()).clearAllTables();
         ThemeSummaryDao dao = TaggingDatabase.Companion.getInstance(Host.app()).themeSummaryDao();
         assertNull(dao.getThemeSummary(101L));
 
