@@ -38,6 +38,7 @@ import com.lanrevio.ninetyfour.percent.customview.TextViewBryantRegular
 import com.lanrevio.ninetyfour.percent.dialog.CrossPromoDialog
 import com.lanrevio.ninetyfour.percent.dialog.EndAllThemesDialog
 import com.lanrevio.ninetyfour.percent.inapp.Inventory
+import com.lanrevio.ninetyfour.percent.main.background.tasks.FetchCampaignService
 import com.lanrevio.ninetyfour.percent.main.background.tasks.FetchLevelListService
 import com.lanrevio.ninetyfour.percent.main.background.tasks.FetchThemeLevelsService
 import com.lanrevio.ninetyfour.percent.main.background.tasks.FetchThemesForTutorialLevelService
@@ -72,6 +73,7 @@ import com.lanrevio.ninetyfour.percent.receiver.ServicesResultReceiver
 import com.lanrevio.ninetyfour.percent.save.service.LoadProgressionService
 import com.lanrevio.ninetyfour.percent.save.service.SaveProgressionService
 import com.lanrevio.ninetyfour.percent.service.LocalNotificationService
+import com.lanrevio.ninetyfour.percent.service.data.DownloadCampaignsService
 import com.lanrevio.ninetyfour.percent.service.data.DownloadThemeLevelsService
 import com.lanrevio.ninetyfour.percent.utils.AppLog
 import com.lanrevio.ninetyfour.percent.utils.ShareUtils
@@ -465,11 +467,15 @@ class MainActivity : ServicesResultReceiverOwnerActivity(), EndAllThemesDialog.B
     }
 
     fun downloadCampaigns() {
-
+        AppLog.d("Start download campaigns")
+        val intent = Intent()
+        intent.putExtra("receiverTag", servicesResultReceiver)
+        enqueueWork(DownloadCampaignsService::class.java, intent)
     }
 
     fun fetchCampaign() {
-
+        AppLog.d("Start fetch campaign")
+        FetchCampaignService.startMe(this, servicesResultReceiver)
     }
 
     fun fetchTutorialThemes() {

@@ -92,7 +92,9 @@ class AlarmReceiver : BroadcastReceiver() {
         @JvmStatic
         fun cancelAlarms() {
             val alarmManager = AppController.getInstance().getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            val intent = Intent(AppController.getInstance(), AlarmReceiver::class.java)
+            val intent = Intent(AppController.getInstance(), AlarmReceiver::class.java).apply {
+                action = ACTION_NEXT_2_DAYS_PUSH
+            }
             alarmManager.cancel(PendingIntent.getBroadcast(AppController.getInstance(), 456, intent, 0))
             alarmManager.cancel(PendingIntent.getBroadcast(AppController.getInstance(), 456, intent, 0))
 

@@ -56,20 +56,19 @@ public class NetworkUtils {
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                     .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
-            final HttpUrl servers = serversUrl();
-            if (servers != null) {
-                builder.addInterceptor(chain -> {
-                    Request request = chain.request();
-                    HttpUrl url = request.url();
-                    if (url.host().endsWith(".example") || url.host().equals(CURRENCY_RATES_HOST)) {
-                        request = request.newBuilder()
-                                .url(url.newBuilder().scheme(servers.scheme()).host(servers.host()).port(servers.port()).build())
-                                .header(ORIGINAL_HOST_HEADER, url.host())
-                                .build();
-                    }
-                    return chain.proceed(request);
-                });
-            }
+            // the setting is read at each request, so it applies from when it is set
+            builder.addInterceptor(chain -> {
+                Request request = chain.request();
+                HttpUrl url = request.url();
+                final HttpUrl servers = serversUrl();
+                if (servers != null && (url.host().endsWith(".example") || url.host().equals(CURRENCY_RATES_HOST))) {
+                    request = request.newBuilder()
+                            .url(url.newBuilder().scheme(servers.scheme()).host(servers.host()).port(servers.port()).build())
+                            .header(ORIGINAL_HOST_HEADER, url.host())
+                            .build();
+                }
+                return chain.proceed(request);
+            });
             sHttpClient = builder.build();
         }
         return sHttpClient;

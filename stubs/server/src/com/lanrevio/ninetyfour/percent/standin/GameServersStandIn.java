@@ -154,7 +154,16 @@ public class GameServersStandIn {
             t.setDaemon(true);
             return t;
         }));
-        server.start();
+        // The server's dispatcher thread is a daemon like the thread that starts it, so that a host
+        // waiting for the app's own (non-daemon) threads does not wait for the stand-in.
+        Thread starter = new Thread(server::start, "game-servers-stand-in-start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return this;
     }
 
@@ -180,8 +189,8 @@ public class GameServersStandIn {
     }
 
     /**
-     * Sets the app's setting (system property {@value #SERVERS_SETTING}) to this server. It must
-     * run before the app builds its HTTP client (the first request).
+     * Sets the app's setting (system property {@value #SERVERS_SETTING}) to this server; the app's
+     * requests made from then on come here.
      */
     public GameServersStandIn pointAppHere() {
         System.setProperty(SERVERS_SETTING, url());
@@ -677,7 +686,7 @@ public class GameServersStandIn {
 
     // ------------------------------------------------------------------------------------------
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         int port = 8094;
         Path data = Paths.get("stubs/server/data");
         Path common = null;
@@ -695,5 +704,7 @@ public class GameServersStandIn {
         System.out.println("Game servers stand-in on " + standIn.url() + " (data " + standIn.dataDir + ")");
         System.out.println("Point the app at it: -D" + SERVERS_SETTING + "=" + standIn.url()
                 + " or NINETYFOUR_SERVERS=" + standIn.url());
+        // the server's threads are daemons: this one keeps the process running until it is stopped
+        Thread.currentThread().join();
     }
 }

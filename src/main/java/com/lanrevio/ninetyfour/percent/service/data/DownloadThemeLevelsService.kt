@@ -48,13 +48,10 @@ class DownloadThemeLevelsService : AbstractSpecialThemesDownloadService<ThemeLev
 
     override val url: String
         get() {
-            // On a first run, reading url also stores the current time, so that request covers
-            // only the current week.
-            if (lastDownloadTimestamp == 0L) {
-                lastDownloadTimestamp = System.currentTimeMillis()
-            }
+            // On a first run the request covers only the current week.
+            val lastDownload = if (lastDownloadTimestamp == 0L) System.currentTimeMillis() else lastDownloadTimestamp
 
-            val startWeekYear = lastDownloadTimestamp.toWeekYear()
+            val startWeekYear = lastDownload.toWeekYear()
             val endWeekYear = System.currentTimeMillis().toWeekYear()
 
             return BASE_URI.buildUpon()

@@ -19,9 +19,9 @@ data class WeekYear(var weekOfYear: Int, val year: Int) {
 
     fun add(weeks: Int): WeekYear {
         val newWeekOfYear = weekOfYear + weeks
-        // Every full 52 weeks rolls into the next year: week 50 plus 5 gives 55, 55 / 52 = 1, so
-        // week 3 of year + 1.
-        val newYearChange = newWeekOfYear / 52
+        // Every full 52 weeks rolls into the next year: week 50 plus 5 gives 55, (55 - 1) / 52 = 1,
+        // so week 3 of year + 1; week 52 stays in its year.
+        val newYearChange = (newWeekOfYear - 1) / 52
         return WeekYear(
                 if (newYearChange > 0) newWeekOfYear - newYearChange * 52 else newWeekOfYear,
                 year + newYearChange)
