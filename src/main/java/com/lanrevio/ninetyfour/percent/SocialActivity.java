@@ -9,20 +9,30 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.Html;
 import android.util.Log;
+import android.widget.ImageView;
 
+import com.facebook.CallbackManager;
+import com.facebook.login.LoginManager;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.gardenor.util.io.FileUtil;
 import com.gardenor.util.io.IOUtil;
 import com.gardenor.util.resource.ResourcesUtil;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Extend the BaseActivity with method for sharing the game with social apps
  */
 public class SocialActivity extends BaseActivity {
+
+    /**
+     * Receives the Facebook log-in result that comes back through onActivityResult.
+     */
+    private final CallbackManager mFacebookCallbackManager = CallbackManager.Factory.create();
 
     /**
      * mailto with ACTION_SENDTO limits the chooser to mail apps. A null receiver gives an empty
@@ -152,5 +162,31 @@ public class SocialActivity extends BaseActivity {
             return getImageFile(context, name, true);
         }
         return isUriReachable ? shareImgFile : null;
+    }
+
+    /**
+     * Shows a Facebook user's profile picture, square, at the given size in pixels.
+     */
+    public void displayProfilePicture(ImageView imageView, String facebookId, float size) {
+        int pixels = Math.round(size);
+        Picasso.get()
+                .load("https://graph.facebook.com/" + facebookId + "/picture?width=" + pixels + "&height=" + pixels)
+                .resize(pixels, pixels)
+                .centerCrop()
+                .into(imageView);
+    }
+
+    /**
+     * Logs in to Facebook with the read permissions the friends features need: the public profile
+     * and the friends who play.
+     */
+    public void connectionWithClassicPermissions() {
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "user_friends"));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mFacebookCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 }

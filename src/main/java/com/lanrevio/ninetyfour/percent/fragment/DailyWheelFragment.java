@@ -13,9 +13,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseIntArray;
@@ -637,6 +637,11 @@ public class DailyWheelFragment extends Fragment implements RewardedVideoAdListe
     @Override
     public void onRewardedVideoAdFailedToLoad(int code) {
         Log.w("DailyWheelFragment", "Failed to load ad, error code " + code);
+    }
+
+    // Added to the listener by later versions of the ads SDK; the reward comes through onRewarded.
+    @Override
+    public void onRewardedVideoCompleted() {
     }
 
 }
