@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 public class CampaignsTest {
 
     @Test
-    public void aDownloadedCampaignIsShownPlayedAndPaysItsCoins() {
+    public void aDownloadedCampaignIsShownPlayedAndPaidAndThenNoLongerOffered() {
         GameServersStandIn servers = Servers.newInstall();
         Activity main = Servers.home().get();
         assertEquals(1, servers.hits("GET", "/bonus_level/data.json").size());
@@ -61,5 +61,12 @@ public class CampaignsTest {
         Intent offer = shadowOf(completed).getNextStartedActivity();
         assertEquals("https://www.example.com/picnic-offer", offer.getDataString());
         assertEquals(1, servers.hits("GET", "/tracking/campaign/950001/action").size());
+
+        // back home, a finished campaign is no longer offered
+        completed.finish();
+        game.finish();
+        shadowOf(main).receiveResult(game.getIntent(), Activity.RESULT_OK, null);
+        Host.settle();
+        assertEquals(View.GONE, main.findViewById(R.id.ll_anchor_bonus_level).getVisibility());
     }
 }

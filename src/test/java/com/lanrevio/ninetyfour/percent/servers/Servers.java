@@ -14,10 +14,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.lanrevio.ninetyfour.percent.R;
 import com.lanrevio.ninetyfour.percent.appcontroller.AppPrefs;
 import com.lanrevio.ninetyfour.percent.database.NFPercentContract;
 import com.lanrevio.ninetyfour.percent.host.Host;
+import com.lanrevio.ninetyfour.percent.manager.HomeLevelManager;
 import com.lanrevio.ninetyfour.percent.onboarding.TutorialHelperKt;
 import com.lanrevio.ninetyfour.percent.standin.GameServersStandIn;
 
@@ -27,10 +29,12 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import io.didomi.sdk.Didomi;
 
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The game servers' stand-in, one per test JVM with the app's setting pointing at it, and a new
@@ -68,6 +72,13 @@ public final class Servers {
                 AppPrefs.getPrefsPlayer(), AppPrefs.getPrefsTags(), AppPrefs.getPrefsNativeAction()}) {
             prefs.edit().clear().commit();
         }
+        // a new process has fetched no tutorial yet, and a new install is signed out of Play Games
+        HomeLevelManager.INSTANCE.setTutorialLevel(null);
+        GoogleApiClient.setSignedInForTest(false);
+        // and has its own AsyncTask threads: those of the JVM's earlier Applications may all be
+        // taken (the Facebook SDK's install ping waits for a Play services binding that never
+        // comes here, one thread per Application)
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         return standIn();
     }
 
