@@ -69,4 +69,19 @@ public class CampaignsTest {
         Host.settle();
         assertEquals(View.GONE, main.findViewById(R.id.ll_anchor_bonus_level).getVisibility());
     }
+
+    @Test
+    public void anExpiredCampaignIsNotOffered() throws Exception {
+        Servers.newInstall();
+        GameServersStandIn servers = Servers.standInWith("bonus_level/data.json", Servers.data("bonus_level/data.json")
+                .replace("\"s\": \"\"", "\"s\": \"2020-01-01 00:00\"").replace("\"f\": \"\"", "\"f\": \"2020-02-01 00:00\""));
+        try {
+            Activity main = Servers.home().get();
+            assertEquals(1, servers.hits("GET", "/bonus_level/data.json").size());
+            assertEquals(View.GONE, main.findViewById(R.id.ll_anchor_bonus_level).getVisibility());
+            assertEquals(View.GONE, main.findViewById(R.id.rl_bonus_level).getVisibility());
+        } finally {
+            servers.stop();
+        }
+    }
 }

@@ -12,6 +12,7 @@ import com.lanrevio.ninetyfour.percent.R;
 import com.lanrevio.ninetyfour.percent.host.Host;
 import com.lanrevio.ninetyfour.percent.polls.AnswerPollActivity;
 import com.lanrevio.ninetyfour.percent.polls.OfferPollActivity;
+import com.lanrevio.ninetyfour.percent.polls.PollsManager;
 import com.lanrevio.ninetyfour.percent.polls.VotePollActivity;
 import com.lanrevio.ninetyfour.percent.standin.GameServersStandIn;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The Polls tab: its badge counts the polls the servers gave, and each of its three screens sends
@@ -90,6 +92,30 @@ public class PollsTest {
         // each vote: the poll's id followed by 1 (yes) or 0 (no)
         String sent = votes.get(0).form().get("");
         assertTrue(sent, sent.contains("6011") && sent.contains("6020"));
+    }
+
+    @Test
+    public void answersTheServersRefuseLeaveThePollToAnswer() throws Exception {
+        Servers.newInstall();
+        GameServersStandIn servers = Servers.standInWith("polls/post-answer.json", "{\"e\": {\"c\": 1}, \"r\": false}");
+        try {
+            Activity main = Servers.home().get();
+            main.findViewById(R.id.btn_polls).performClick();
+            Host.settle();
+            main.findViewById(R.id.ptv_answer_poll).performClick();
+            Activity answer = Host.follow(main);
+            type(answer, "Fridge");
+            type(answer, "Oven");
+            type(answer, "Sink");
+            answer.findViewById(R.id.nf_polls_positive_button).performClick();
+            Host.settle();
+            assertEquals(1, servers.posted("/webservices/1.3/answers").size());
+            assertEquals(answer.getString(R.string.nf_generic_error_message), ShadowToast.getTextOfLatestToast());
+            assertTrue(Host.texts(answer).contains("Something you find in a kitchen"));
+            assertEquals(4, PollsManager.INSTANCE.getPolls().size());
+        } finally {
+            servers.stop();
+        }
     }
 
     private static void type(Activity poll, String text) {

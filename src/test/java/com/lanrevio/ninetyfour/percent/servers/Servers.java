@@ -25,11 +25,15 @@ import com.lanrevio.ninetyfour.percent.standin.GameServersStandIn;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.stream.Stream;
 
 import io.didomi.sdk.Didomi;
 
@@ -37,8 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The game servers' stand-in, one per test JVM with the app's setting pointing at it, and a new
- * install of the app that talks to it.
+ * The game servers' stand-in, one per test JVM with the app's setting pointing at it, a new
+ * install of the app that talks to it, and what the player and the device do in these tests.
  */
 public final class Servers {
 
@@ -58,6 +62,32 @@ public final class Servers {
         }
         standIn.pointAppHere().clearHits();
         return standIn;
+    }
+
+    /**
+     * A second stand-in whose data are those of stubs/server/data with one file's content
+     * replaced, the app's setting pointing at it (until the next newInstall); stop it after use.
+     */
+    public static GameServersStandIn standInWith(String file, String content) throws IOException {
+        Path source = Paths.get("stubs/server/data");
+        Path data = Files.createTempDirectory("servers-data");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) files::iterator) {
+                Path copy = data.resolve(source.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(copy);
+                } else {
+                    Files.copy(path, copy);
+                }
+            }
+        }
+        Files.write(data.resolve(file), content.getBytes(StandardCharsets.UTF_8));
+        return new GameServersStandIn(data, Paths.get("src/main/assets/data/common.json")).start(0).pointAppHere();
+    }
+
+    /** The content of a file of stubs/server/data. */
+    public static String data(String file) throws IOException {
+        return new String(Files.readAllBytes(Paths.get("stubs/server/data", file)), StandardCharsets.UTF_8);
     }
 
     /**
