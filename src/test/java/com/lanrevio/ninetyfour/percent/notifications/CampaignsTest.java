@@ -20,6 +20,7 @@ import com.lanrevio.ninetyfour.percent.model.Theme;
 import com.lanrevio.ninetyfour.percent.servers.Servers;
 import com.lanrevio.ninetyfour.percent.standin.GameServersStandIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CampaignsTest {
+
+    @After
+    public void offline() {
+        Servers.offline();
+    }
 
     @Test
     public void aDownloadedCampaignIsShownPlayedAndPaidAndThenNoLongerOffered() {

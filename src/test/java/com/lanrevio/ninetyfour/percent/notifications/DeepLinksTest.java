@@ -18,6 +18,7 @@ import com.lanrevio.ninetyfour.percent.main.MainActivity;
 import com.lanrevio.ninetyfour.percent.model.bonuslevel.Campaign;
 import com.lanrevio.ninetyfour.percent.servers.Servers;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowPackageManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DeepLinksTest {
+
+    @After
+    public void offline() {
+        Servers.offline();
+    }
 
     @Test
     public void eachDeepLinkLandsWhereItsCodeSays() {

@@ -33,6 +33,7 @@ import com.lanrevio.ninetyfour.percent.servers.Servers;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NotificationsTest {
+
+    @After
+    public void offline() {
+        Servers.offline();
+    }
 
     @Test
     public void theMondayAlarmPostsAJokerNotificationThatOpensTheLevelTheGameAndTheJokerScreen() throws Exception {

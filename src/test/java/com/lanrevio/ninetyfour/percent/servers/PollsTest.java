@@ -19,6 +19,7 @@ import com.lanrevio.ninetyfour.percent.standin.GameServersStandIn;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PollsTest {
+
+    @After
+    public void offline() {
+        Servers.offline();
+    }
 
     @Test
     public void eachPollScreenSendsWhatThePlayerEnteredAndTakesNoBlankEntry() {

@@ -65,6 +65,14 @@ public final class Servers {
     }
 
     /**
+     * The app's setting no longer points at a stand-in (after each test, so that the tests that
+     * follow in the JVM have the app call what it names, as without this class).
+     */
+    public static void offline() {
+        System.clearProperty(GameServersStandIn.SERVERS_SETTING);
+    }
+
+    /**
      * A second stand-in whose data are those of stubs/server/data with one file's content
      * replaced, the app's setting pointing at it (until the next newInstall); stop it after use.
      */

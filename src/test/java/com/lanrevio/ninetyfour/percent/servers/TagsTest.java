@@ -19,6 +19,7 @@ import com.lanrevio.ninetyfour.percent.standin.GameServersStandIn;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TagsTest {
+
+    @After
+    public void offline() {
+        Servers.offline();
+    }
 
     @Test
     public void theTagsArriveAndTheCrossPromotionShowsOnReturnHome() throws Exception {
