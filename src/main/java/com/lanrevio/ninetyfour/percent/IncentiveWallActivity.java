@@ -1,7 +1,5 @@
 package com.lanrevio.ninetyfour.percent;
 
-import com.lanrevio.ninetyfour.percent.appcontroller.AppController;
-import com.lanrevio.ninetyfour.percent.appcontroller.AppPrefs;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -117,14 +115,14 @@ public class IncentiveWallActivity extends SocialActivity implements ShareDialog
         onCreateUnityAds();
 
         // Parse store local installation
-        if (!AppPrefs.getPrefsApp().getBoolean(PREF_SEND_PARSE_DISPLAY_WALL, false)) {
+        if (!AppController.prefsApp.getBoolean(PREF_SEND_PARSE_DISPLAY_WALL, false)) {
             // This runs until the flag below is stored, so the installation field is normally set
             // once per install. saveEventually queues the save even when offline.
             ParseInstallation installation = ParseInstallation.getCurrentInstallation();
             installation.put(AppController.getInstance().getString(R.string.parse_have_displayed_incentive_wall), true);
             installation.saveEventually();
             // commit writes synchronously, so the flag is stored before onCreate continues.
-            AppPrefs.getEditorApp().putBoolean(PREF_SEND_PARSE_DISPLAY_WALL, true).commit();
+            AppController.editorApp.putBoolean(PREF_SEND_PARSE_DISPLAY_WALL, true).commit();
         }
     }
 

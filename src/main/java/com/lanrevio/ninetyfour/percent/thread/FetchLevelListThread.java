@@ -7,8 +7,7 @@ import android.os.Handler;
 import android.util.SparseArray;
 
 import com.localytics.android.Localytics;
-import com.lanrevio.ninetyfour.percent.appcontroller.AppController;
-import com.lanrevio.ninetyfour.percent.appcontroller.AppPrefs;
+import com.lanrevio.ninetyfour.percent.AppController;
 import com.lanrevio.ninetyfour.percent.R;
 import com.lanrevio.ninetyfour.percent.database.NFPercentContract;
 import com.lanrevio.ninetyfour.percent.manager.AppManager;
@@ -121,8 +120,8 @@ public class FetchLevelListThread extends SafeMemoryThread {
             }
             // The profile attribute is sent only when the value changes. The preference keeps the
             // value last sent.
-            if (AppPrefs.getPrefsApp().getInt("last_level_unlocked_localytics", 0) != numLevelLastUnlocked) {
-                AppPrefs.getEditorApp().putInt("last_level_unlocked_localytics", numLevelLastUnlocked).commit();
+            if (AppController.prefsApp.getInt("last_level_unlocked_localytics", 0) != numLevelLastUnlocked) {
+                AppController.editorApp.putInt("last_level_unlocked_localytics", numLevelLastUnlocked).commit();
                 Localytics.setProfileAttribute(AppController.getInstance().getString(R.string.localytics_last_unlocked_level), numLevelLastUnlocked, Localytics.ProfileScope.APPLICATION);
             }
 

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.lanrevio.ninetyfour.percent.appcontroller.AppController;
+import com.lanrevio.ninetyfour.percent.AppController;
 import com.lanrevio.ninetyfour.percent.manager.ProfileManager;
 import com.lanrevio.ninetyfour.percent.manager.TagsManager;
 import com.lanrevio.ninetyfour.percent.utils.AppLog;

@@ -11,8 +11,7 @@ import android.os.Handler;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.lanrevio.ninetyfour.percent.appcontroller.AppController;
-import com.lanrevio.ninetyfour.percent.appcontroller.AppPrefs;
+import com.lanrevio.ninetyfour.percent.AppController;
 import com.lanrevio.ninetyfour.percent.database.NFPercentContract;
 import com.lanrevio.ninetyfour.percent.database.model.AnswerDB;
 import com.lanrevio.ninetyfour.percent.database.model.LevelDB;
@@ -92,18 +91,18 @@ public class InitDataThread extends SafeMemoryThread{
 		 } else {
 			 // 62 is the data version stored at the end of a full load. A match means the tables
 			 // already hold this data, so nothing is read or deleted.
-			 if (AppPrefs.getPrefsApp().getInt(InitDataThread.PREF_VERSION_DATA_INSERTED, 0) == 62) {
+			 if (AppController.prefsApp.getInt(InitDataThread.PREF_VERSION_DATA_INSERTED, 0) == 62) {
 				 sendResultMessage(STATE_RESULT_INIT_ALREADY_UP_TO_DATE);
 					
 					return;
 			 }
 				// Any earlier stored version means data was inserted before, so the profile is
 				// marked as an old user before the tables are replaced.
-				if (AppPrefs.getPrefsApp().getInt(InitDataThread.PREF_VERSION_DATA_INSERTED, 0) > 0) {
+				if (AppController.prefsApp.getInt(InitDataThread.PREF_VERSION_DATA_INSERTED, 0) > 0) {
 					ProfileManager.setProfileIsOldUser();
 				}
-	    		if (AppPrefs.getPrefsApp().getBoolean("first_purchase_done", false)) {
-	    			PlayerManager.setNoAdPlayer(true);
+	    		if (AppController.prefsApp.getBoolean("first_purchase_done", false)) {
+	    			PlayerManager.setPaidPlayer();
 	    		}
 		 }
 		///////////////////////////////
@@ -305,8 +304,8 @@ public class InitDataThread extends SafeMemoryThread{
 		    	
 			// The version is written only after all inserts, so a run that stops part way repeats
 			// the whole load next time.
-			AppPrefs.getEditorApp().putInt(PREF_VERSION_DATA_INSERTED, 62).commit();
-		    DebugUtils.exportDatabase(context);
+			AppController.editorApp.putInt(PREF_VERSION_DATA_INSERTED, 62).commit();
+		    DebugUtils.exportDatabase("nfpDatabase.db");
             sendResultMessage(STATE_RESULT_INIT_OK);
 		    
 		}
