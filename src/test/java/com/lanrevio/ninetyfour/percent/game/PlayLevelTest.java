@@ -225,7 +225,7 @@ public class PlayLevelTest {
         AppPrefs.getEditorApp().putBoolean("pref_on_boarding_shown", true).putBoolean("connected", signedIn).commit();
         TutorialHelperKt.setTutorialAsDone();
         GoogleApiClient.setSignedInForTest(signedIn);
-        Screens.installShareTarget();
+        Host.installShareTarget();
         Screens screens = new Screens();
         screens.launch();
         Dialog notice = ShadowDialog.getLatestDialog();

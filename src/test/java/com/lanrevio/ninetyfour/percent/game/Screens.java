@@ -3,11 +3,8 @@ package com.lanrevio.ninetyfour.percent.game;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.gms.common.api.GoogleApiClient;
 import com.lanrevio.ninetyfour.percent.R;
 import com.lanrevio.ninetyfour.percent.appcontroller.AppPrefs;
 import com.lanrevio.ninetyfour.percent.cmp.CmpHelper;
@@ -49,7 +45,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The app's task as the system keeps it: the activities the app starts are started on top (the
@@ -75,11 +70,7 @@ final class Screens {
      */
     static void newInstall() {
         newProcess();
-        for (SharedPreferences.Editor editor : new SharedPreferences.Editor[] {AppPrefs.getEditorApp(), AppPrefs.getEditorSettings(),
-                AppPrefs.getEditorPlayer(), AppPrefs.getEditorTags(), AppPrefs.getEditorNativeAction()}) {
-            editor.clear().commit();
-        }
-        GoogleApiClient.setSignedInForTest(false);
+        Host.newInstall();
     }
 
     /**
@@ -218,21 +209,6 @@ final class Screens {
         } finally {
             parcel.recycle();
         }
-    }
-
-    /** An app that takes text shares, as a phone has (the app shares through the chooser only when one does). */
-    static void installShareTarget() {
-        ComponentName messages = new ComponentName("com.example.messages", "com.example.messages.ShareActivity");
-        ShadowPackageManager packages = shadowOf(Host.app().getPackageManager());
-        packages.addActivityIfNotPresent(messages);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            filter.addDataType("text/plain");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new IllegalStateException(e);
-        }
-        packages.addIntentFilterForActivity(messages, filter);
     }
 
     /**

@@ -5,20 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.google.android.gms.common.api.GoogleApiClient;
 import com.lanrevio.ninetyfour.percent.R;
-import com.lanrevio.ninetyfour.percent.appcontroller.AppPrefs;
 import com.lanrevio.ninetyfour.percent.cmp.CmpHelper;
 import com.lanrevio.ninetyfour.percent.host.Host;
 import com.lanrevio.ninetyfour.percent.main.MainActivity;
 import com.lanrevio.ninetyfour.percent.main.fragments.MainActivityFragment;
 import com.lanrevio.ninetyfour.percent.manager.HomeLevelManager;
-import com.lanrevio.ninetyfour.percent.save.database.GameDataDatabase;
-import com.lanrevio.ninetyfour.percent.tag.database.TaggingDatabase;
 
 import io.didomi.sdk.Didomi;
 
@@ -49,23 +44,7 @@ public final class Home {
             com.lanrevio.ninetyfour.percent.utils.AppLog.DEBUG = true;
         }
         Host.newProcess();
-        // AppPrefs keeps the preference files of the first Application of this JVM, and the Room
-        // holders their databases: a new install has them empty
-        for (SharedPreferences.Editor editor : new SharedPreferences.Editor[] {AppPrefs.getEditorApp(),
-                AppPrefs.getEditorSettings(), AppPrefs.getEditorPlayer(), AppPrefs.getEditorTags(), AppPrefs.getEditorNativeAction()}) {
-            editor.clear().commit();
-        }
-        Thread clear = new Thread(() -> {
-            GameDataDatabase.Companion.getInstance(Host.app()).clearAllTables();
-            TaggingDatabase.Companion.getInstance(Host.app()).clearAllTables();
-        });
-        clear.start();
-        try {
-            clear.join();
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        GoogleApiClient.setSignedInForTest(false);
+        Host.newInstall();
         return launch();
     }
 

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +16,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.lanrevio.ninetyfour.percent.appcontroller.AppPrefs;
+import com.lanrevio.ninetyfour.percent.save.database.GameDataDatabase;
+import com.lanrevio.ninetyfour.percent.tag.database.TaggingDatabase;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * What the Android system does for the app, done here for Robolectric: it starts the launcher
@@ -71,6 +79,44 @@ public final class Host {
             throw new IllegalStateException(e);
         }
         androidx.work.WorkManager.initialize(app(), new androidx.work.Configuration.Builder().build());
+    }
+
+    /**
+     * A new install: the preference files that AppPrefs keeps open for the whole JVM and the Room
+     * databases that the app's holders keep start empty (Room refuses the main thread), and no
+     * account is signed in to Play Games.
+     */
+    public static void newInstall() {
+        for (SharedPreferences.Editor editor : new SharedPreferences.Editor[] {AppPrefs.getEditorApp(),
+                AppPrefs.getEditorSettings(), AppPrefs.getEditorPlayer(), AppPrefs.getEditorTags(), AppPrefs.getEditorNativeAction()}) {
+            editor.clear().commit();
+        }
+        Thread clear = new Thread(() -> {
+            GameDataDatabase.Companion.getInstance(app()).clearAllTables();
+            TaggingDatabase.Companion.getInstance(app()).clearAllTables();
+        });
+        clear.start();
+        try {
+            clear.join();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        GoogleApiClient.setSignedInForTest(false);
+    }
+
+    /** An app that takes text shares, as a phone has (the app shares through the chooser only when one does). */
+    public static void installShareTarget() {
+        ComponentName messages = new ComponentName("com.example.messages", "com.example.messages.ShareActivity");
+        ShadowPackageManager packages = shadowOf(app().getPackageManager());
+        packages.addActivityIfNotPresent(messages);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType("text/plain");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        packages.addIntentFilterForActivity(messages, filter);
     }
 
     /**

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,8 +23,6 @@ import com.lanrevio.ninetyfour.percent.cmp.CmpHelper;
 import com.lanrevio.ninetyfour.percent.host.Host;
 import com.lanrevio.ninetyfour.percent.manager.HomeLevelManager;
 import com.lanrevio.ninetyfour.percent.onboarding.TutorialHelperKt;
-import com.lanrevio.ninetyfour.percent.save.database.GameDataDatabase;
-import com.lanrevio.ninetyfour.percent.tag.database.TaggingDatabase;
 
 import io.didomi.sdk.Didomi;
 
@@ -55,20 +52,7 @@ public final class Play {
      */
     public static void newProcess() {
         Host.newProcess();
-        for (SharedPreferences.Editor editor : new SharedPreferences.Editor[] {AppPrefs.getEditorApp(),
-                AppPrefs.getEditorSettings(), AppPrefs.getEditorPlayer(), AppPrefs.getEditorTags(), AppPrefs.getEditorNativeAction()}) {
-            editor.clear().commit();
-        }
-        Thread clear = new Thread(() -> {
-            GameDataDatabase.Companion.getInstance(Host.app()).clearAllTables();
-            TaggingDatabase.Companion.getInstance(Host.app()).clearAllTables();
-        });
-        clear.start();
-        try {
-            clear.join();
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+        Host.newInstall();
         CmpHelper.INSTANCE.getDidomiState().setValue(CmpHelper.DidomiStateEnum.NOT_READY);
         HomeLevelManager.INSTANCE.setTutorialLevel(null);
         ShadowChoreographer.setPaused(true);

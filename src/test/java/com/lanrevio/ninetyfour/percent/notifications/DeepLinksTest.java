@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 
 import com.lanrevio.ninetyfour.percent.StoreActivity;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The links ninetyfourpercent://open/SEGMENT: each goes where UrlSchemeActivity routes it.
@@ -41,7 +38,7 @@ public class DeepLinksTest {
     public void eachDeepLinkLandsWhereItsCodeSays() {
         Servers.newInstall();
         Servers.player();
-        installShareTarget();
+        Host.installShareTarget();
         // share_app: home, which then offers to share the game
         Intent next = shadowOf(open("share_app")).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -70,20 +67,5 @@ public class DeepLinksTest {
                 .setPackage(Host.app().getPackageName())).get();
         assertTrue(link instanceof UrlSchemeActivity);
         return link;
-    }
-
-    /** An app that takes text shares, as a phone has (the game shares only when one does). */
-    private static void installShareTarget() {
-        ComponentName messages = new ComponentName("com.example.messages", "com.example.messages.ShareActivity");
-        ShadowPackageManager packages = shadowOf(Host.app().getPackageManager());
-        packages.addActivityIfNotPresent(messages);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            filter.addDataType("text/plain");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new IllegalStateException(e);
-        }
-        packages.addIntentFilterForActivity(messages, filter);
     }
 }

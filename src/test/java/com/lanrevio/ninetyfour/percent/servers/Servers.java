@@ -3,7 +3,6 @@ package com.lanrevio.ninetyfour.percent.servers;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.gms.common.api.GoogleApiClient;
 import com.lanrevio.ninetyfour.percent.R;
 import com.lanrevio.ninetyfour.percent.appcontroller.AppPrefs;
 import com.lanrevio.ninetyfour.percent.database.NFPercentContract;
@@ -106,13 +104,9 @@ public final class Servers {
      */
     public static GameServersStandIn newInstall() {
         Host.newProcess();
-        for (SharedPreferences prefs : new SharedPreferences[] {AppPrefs.getPrefsApp(), AppPrefs.getPrefsSettings(),
-                AppPrefs.getPrefsPlayer(), AppPrefs.getPrefsTags(), AppPrefs.getPrefsNativeAction()}) {
-            prefs.edit().clear().commit();
-        }
-        // a new process has fetched no tutorial yet, and a new install is signed out of Play Games
+        Host.newInstall();
+        // a new process has fetched no tutorial yet
         HomeLevelManager.INSTANCE.setTutorialLevel(null);
-        GoogleApiClient.setSignedInForTest(false);
         // and has its own AsyncTask threads: those of the JVM's earlier Applications may all be
         // taken (the Facebook SDK's install ping waits for a Play services binding that never
         // comes here, one thread per Application)

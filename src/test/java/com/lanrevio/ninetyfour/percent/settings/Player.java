@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -17,19 +16,15 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.api.GoogleApiClient;
 import com.lanrevio.ninetyfour.percent.R;
 import com.lanrevio.ninetyfour.percent.SettingsActivity;
 import com.lanrevio.ninetyfour.percent.adapter.SettingsItem;
-import com.lanrevio.ninetyfour.percent.appcontroller.AppPrefs;
 import com.lanrevio.ninetyfour.percent.cmp.CmpHelper;
 import com.lanrevio.ninetyfour.percent.database.NFPercentContract;
 import com.lanrevio.ninetyfour.percent.host.Host;
 import com.lanrevio.ninetyfour.percent.main.MainActivity;
 import com.lanrevio.ninetyfour.percent.manager.HomeLevelManager;
 import com.lanrevio.ninetyfour.percent.manager.PlayerManager;
-import com.lanrevio.ninetyfour.percent.save.database.GameDataDatabase;
-import com.lanrevio.ninetyfour.percent.tag.database.TaggingDatabase;
 
 import com.localytics.android.Localytics;
 
@@ -56,7 +51,6 @@ public final class Player {
     public static MainActivity launch() {
         newProcess();
         newInstall();
-        GoogleApiClient.setSignedInForTest(false);
         return home(Host.launch());
     }
 
@@ -77,24 +71,7 @@ public final class Player {
             org.robolectric.shadows.ShadowLog.stream = System.out;
             com.lanrevio.ninetyfour.percent.utils.AppLog.DEBUG = true;
         }
-        // AppPrefs keeps the preference files of the first Application made in this JVM: they
-        // start empty, as on a new install
-        for (SharedPreferences.Editor editor : new SharedPreferences.Editor[] {AppPrefs.getEditorApp(),
-                AppPrefs.getEditorSettings(), AppPrefs.getEditorPlayer(), AppPrefs.getEditorTags(), AppPrefs.getEditorNativeAction()}) {
-            editor.clear().commit();
-        }
-        // and the Room databases that the app's holders keep start empty too (Room refuses the
-        // main thread)
-        Thread clear = new Thread(() -> {
-            GameDataDatabase.Companion.getInstance(Host.app()).clearAllTables();
-            TaggingDatabase.Companion.getInstance(Host.app()).clearAllTables();
-        });
-        clear.start();
-        try {
-            clear.join();
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+        Host.newInstall();
     }
 
     /**
