@@ -435,7 +435,9 @@ public class ThemeCompletedActivity extends GoogleGameServiceActivity implements
                 creditCoinsAnimator.setListener(new CreditCoinsAnimator.CreditCoinsAnimatorListener() {
                     @Override
                     public void onCoinAnimationFinish(int num, int countCoins) {
-                        updateCountCoins(true);
+                        // the animator moves countCoins + 1 coins (indices 0 to countCoins): the
+                        // last one credits nothing, so the congrats sequence starts once
+                        updateCountCoins(num < countCoins);
                     }
 
                     @Override
@@ -609,8 +611,9 @@ public class ThemeCompletedActivity extends GoogleGameServiceActivity implements
             this.mCountCoinsTextView.setText(String.valueOf(PlayerManager.getCoins()));
         }
 
-        // Only increment calls can start the congrats sequence. The final call with false, made
-        // after all coins land, therefore never starts it a second time.
+        // Only increment calls can start the congrats sequence, and the coin animation makes
+        // exactly mReward of them (one for a zero reward), so it starts once. The final call with
+        // false, made after all coins land, does not start it.
         if (incrementCount && this.mCountCoinsWinUI == mReward) {
             startCongratsAnimation();
         }

@@ -187,6 +187,8 @@ public class PlayLevelTest {
             screens.type(word);
         }
         assertTrue(screens.top() instanceof ThemeCompletedActivity);
+        // a finished text theme counts once toward the rating prompt
+        assertEquals(1, AppPrefs.getPrefsApp().getInt("count_theme_text_for_rate", 0));
         screens.tap(R.id.next_imagebutton);
         Activity game = screens.tap(FEET);
         screens.type("Shoes");

@@ -93,6 +93,7 @@ public final class Home {
         assertNotNull(type.getSimpleName() + " not started", started);
         assertEquals(requestCode, started.requestCode);
         drainStarted();
+        Host.covered(caller);
         ActivityController<? extends Activity> controller = Host.start(started.intent);
         REQUESTS.put(controller.get(), started);
         return controller.get();
@@ -113,14 +114,13 @@ public final class Home {
         returned(caller, activity);
     }
 
-    /** A screen opened with {@link #next} has finished: its result goes back to its caller. */
+    /** A screen opened with {@link #next} has finished: its caller comes back with its result. */
     public static void returned(Activity caller, Activity activity) {
         ShadowActivity.IntentForResult request = REQUESTS.remove(activity);
         if (!activity.isFinishing()) {
             throw new AssertionError(activity.getClass().getSimpleName() + " has not finished");
         }
-        shadowOf(caller).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-        Host.settle();
+        Host.uncovered(caller, () -> shadowOf(caller).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent()));
     }
 
     /** Each word typed in the game's answer field and sent with the keyboard's "done" key. */

@@ -168,6 +168,34 @@ public final class Host {
     }
 
     /**
+     * What Android does for the activity under one that it starts: it is paused and stopped.
+     */
+    public static void covered(Activity activity) {
+        controller(activity).pause().stop();
+        settle();
+    }
+
+    /**
+     * What Android does for it when the one on top has finished: it is restarted, given the
+     * result, then resumed.
+     */
+    public static void uncovered(Activity activity, Runnable result) {
+        ActivityController<? extends Activity> controller = controller(activity).restart();
+        result.run();
+        controller.resume();
+        settle();
+    }
+
+    private static ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> controller : STARTED) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new IllegalStateException(activity + " was not started by the host");
+    }
+
+    /**
      * Runs what is pending until nothing is left: main-looper messages, the services started with
      * startService, the work enqueued for JobIntentServices, and the app's background threads.
      */

@@ -84,13 +84,14 @@ public class Start {
         Host.settle();
         Activity next = Host.follow(home);
         if (next != home) {
+            Host.covered(home);
             System.out.println("== " + next.getClass().getName());
             System.out.println(String.join("\n", Host.texts(next)));
             Host.screenshot(next, new File("target/start/" + next.getClass().getSimpleName() + ".png"));
             System.out.println("== back");
             next.onBackPressed();
             Host.settle();
-            shadowOf(home).receiveResult(next.getIntent(), shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
+            Host.uncovered(home, () -> shadowOf(home).receiveResult(next.getIntent(), shadowOf(next).getResultCode(), shadowOf(next).getResultIntent()));
             // the grid's opening animations, chained, take a little longer than a settle's quiet
             Host.settle();
             Host.settle();

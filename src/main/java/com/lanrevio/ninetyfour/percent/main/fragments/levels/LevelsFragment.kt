@@ -144,8 +144,9 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
         }
 
         // The first resume is skipped because the initial content comes from the fetch callbacks.
-        // Later resumes refresh the level list.
-        if (isFirstInitialisationMade) {
+        // Later resumes refresh the level list, except while a tutorial theme's result is still
+        // being applied to this fragment (onActivityResultTutorialLevel comes before onResume).
+        if (isFirstInitialisationMade && !isUpdatingTutorialThemes) {
             (activity as MainActivity).refreshLevelFragment()
         }
         isFirstInitialisationMade = true
