@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.ViewGroup;
 
@@ -60,12 +58,7 @@ public class EndOfAllLevelsTest {
         TutorialHelperKt.setTutorialAsDone();
 
         // the device has an app that shares text
-        ComponentName messages = new ComponentName("com.example.messages", "com.example.messages.Share");
-        IntentFilter sharesText = new IntentFilter(Intent.ACTION_SEND);
-        sharesText.addCategory(Intent.CATEGORY_DEFAULT);
-        sharesText.addDataType("text/plain");
-        shadowOf(Host.app().getPackageManager()).addActivityIfNotPresent(messages);
-        shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(messages, sharesText);
+        Host.installShareTarget();
 
         main = Home.launchAgain();
         assertTrue(Host.texts(main).contains("21/21"));
@@ -73,7 +66,7 @@ public class EndOfAllLevelsTest {
         ViewGroup like = end.requireView().findViewById(R.id.layout_facebook_like);
         assertTrue(like.getChildAt(0) instanceof LikeView);
 
-        Home.drainStarted();
+        Host.drainStarted();
         end.requireView().findViewById(R.id.button_share).performClick();
         Host.settle();
         Intent chooser = shadowOf(Host.app()).getNextStartedActivity();

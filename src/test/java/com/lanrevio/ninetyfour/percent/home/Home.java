@@ -71,7 +71,7 @@ public final class Home {
             throw new IllegalStateException(e);
         }
         CmpHelper.INSTANCE.getDidomiState().setValue(CmpHelper.DidomiStateEnum.NOT_READY);
-        drainStarted();
+        Host.drainStarted();
         return (MainActivity) Host.launch().get();
     }
 
@@ -92,7 +92,7 @@ public final class Home {
         }
         assertNotNull(type.getSimpleName() + " not started", started);
         assertEquals(requestCode, started.requestCode);
-        drainStarted();
+        Host.drainStarted();
         Host.covered(caller);
         ActivityController<? extends Activity> controller = Host.start(started.intent);
         REQUESTS.put(controller.get(), started);
@@ -142,22 +142,5 @@ public final class Home {
     public static void select(MainActivity main, int tab) {
         main.findViewById(tab).performClick();
         Host.settle();
-    }
-
-    /** The classes of the activities started since the last look. */
-    public static java.util.List<String> started() {
-        java.util.List<String> started = new ArrayList<>();
-        android.content.Intent intent;
-        while ((intent = shadowOf(Host.app()).getNextStartedActivity()) != null) {
-            started.add(intent.getComponent() == null ? intent.toString() : intent.getComponent().getClassName());
-        }
-        return started;
-    }
-
-    /** Forgets the activities started so far (Robolectric keeps one list for the whole app). */
-    public static void drainStarted() {
-        while (shadowOf(Host.app()).getNextStartedActivity() != null) {
-            // forgotten
-        }
     }
 }

@@ -195,6 +195,23 @@ public final class Host {
         throw new IllegalStateException(activity + " was not started by the host");
     }
 
+    /** The classes of the activities started since the last look, in turn. */
+    public static List<String> started() {
+        List<String> started = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+            started.add(intent.getComponent() == null ? intent.toString() : intent.getComponent().getClassName());
+        }
+        return started;
+    }
+
+    /** Forgets the activities started so far (Robolectric keeps one list for the whole app). */
+    public static void drainStarted() {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // forgotten
+        }
+    }
+
     /**
      * Runs what is pending until nothing is left: main-looper messages, the services started with
      * startService, the work enqueued for JobIntentServices, and the app's background threads.

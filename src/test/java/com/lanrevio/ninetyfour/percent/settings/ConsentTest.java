@@ -47,7 +47,7 @@ public class ConsentTest {
         assertTrue(notice.isShowing());
         assertTrue(Host.texts(notice.getWindow().getDecorView()).contains("We value your privacy"));
 
-        Player.drainStarted();
+        Host.drainStarted();
         notice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.settle();
         assertFalse(notice.isShowing());
@@ -75,20 +75,20 @@ public class ConsentTest {
         Host.settle();
         assertTrue(paywall.get().isFinishing());
         Player.launchAgain();
-        assertFalse(Player.started().contains(PaywallActivity.class.getName()));
+        assertFalse(Host.started().contains(PaywallActivity.class.getName()));
     }
 
     @Test
     public void aRefusalOutsideFranceOpensNoPaywallAndTheNoticeIsNotShownAgain() {
         Player.launch();
-        Player.drainStarted();
+        Host.drainStarted();
         Didomi.getInstance().setUserDisagreeToAll();
         Host.settle();
-        assertFalse(Player.started().contains(PaywallActivity.class.getName()));
+        assertFalse(Host.started().contains(PaywallActivity.class.getName()));
 
         Player.launchAgain();
         assertFalse(Didomi.getInstance().isNoticeVisible());
-        assertFalse(Player.started().contains(PaywallActivity.class.getName()));
+        assertFalse(Host.started().contains(PaywallActivity.class.getName()));
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -51,7 +50,7 @@ public final class Player {
     public static MainActivity launch() {
         newProcess();
         newInstall();
-        return home(Host.launch());
+        return (MainActivity) Host.launch().get();
     }
 
     /**
@@ -80,8 +79,8 @@ public final class Player {
      */
     public static MainActivity launchAgain() {
         newProcess();
-        drainStarted();
-        return home(Host.launch());
+        Host.drainStarted();
+        return (MainActivity) Host.launch().get();
     }
 
     /** Launched, and every consent given on the notice if it shows. */
@@ -102,20 +101,16 @@ public final class Player {
 
     /**
      * The activity of the given class that the activity started last for a result, started over
-     * it: the caller pauses.
+     * it: the caller is paused and stopped.
      */
     public static ActivityController<? extends Activity> startedForResult(Activity activity, Class<? extends Activity> type) {
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
             if (started.intent.getComponent() != null && started.intent.getComponent().getClassName().equals(type.getName())) {
-                drainStarted();
-                ActivityController<? extends Activity> caller = CONTROLLERS.get(activity);
-                if (caller != null) {
-                    caller.pause();
-                }
+                Host.drainStarted();
+                Host.covered(activity);
                 ActivityController<? extends Activity> controller = Host.start(started.intent);
                 REQUESTS.put(controller, started);
-                CONTROLLERS.put(controller.get(), controller);
                 return controller;
             }
         }
@@ -124,12 +119,6 @@ public final class Player {
     }
 
     private static final Map<ActivityController<? extends Activity>, ShadowActivity.IntentForResult> REQUESTS = new WeakHashMap<>();
-    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
-
-    private static MainActivity home(ActivityController<? extends Activity> controller) {
-        CONTROLLERS.put(controller.get(), controller);
-        return (MainActivity) controller.get();
-    }
 
     /**
      * The back key on an activity started for a result: it ends, its result goes back to the
@@ -147,29 +136,7 @@ public final class Player {
         Activity activity = controller.get();
         ShadowActivity.IntentForResult request = REQUESTS.get(controller);
         controller.pause().stop().destroy();
-        shadowOf(caller).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-        ActivityController<? extends Activity> callerController = CONTROLLERS.get(caller);
-        if (callerController != null) {
-            callerController.resume();
-        }
-        Host.settle();
-    }
-
-    /** Forgets the activities started so far (Robolectric keeps one list for the whole app). */
-    public static void drainStarted() {
-        while (shadowOf(Host.app()).getNextStartedActivity() != null) {
-            // forgotten
-        }
-    }
-
-    /** The classes of the activities started since the last look, in turn. */
-    public static List<String> started() {
-        List<String> started = new ArrayList<>();
-        Intent intent;
-        while ((intent = shadowOf(Host.app()).getNextStartedActivity()) != null) {
-            started.add(intent.getComponent() == null ? intent.toString() : intent.getComponent().getClassName());
-        }
-        return started;
+        Host.uncovered(caller, () -> shadowOf(caller).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent()));
     }
 
     /** A tap on a settings item. */
@@ -178,7 +145,7 @@ public final class Player {
         for (int i = 0; i < list.getChildCount(); i++) {
             RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
             if (holder.getItemViewType() == item.ordinal()) {
-                drainStarted();
+                Host.drainStarted();
                 holder.itemView.performClick();
                 Host.settle();
                 return;

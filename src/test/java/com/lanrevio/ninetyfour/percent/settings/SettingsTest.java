@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,12 +121,7 @@ public class SettingsTest {
     public void shareRateAndContactSendTheirIntents() throws Exception {
         MainActivity main = Player.launchAndAgree();
         // the device has an app that shares text
-        ComponentName messages = new ComponentName("com.example.messages", "com.example.messages.Share");
-        IntentFilter sharesText = new IntentFilter(Intent.ACTION_SEND);
-        sharesText.addCategory(Intent.CATEGORY_DEFAULT);
-        sharesText.addDataType("text/plain");
-        shadowOf(Host.app().getPackageManager()).addActivityIfNotPresent(messages);
-        shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(messages, sharesText);
+        Host.installShareTarget();
         ActivityController<? extends Activity> settings = Player.openSettings(main);
         ShadowActivity shadow = shadowOf(settings.get());
 

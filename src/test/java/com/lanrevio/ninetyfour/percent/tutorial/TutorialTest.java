@@ -86,7 +86,7 @@ public class TutorialTest {
         List<String> texts = Host.texts(main);
         assertTrue(texts.toString(), texts.contains("3/21") && !texts.contains("Tutorial"));
         assertNotNull(Home.tab(main).getChildFragmentManager().findFragmentByTag("finish_on_boarding"));
-        assertTrue(Home.started().contains(PremiumAskActivity.class.getName()));
+        assertTrue(Host.started().contains(PremiumAskActivity.class.getName()));
         Home.select(main, R.id.btn_themes);
         assertTrue(Home.tab(main) instanceof ThemeLevelsFragment);
     }
