@@ -24,6 +24,7 @@ import com.lanrevio.ninetyfour.percent.host.Host;
 import com.lanrevio.ninetyfour.percent.main.MainActivity;
 import com.lanrevio.ninetyfour.percent.manager.HomeLevelManager;
 import com.lanrevio.ninetyfour.percent.manager.PlayerManager;
+import com.lanrevio.ninetyfour.percent.manager.SoundManager;
 
 import com.localytics.android.Localytics;
 
@@ -62,6 +63,8 @@ public final class Player {
         // the consent platform is not ready yet, no tutorial is known yet
         CmpHelper.INSTANCE.getDidomiState().setValue(CmpHelper.DidomiStateEnum.NOT_READY);
         HomeLevelManager.INSTANCE.setTutorialLevel(null);
+        // no sound is loaded yet
+        SoundManager.getInstance().release();
     }
 
     /** Nothing kept on the device by an earlier test. */
@@ -131,12 +134,16 @@ public final class Player {
         returnTo(caller, controller);
     }
 
-    /** An activity started for a result has finished: it goes, the caller gets its result and resumes. */
+    /**
+     * An activity started for a result has finished: as on Android, it pauses, the caller gets its
+     * result and resumes, then it stops and goes (so the app is never left without a started one).
+     */
     public static void returnTo(Activity caller, ActivityController<? extends Activity> controller) {
         Activity activity = controller.get();
         ShadowActivity.IntentForResult request = REQUESTS.get(controller);
-        controller.pause().stop().destroy();
+        controller.pause();
         Host.uncovered(caller, () -> shadowOf(caller).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent()));
+        controller.stop().destroy();
     }
 
     /** A tap on a settings item. */

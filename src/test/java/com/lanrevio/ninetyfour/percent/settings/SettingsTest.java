@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,10 +26,12 @@ import com.lanrevio.ninetyfour.percent.database.NFPercentContract;
 import com.lanrevio.ninetyfour.percent.host.Host;
 import com.lanrevio.ninetyfour.percent.main.MainActivity;
 import com.lanrevio.ninetyfour.percent.manager.SettingsManager;
+import com.lanrevio.ninetyfour.percent.manager.SoundManager;
 import com.lanrevio.ninetyfour.percent.model.Localization;
 import com.lanrevio.ninetyfour.percent.onboarding.TutorialHelperKt;
 import com.lanrevio.ninetyfour.percent.service.LocalNotificationService;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,7 +102,9 @@ public class SettingsTest {
         ActivityController<? extends Activity> settings = Player.openSettings(main);
         Player.tap(settings.get(), SettingsItem.SOUND);
         Player.tap(settings.get(), SettingsItem.NOTIFICATION);
-        Player.back(main, settings);
+        // the back arrow plays its sound (clic_woosh_3, key 63): off, it is not loaded
+        leave(main, settings);
+        assertTrue(loadedSounds().indexOfKey(63) < 0);
 
         assertFalse(AppPrefs.getPrefsSettings().getBoolean("sound_effects_state", true));
         assertFalse(AppPrefs.getPrefsApp().getBoolean("push_activate", true));
@@ -115,6 +120,27 @@ public class SettingsTest {
         assertTrue(LocalNotificationService.isPushActivate());
         assertEquals(2131231167, iconOf(settings.get(), SettingsItem.SOUND));
         assertEquals(2131231160, iconOf(settings.get(), SettingsItem.NOTIFICATION));
+        // on, its asset opens and goes to the sound pool (whose load, under Robolectric, gives 0)
+        leave(main, settings);
+        assertTrue(loadedSounds().indexOfKey(63) >= 0);
+    }
+
+    /** The settings screen's back arrow. */
+    private static void leave(MainActivity main, ActivityController<? extends Activity> settings) {
+        settings.get().findViewById(R.id.settings_back).performClick();
+        Host.settle();
+        Player.returnTo(main, settings);
+    }
+
+    /** SoundManager's sample ids by sound key: a key is there once its asset was opened and loaded. */
+    private static SparseIntArray loadedSounds() {
+        try {
+            Field map = SoundManager.class.getDeclaredField("mSoundPoolMap");
+            map.setAccessible(true);
+            return (SparseIntArray) map.get(SoundManager.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
