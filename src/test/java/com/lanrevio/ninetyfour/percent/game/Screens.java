@@ -160,11 +160,14 @@ final class Screens {
             int requestCode = requestCodes.pop();
             int resultCode = shadowOf(done.get()).getResultCode();
             Intent data = shadowOf(done.get()).getResultIntent() == null ? null : parcelled(shadowOf(done.get()).getResultIntent());
-            done.pause().stop().destroy();
+            // as on Android: it pauses, the one under it comes back, then it stops and goes (so
+            // the app is never left without a started activity)
+            done.pause();
             if (requestCode >= 0) {
                 shadowOf(top()).callOnActivityResult(requestCode, resultCode, data);
             }
             stack.peek().restart().resume();
+            done.stop().destroy();
             frames();
             Host.settle();
             follow();
