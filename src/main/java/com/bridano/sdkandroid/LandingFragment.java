@@ -63,8 +63,9 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
     private Bitmap blurBitmap(Bitmap bitmap) {
         Bitmap mNewBitmap = null;
         if (bitmap != null) {
+            RenderScript mRenderScript = null;
             try {
-                RenderScript mRenderScript = RenderScript.create(getActivity());
+                mRenderScript = RenderScript.create(getActivity());
                 // The U8_4 blur needs four bytes per pixel, so a mutable ARGB_8888 copy is made;
                 // populateViews passes an RGB_565 bitmap.
                 mNewBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -84,6 +85,9 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
                 mScriptIntrinsicBlur.forEach(mOutAllocation);
                 // The result is written back into the copy, and that copy is what gets returned.
                 mOutAllocation.copyTo(mNewBitmap);
+                mInAllocation.destroy();
+                mOutAllocation.destroy();
+                mScriptIntrinsicBlur.destroy();
                 bitmap.recycle();
             } catch (OutOfMemoryError e) {
                 if (!bitmap.isRecycled()) {
@@ -97,6 +101,10 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
                 }
                 SdkLogger.log(false, "LandingFragment", "Error blurBitmap - " + e.getMessage(), SdkLogger.LogTarget.LOG_DEV);
                 return null;
+            } finally {
+                if (mRenderScript != null) {
+                    mRenderScript.destroy();
+                }
             }
         }
         return mNewBitmap;
@@ -268,11 +276,11 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
         // Each placeholder substitution is skipped when settings, the placeholder or the matching
         // name is null, and the tag then stays in the title.
         String sLandingTitle = campaign.getLandingTitle();
-        if (settings != null && settings.getFirstNamePlaceholder() != null && campaign.getLastName() != null) {
-            sLandingTitle = sLandingTitle.replace(settings.getFirstNamePlaceholder(), campaign.getLastName());
+        if (settings != null && settings.getFirstNamePlaceholder() != null && campaign.getFirstName() != null) {
+            sLandingTitle = sLandingTitle.replace(settings.getFirstNamePlaceholder(), campaign.getFirstName());
         }
-        if (settings != null && settings.getLastNamePlaceholder() != null && campaign.getFirstName() != null) {
-            sLandingTitle = sLandingTitle.replace(settings.getLastNamePlaceholder(), campaign.getFirstName());
+        if (settings != null && settings.getLastNamePlaceholder() != null && campaign.getLastName() != null) {
+            sLandingTitle = sLandingTitle.replace(settings.getLastNamePlaceholder(), campaign.getLastName());
         }
         landingTopText.setText(sLandingTitle);
     }
@@ -304,8 +312,8 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Routing order: an ad link carrying an id opens through LinkHelper. Otherwise an external
-     * ACTION_VIEW intent is used when inWebView is true, settings is missing or the scheme is not
-     * a web scheme. Only a web scheme with settings present and inWebView false opens
+     * ACTION_VIEW intent is used when inWebView is false, settings is missing or the scheme is not
+     * a web scheme. Only a web scheme with settings present and inWebView true opens
      * WebViewActivity with the given bundle.
      */
     private void openUrl(String url, boolean inWebView, Bundle bundle) {
@@ -322,7 +330,7 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
         if (id != null) {
             LinkHelper.openAd(getActivity(), id);
 
-        } else if (inWebView || settings == null || !settings.isWebScheme(uri.getScheme())) {
+        } else if (!inWebView || settings == null || !settings.isWebScheme(uri.getScheme())) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setData(Uri.parse(url));
