@@ -595,7 +595,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 }
         }
 
-        // use the video file's actual duration when it is shorter than the campaign duration
+        // use the video file's actual duration when it is shorter than the guaranteed duration
         try {
 
             // A null campaign, a missing file or unreadable metadata all end in the catch below,
@@ -605,15 +605,20 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                     , campaign.getVideoFileName());
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(videoFile.getAbsolutePath());
+            String time;
+            try {
+                retriever.setDataSource(videoFile.getAbsolutePath());
 
-            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                retriever.release();
+            }
             int videoFileDuration = Integer.parseInt(time);
 
             // The guarantee is capped by the real file length, e.g. a 12000 ms file in a 15 s
             // campaign gives 12.
-            if (videoFileDuration < (campaign.getDuration() * 1000))
-                campaign.setGuaranteedDuration((int) Math.ceil(videoFileDuration / 1000));
+            if (videoFileDuration < (campaign.getGuaranteedDuration() * 1000))
+                campaign.setGuaranteedDuration((int) Math.ceil(videoFileDuration / 1000.0));
         } catch (Exception ex) {
 
             Logger.log(false, "PlayerFragment", "Retrieving video duration error : " + ex.getMessage(), Logger.Level.LOG_ERROR);
@@ -650,7 +655,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         }
 
         bindViews(view);
-        setUpPlayer();
+        if (campaign != null)
+            setUpPlayer();
 
         File[] dirFiles = getActivity().getDir(AssetCache.Folder.vc_videos.name(), Context.MODE_PRIVATE).listFiles();
 
@@ -723,7 +729,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
         // Opens the landing deferred by onVideoComplete while state was saved. A failed
         // transaction still closes with OK.
-        if (playerEnded)
+        if (playerEnded && campaign != null && campaign.isAutoOpenLanding())
             try {
                 openLanding();
             } catch (Exception e) {
