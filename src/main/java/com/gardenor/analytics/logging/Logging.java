@@ -67,9 +67,13 @@ public class Logging {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful() && isErrorLogged) {
-                    isErrorLogged = false;
-                    Log.w(TAG, "Error while logging tag : " + response.message());
+                try {
+                    if (!response.isSuccessful() && isErrorLogged) {
+                        isErrorLogged = false;
+                        Log.w(TAG, "Error while logging tag : " + response.message());
+                    }
+                } finally {
+                    response.body().close();
                 }
             }
         });
