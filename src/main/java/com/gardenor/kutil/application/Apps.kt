@@ -112,7 +112,9 @@ fun Context.findBestCacheDir(fallbackToInternal: Boolean = true): File? =
             }
         } ?: if (fallbackToInternal) cacheDir else null
 
-val Context.applicationName: String get() = getString(applicationInfo.labelRes)
+val Context.applicationName: String get() = applicationInfo.labelRes.let {
+    if (it == 0) packageManager.getApplicationLabel(applicationInfo).toString() else getString(it)
+}
 
 val Context.versionName: String
     get() = getPackageInfo().versionName!!
