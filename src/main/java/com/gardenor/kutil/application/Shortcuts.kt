@@ -117,7 +117,7 @@ fun Context.requestPinShortcut(shortcutId: String) {
             val successCallback =
                 PendingIntent.getBroadcast(
                     this, /* request code */ 0,
-                    shortcutManager.createShortcutResultIntent(pinShortcutInfo), 0
+                    shortcutManager.createShortcutResultIntent(pinShortcutInfo), PendingIntent.FLAG_IMMUTABLE
                 )
             shortcutManager.requestPinShortcut(
                 pinShortcutInfo,
