@@ -16,7 +16,8 @@ internal class SparseArraySequence<T>(private val array: SparseArray<T>): Sequen
         override fun hasNext() = size > index
 
         // Only a size change since the iterator was made is detected; replacing a value passes.
+        @Suppress("UNCHECKED_CAST")
         override fun next() = if(array.size() != size) throw ConcurrentModificationException()
-        else (array.keyAt(index) to array.valueAt(index)).also { index++ }
+        else (array.keyAt(index) to array.valueAt(index)).also { index++ } as IntObjectPair<T>
     }
 }
