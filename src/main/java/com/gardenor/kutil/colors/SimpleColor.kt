@@ -23,7 +23,7 @@ data class SimpleColor(val value: Int) {
 
   fun adjustAlpha(factor: Float) = SimpleColor(ColorUtils.setAlphaComponent(value, Math.round(alpha * factor)))
 
-  fun multiply(factor: Double) = SimpleColor(alpha, (red * factor).toInt(), (green * factor).toInt(), (blue * factor).toInt())
+  fun multiply(factor: Double) = SimpleColor(alpha, (red * factor).toInt().coerceIn(0, 255), (green * factor).toInt().coerceIn(0, 255), (blue * factor).toInt().coerceIn(0, 255))
 
   /**
    * Each channel snaps to the nearest of six levels (0, 51, …, 255). For example, red 100 gives
