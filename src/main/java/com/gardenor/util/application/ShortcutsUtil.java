@@ -135,7 +135,7 @@ public class ShortcutsUtil {
             Intent intent = shortcutManager.createShortcutResultIntent(shortcutInfo);
             // The system broadcasts the result intent through this callback once the pin is
             // accepted.
-            PendingIntent successCallback = PendingIntent.getBroadcast(context, 0, intent, 0);
+            PendingIntent successCallback = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             shortcutManager.requestPinShortcut(shortcutInfo, successCallback.getIntentSender());
         }
     }
