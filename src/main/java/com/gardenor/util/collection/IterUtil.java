@@ -201,7 +201,9 @@ public final class IterUtil {
         }
         if (lists != null) {
             for (List<? extends T> otherList : lists) {
-                concat.addAll(otherList);
+                if (otherList != null) {
+                    concat.addAll(otherList);
+                }
             }
         }
         return concat;
@@ -220,7 +222,9 @@ public final class IterUtil {
         }
         if (lists != null) {
             for (List<? extends T> otherList : lists) {
-                set.addAll(otherList);
+                if (otherList != null) {
+                    set.addAll(otherList);
+                }
             }
         }
         return new ArrayList<>(set);
