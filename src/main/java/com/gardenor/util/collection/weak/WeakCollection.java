@@ -22,7 +22,7 @@ public class WeakCollection<E> implements Collection<E>, Cloneable {
     private ReferenceQueue<E> mReferenceQueue;
 
     /**
-     * Slots nulled because their referent was collected since the last compaction.
+     * Slots nulled since the last compaction, because their referent was collected or removed.
      */
     private int mClearedValues;
 
@@ -70,8 +70,8 @@ public class WeakCollection<E> implements Collection<E>, Cloneable {
                 }
             }
 
-            // Only slots cleared by GC count toward this threshold, yet compaction drops every
-            // null slot, including those left by remove(). Example: 10 slots with 5 cleared
+            // Slots cleared by GC or by remove() count toward this threshold, and compaction
+            // drops every null slot. Example: 10 slots with 5 cleared
             // triggers it.
             if (mClearedValues >= (mBackingList.size() / 2)) {
                 Iterator<Entry<E>> iter = mBackingList.iterator();
@@ -132,13 +132,14 @@ public class WeakCollection<E> implements Collection<E>, Cloneable {
     }
 
     private boolean addAllImpl(Collection<? extends E> collection) {
+        boolean modified = false;
         if (collection != null) {
             for (E element : collection) {
-                addImpl(element);
+                modified |= addImpl(element);
             }
         }
 
-        return false;
+        return modified;
     }
 
     /**
@@ -163,7 +164,8 @@ public class WeakCollection<E> implements Collection<E>, Cloneable {
         synchronized (mMutex) {
             for (Entry<E> ref : mBackingList) {
                 // Collected elements never match. Matching uses the stored element's equals.
-                if (ref != null && ref.get() != null && ref.get().equals(object)) {
+                E element = ref != null ? ref.get() : null;
+                if (element != null && element.equals(object)) {
                     return true;
                 }
             }
@@ -219,8 +221,9 @@ public class WeakCollection<E> implements Collection<E>, Cloneable {
                 synchronized (mMutex) {
                     while (backingIterator.hasNext()) {
                         Entry<E> ref = backingIterator.next();
-                        if (ref != null && ref.get() != null) {
-                            return ref.get();
+                        E element = ref != null ? ref.get() : null;
+                        if (element != null) {
+                            return element;
                         }
                     }
                     return endOfData();
@@ -239,10 +242,12 @@ public class WeakCollection<E> implements Collection<E>, Cloneable {
         synchronized (mMutex) {
             for (int i = 0; i < mBackingList.size(); i++) {
                 Entry<E> ref = mBackingList.get(i);
-                if (ref != null && ref.get() != null && ref.get().equals(object)) {
+                E element = ref != null ? ref.get() : null;
+                if (element != null && element.equals(object)) {
                     // Nulls the slot instead of deleting it so other entries keep valid indices.
                     // Only the first match is removed.
                     mBackingList.set(i, null);
+                    mClearedValues++;
                     return true;
                 }
             }
@@ -263,6 +268,7 @@ public class WeakCollection<E> implements Collection<E>, Cloneable {
                 Entry<E> ref = mBackingList.get(i);
                 if (ref != null && ref.get() != null && collection.contains(ref.get())) {
                     mBackingList.set(i, null);
+                    mClearedValues++;
                     modified = true;
                 }
             }
@@ -286,6 +292,7 @@ public class WeakCollection<E> implements Collection<E>, Cloneable {
                 Entry<E> ref = mBackingList.get(i);
                 if (ref != null && ref.get() != null && !collection.contains(ref.get())) {
                     mBackingList.set(i, null);
+                    mClearedValues++;
                     modified = true;
                 }
             }
@@ -303,8 +310,9 @@ public class WeakCollection<E> implements Collection<E>, Cloneable {
             List<E> list = new ArrayList<>();
 
             for (Entry<E> e : mBackingList) {
-                if (e != null && e.get() != null) {
-                    list.add(e.get());
+                E element = e != null ? e.get() : null;
+                if (element != null) {
+                    list.add(element);
                 }
             }
 
