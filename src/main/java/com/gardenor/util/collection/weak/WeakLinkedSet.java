@@ -67,6 +67,28 @@ public class WeakLinkedSet<E> extends WeakCollection<E> implements Set<E> {
     }
 
     /**
+     * Compares this set with the given object using the element-based Set contract.
+     */
+    @Override
+    public boolean equals(Object object) {
+        if (object == this) {
+            return true;
+        }
+        if (!(object instanceof Set)) {
+            return false;
+        }
+        return toLinkedSet().equals(object);
+    }
+
+    /**
+     * Returns the hash code of the current elements, as defined by the Set contract.
+     */
+    @Override
+    public int hashCode() {
+        return toLinkedSet().hashCode();
+    }
+
+    /**
      * Returns a string containing a concise, human-readable description of this collection.
      */
     @Override
