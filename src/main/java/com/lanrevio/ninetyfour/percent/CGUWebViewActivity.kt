@@ -18,7 +18,7 @@ class CGUWebViewActivity : AppCompatActivity() {
         // A missing extra gives 0, which openRawResource cannot resolve.
         val resourceId = intent.getIntExtra(FILE_NAME_KEY, 0)
         val webView = WebView(this)
-        webView.loadData(readTextFromResource(resourceId), "text/html", "utf-8")
+        webView.loadDataWithBaseURL(null, readTextFromResource(resourceId), "text/html", "utf-8", null)
         setContentView(webView)
     }
 

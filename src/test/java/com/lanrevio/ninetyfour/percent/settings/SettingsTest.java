@@ -195,7 +195,7 @@ public class SettingsTest {
             assertEquals(CGUWebViewActivity.class.getName(), intent.getComponent().getClassName());
             Activity web = Host.start(intent).get();
             WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
-            assertTrue(shadowOf(view).getLastLoadData().data.contains((String) page[1]));
+            assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains((String) page[1]));
         }
     }
 
