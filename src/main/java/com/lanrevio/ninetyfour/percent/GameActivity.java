@@ -294,6 +294,8 @@ public class GameActivity extends GoogleGameServiceActivity implements ViewTreeO
                 cursor.moveToFirst();
                 helpDisplayedCount = cursor.getInt(cursor.getColumnIndex("HELP_DISPLAYED"));
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -713,7 +715,7 @@ public class GameActivity extends GoogleGameServiceActivity implements ViewTreeO
                 }
 
                 if (mGameManager.getTheme().isFinished()) {
-                    AppPrefs.getEditorApp().putBoolean("PREF_TUTO_BUBBLE_FIRST_LEVEL", false);
+                    AppPrefs.getEditorApp().putBoolean("PREF_TUTO_BUBBLE_FIRST_LEVEL", false).commit();
                     PlayerManager.addThemeCompleted();
                     AchievementManager.completedThemes10Achievement(mGoogleApiClient);
                     AchievementManager.completedThemes50Achievement(mGoogleApiClient);
