@@ -1,6 +1,8 @@
 package com.lanrevio.ninetyfour.percent;
 
 import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.IntentSender;
 import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -21,6 +23,7 @@ public abstract class GoogleGameServiceActivity extends SocialActivity
 
     private static final String PREF_CONNECTED = "connected";
     protected static final int RC_ACHIEVEMENTS = 9003;
+    private static final int RC_SIGN_IN = 9001;
 
     protected GoogleApiClient mGoogleApiClient;
 
@@ -56,6 +59,28 @@ public abstract class GoogleGameServiceActivity extends SocialActivity
             // No automatic sign-in for a player who is not signed in: that counts as tried, so the
             // screens that wait on sign-in (MainActivity, SettingsActivity) go on without it.
             mTriedSignIn = true;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mGoogleApiClient.disconnect();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RC_SIGN_IN) {
+            if (resultCode == RESULT_OK) {
+                connect();
+            } else {
+                mSigningIn = false;
+                mTriedSignIn = true;
+                setConnectedPref(false);
+                onConnectionFailed();
+                mUserLogin = false;
+            }
         }
     }
 
@@ -118,6 +143,15 @@ public abstract class GoogleGameServiceActivity extends SocialActivity
 
     @Override
     public final void onConnectionFailed(ConnectionResult result) {
+        if (mUserLogin && result.hasResolution()) {
+            try {
+                result.startResolutionForResult(this, RC_SIGN_IN);
+                return;
+            } catch (IntentSender.SendIntentException e) {
+                mGoogleApiClient.connect();
+                return;
+            }
+        }
         mSigningIn = false;
         mTriedSignIn = true;
         setConnectedPref(false);
