@@ -56,6 +56,8 @@ public class IncentiveWallActivity extends SocialActivity implements ShareDialog
     private List<NativeAction> mNativeActions;
 
     private AdColonyV4VCAd mAdColonyV4VCAd;
+    private AdColonyV4VCListener mV4VCListener;
+    private AdColonyAdAvailabilityListener mAvailabilityListener;
 
     private Intent spBrandEngageActivity;
 
@@ -145,6 +147,7 @@ public class IncentiveWallActivity extends SocialActivity implements ShareDialog
             }
         };
         AdColony.addV4VCListener(v4VCListener);
+        mV4VCListener = v4VCListener;
 
         // Add availability listener
         AdColonyAdAvailabilityListener availabilityListener = new AdColonyAdAvailabilityListener() {
@@ -159,6 +162,7 @@ public class IncentiveWallActivity extends SocialActivity implements ShareDialog
             }
         };
         AdColony.addAdAvailabilityListener(availabilityListener);
+        mAvailabilityListener = availabilityListener;
 
         // Add v4vc ad
         mAdColonyV4VCAd = new AdColonyV4VCAd(idZone).withConfirmationDialog(false).withResultsDialog(false);
@@ -344,6 +348,8 @@ public class IncentiveWallActivity extends SocialActivity implements ShareDialog
     protected void onDestroy() {
         super.onDestroy();
         onDestroyChartboost();
+        AdColony.removeV4VCListener(mV4VCListener);
+        AdColony.removeAdAvailabilityListener(mAvailabilityListener);
     }
 
     @Override
