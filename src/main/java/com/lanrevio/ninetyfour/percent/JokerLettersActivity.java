@@ -160,7 +160,7 @@ public class JokerLettersActivity extends GoogleGameServiceActivity implements J
             mFromNotification = true;
         }
 
-        if (mJokerLettersManager == null || mJokerLettersManager.themeAndAnswerIsSet()) {
+        if (mJokerLettersManager == null || !mJokerLettersManager.themeAndAnswerIsSet()) {
             throw new IllegalArgumentException("Answer or Theme not set");
         }
 
@@ -1247,7 +1247,7 @@ public class JokerLettersActivity extends GoogleGameServiceActivity implements J
     @Override
     public void onJokerDialogValidate(String dialogTag, boolean payWithCoins) {
 
-        if (mIsJokersFreeForTutorial || PlayerManager.canDebitCoins(ProfileManager.getPriceJokerAddLetters())) {
+        if (mIsJokersFreeForTutorial || !payWithCoins || PlayerManager.canDebitCoins(ProfileManager.getPriceJokerAddLetters())) {
 
             if (mJokerLettersManager != null) {
 
