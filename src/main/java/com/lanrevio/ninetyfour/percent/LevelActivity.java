@@ -756,7 +756,7 @@ public class LevelActivity extends GoogleGameServiceActivity
     }
 
     private void startDismiss3StarsTvAnimation() {
-        final ValueAnimator valAnimator = ObjectAnimator.ofFloat(this.m3StarsTextView, "alpha", 0.25f, 0);
+        final ValueAnimator valAnimator = ObjectAnimator.ofFloat(this.m3StarsTextView, "alpha", 1, 0);
         valAnimator.setDuration(350);
         valAnimator.setStartDelay(500);
         valAnimator.addListener(new Animator.AnimatorListener() {
@@ -943,7 +943,7 @@ public class LevelActivity extends GoogleGameServiceActivity
 
         // Cancels the animators recorded in valueAnimatorList so their end callbacks do not touch
         // views after destruction.
-        for (ValueAnimator animator : this.valueAnimatorList) {
+        for (ValueAnimator animator : new ArrayList<>(this.valueAnimatorList)) {
             if (animator != null) {
                 animator.cancel();
             }
@@ -1032,7 +1032,7 @@ public class LevelActivity extends GoogleGameServiceActivity
             // fetch result arrives, because the handler runs on this thread only after this method
             // returns.
             fetchThemeForCurrentLevel();
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 this.mLevelCompletedAnimation = data.getBooleanExtra(ARG_LEVEL_COMPLETED_ANIMATION, false);
             }
             GameDataWorker.updateProgression(this);
