@@ -455,6 +455,7 @@ public class MainActivity extends GoogleGameServiceActivity implements ViewTreeO
     private boolean mDialogEndAllThemesDisplayedInSession = false;
     private boolean mDisplayPopupEndAllThemes = false;
     private boolean mIsCrossPromoDisplayed;
+    private Target mCrossPromoTarget;
 
     private boolean displayShareApp = false;
     public final static String EXTRA_KEY_DISPLAY_SHARE_APP = "display_share_app";
@@ -697,7 +698,7 @@ public class MainActivity extends GoogleGameServiceActivity implements ViewTreeO
 
             final CrossPromo crossPromo = CrossPromoManager.getFirstCrossPromo();
             if (crossPromo != null && !mIsCrossPromoDisplayed) {
-                Target target = new Target() {
+                mCrossPromoTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // Showing the dialog can throw, for instance once the activity state is
@@ -723,7 +724,7 @@ public class MainActivity extends GoogleGameServiceActivity implements ViewTreeO
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
                     }
                 };
-                Picasso.with(this).load(crossPromo.getUrlImage()).into(target);
+                Picasso.with(this).load(crossPromo.getUrlImage()).into(mCrossPromoTarget);
             } else {
                 mBlockTheDisplayOfInterstitial = false;
                 boolean result = displayInterstitial();
