@@ -101,7 +101,11 @@ class RewardVideoDelegate(private val weakRefContext: WeakReference<Context>, pr
     }
 
     fun onPause() {
-        this.durationDisplayingInterstitial += (System.currentTimeMillis() - this.startTimeDisplayingInterstitial)
+        if (this.startTimeDisplayingInterstitial != 0L) {
+            val now = System.currentTimeMillis()
+            this.durationDisplayingInterstitial += (now - this.startTimeDisplayingInterstitial)
+            this.startTimeDisplayingInterstitial = now
+        }
     }
 
     /**
@@ -177,9 +181,10 @@ class RewardVideoDelegate(private val weakRefContext: WeakReference<Context>, pr
         var duration = -1
 
         try {
-            durationDisplayingInterstitial = System.currentTimeMillis() - startTimeDisplayingInterstitial
-            var start = System.currentTimeMillis() - durationDisplayingInterstitial
-            duration = start.toInt()
+            if (startTimeDisplayingInterstitial != 0L) {
+                durationDisplayingInterstitial += System.currentTimeMillis() - startTimeDisplayingInterstitial
+            }
+            duration = durationDisplayingInterstitial.toInt()
         } catch (e: Exception) {
             AppLog.w(e.message)
             startTimeDisplayingInterstitial = 0
