@@ -103,6 +103,7 @@ public class SettingsActivity extends ServicesResultReceiverOwnerActivity implem
             if (resultExtras != null) {
                 Intent intent = new Intent();
                 intent.putExtras(resultExtras);
+                resultIntent = intent;
                 setResult(5, intent);
             }
         }
@@ -345,6 +346,7 @@ public class SettingsActivity extends ServicesResultReceiverOwnerActivity implem
     ///////////////////////////
 
     private void showWaitingDialog() {
+        dismissWaitingDialog();
         // No dialog is attached to an activity that is already finishing.
         if (!isFinishing()) {
             mProgressDialog = new ProgressDialog(this);
