@@ -1,6 +1,7 @@
 package com.lanrevio.ninetyfour.percent;
 
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -63,6 +64,8 @@ public class SocialActivity extends BaseActivity {
 
         if (imaguri != null) {
             intent.putExtra(Intent.EXTRA_STREAM, imaguri);
+            intent.setClipData(ClipData.newRawUri("", imaguri));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         try {
