@@ -295,7 +295,7 @@ public class ThemeLevelActivity extends GoogleGameServiceActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(mThemeLevel != null){
+        if(mThemeLevel != null && mThemeLevel.getThemes().size() >= 3){
             // Integer average of the three find percentages; for example, 100, 60 and 25 give 185
             // / 3 = 61.
             int level = (mThemeLevel.getThemes().get(0).getPercentFind() +
