@@ -32,6 +32,8 @@ class UrlSchemeActivity : BaseActivity(), ServicesResultReceiver.ServicesResultR
 
     private var campaign: Campaign? = null
 
+    private var campaignImageTarget: Target? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -152,7 +154,7 @@ class UrlSchemeActivity : BaseActivity(), ServicesResultReceiver.ServicesResultR
 
             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
             }
-        })
+        }.also { campaignImageTarget = it })
     }
 
     override fun onInitDataFinish(mBundle: Bundle) {
