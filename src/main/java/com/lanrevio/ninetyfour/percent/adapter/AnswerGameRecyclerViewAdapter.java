@@ -299,23 +299,25 @@ public class AnswerGameRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
     }
 
     /**
-     * Removes every native-action item, plus every footer that comes after the first one found.
+     * Removes every native-action item, plus the footer that directly follows each one.
      * For [header, answers, footer, action, footer], the first footer stays and the last two items
      * go. It does not notify; the caller must.
      */
     public void removeNativeAction() {
         List<GridGameItem> mGridGameItemToRemove = new ArrayList<>();
+        boolean previousIsNativeAction = false;
         for (GridGameItem gridGameItem : mItems) {
             if (gridGameItem instanceof GridGameNativeActionItem) {
                 mGridGameItemToRemove.add(gridGameItem);
             }
-            // A footer is collected only once a native action has been seen. This keeps the footer
-            // that closes the answer cells.
+            // A footer is collected only when it directly follows a native action. This keeps the
+            // footer that closes the answer cells and those of other blocks.
             if (gridGameItem instanceof GridGameFooterItem) {
-                if(mGridGameItemToRemove.size() > 0) {
+                if(previousIsNativeAction) {
                     mGridGameItemToRemove.add(gridGameItem);
                 }
             }
+            previousIsNativeAction = gridGameItem instanceof GridGameNativeActionItem;
         }
 
         // List.remove(Object) removes the first element equal to each collected item. Items are
@@ -926,6 +928,7 @@ public class AnswerGameRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
         public final Button ctaNativeAd;
         public final RatingBar ratingBar;
         private AdChoicesView adChoicesView;
+        private NativeAd boundNativeAd;
 
         private boolean nativeAdRegisterViewIsDone = false;
 
@@ -963,15 +966,28 @@ public class AnswerGameRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
             ctaNativeAd.setText(pNativeAd.getAdCallToAction());
 
-            // The rating bar is only ever made visible here. Its hidden state, when there is no
-            // rating, comes from the layout.
+            // The rating bar is shown when the ad has a rating and hidden otherwise.
             if (pNativeAd.getAdStarRating() != null) {
                 AppLog.d("native ad rating: " + pNativeAd.getAdStarRating().getValue());
                 ratingBar.setRating((float) pNativeAd.getAdStarRating().getValue());
                 ratingBar.setVisibility(View.VISIBLE);
+            } else {
+                ratingBar.setVisibility(View.GONE);
             }
 
-            // The AdChoices icon is added once per holder. Adding it again on rebind would stack
+            if (boundNativeAd != pNativeAd) {
+                if (boundNativeAd != null) {
+                    boundNativeAd.unregisterView();
+                }
+                if (adChoicesView != null) {
+                    adView.removeView(adChoicesView);
+                    adChoicesView = null;
+                }
+                nativeAdRegisterViewIsDone = false;
+                boundNativeAd = pNativeAd;
+            }
+
+            // The AdChoices icon is added once per bound ad. Adding it again on rebind would stack
             // several icons in adView.
             if (adChoicesView == null) {
                 adChoicesView = new AdChoicesView(pContext, pNativeAd, true);
@@ -983,8 +999,7 @@ public class AnswerGameRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
                 adView.addView(adChoicesView);
             }
 
-            // Interaction registration also happens once per holder, with the first ad bound to
-            // it.
+            // Interaction registration also happens once per bound ad.
             if (!nativeAdRegisterViewIsDone) {
                 pNativeAd.registerViewForInteraction(itemView);
                 nativeAdRegisterViewIsDone = true;
@@ -1027,6 +1042,7 @@ public class AnswerGameRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
         public final TextView titleNativeAction;
         public final TextView rewardNativeAction;
         public final ImageView iconNativeAction;
+        private ImageLoader.ImageContainer iconRequest;
 
         public NativeActionViewHolder(View pView) {
             super(pView);
@@ -1057,16 +1073,21 @@ public class AnswerGameRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
                 rewardNativeAction.setVisibility(View.INVISIBLE);
             } else {
                 rewardNativeAction.setText(String.format("+%d", pNativeAction.getQuantity()));
+                rewardNativeAction.setVisibility(View.VISIBLE);
             }
 
             // The placeholder is set first, so a recycled holder does not show the previous icon
             // while the new one loads.
             iconNativeAction.setImageResource(R.drawable.ic_incentive_placeholder);
 
+            if (iconRequest != null) {
+                iconRequest.cancelRequest();
+            }
+
             // Highlighted app actions use their highlight icon URL instead of getUrlIcon().
             if (pNativeAction instanceof AppNativeAction && ((AppNativeAction) pNativeAction).isHighlight()) {
                 try {
-                    NetworkUtils.getInstance(AppController.getInstance()).getImageLoader().get(((AppNativeAction) pNativeAction).getHighlightUrlAppIcon(), new ImageLoader.ImageListener() {
+                    iconRequest = NetworkUtils.getInstance(AppController.getInstance()).getImageLoader().get(((AppNativeAction) pNativeAction).getHighlightUrlAppIcon(), new ImageLoader.ImageListener() {
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                             AppLog.d("mCampaign onResponse");
@@ -1092,7 +1113,7 @@ public class AnswerGameRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
             } else {
                 try {
-                    NetworkUtils.getInstance(AppController.getInstance()).getImageLoader().get(pNativeAction.getUrlIcon(), new ImageLoader.ImageListener() {
+                    iconRequest = NetworkUtils.getInstance(AppController.getInstance()).getImageLoader().get(pNativeAction.getUrlIcon(), new ImageLoader.ImageListener() {
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                             AppLog.d("mCampaign onResponse");
