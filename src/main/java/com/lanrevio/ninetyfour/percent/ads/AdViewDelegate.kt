@@ -102,7 +102,10 @@ class AdViewDelegate(private val activity: BaseActivity,
     fun onPause() {
         // Adds the time shown since the last start. onResume restarts the clock, so paused time is
         // not counted.
-        durationDisplayingInterstitial += System.currentTimeMillis() - startTimeDisplayingInterstitial
+        if (startTimeDisplayingInterstitial != 0L) {
+            durationDisplayingInterstitial += System.currentTimeMillis() - startTimeDisplayingInterstitial
+            startTimeDisplayingInterstitial = 0
+        }
     }
 
     fun onResume() {
@@ -116,7 +119,9 @@ class AdViewDelegate(private val activity: BaseActivity,
      */
     private fun logEndBanner() {
         // Log Firebase banner duration
-        durationDisplayingInterstitial += System.currentTimeMillis() - startTimeDisplayingInterstitial
+        if (startTimeDisplayingInterstitial != 0L) {
+            durationDisplayingInterstitial += System.currentTimeMillis() - startTimeDisplayingInterstitial
+        }
         FirebaseAnalyticsManager.logAdEnd("banner", durationDisplayingInterstitial.toInt())
         // reset values
         startTimeDisplayingInterstitial = 0
