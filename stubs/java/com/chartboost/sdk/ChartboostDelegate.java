@@ -28,6 +28,9 @@ public abstract class ChartboostDelegate {
     public void didDismissInterstitial(String location) {
     }
 
+    public void didClickInterstitial(String location) {
+    }
+
     public void didCloseInterstitial(String location) {
     }
 }

@@ -32,9 +32,8 @@ public class ChartboostAds implements CustomEventInterstitial {
             mLocation = "Default";
         }
 
-        // An ad already cached for this location is reported as loaded at once, and no delegate is
-        // installed.
-        if (!Chartboost.hasInterstitial(mLocation)) {
+        // An ad already cached for this location is reported as loaded at once; the delegate is
+        // installed either way.
             // The delegate is set globally on Chartboost, so it replaces any earlier delegate,
             // including one from another instance.
             Chartboost.setDelegate(new ChartboostDelegate() {
@@ -63,8 +62,8 @@ public class ChartboostAds implements CustomEventInterstitial {
                 }
 
                 @Override
-                public void didDismissInterstitial(String location) {
-                    super.didDismissInterstitial(location);
+                public void didClickInterstitial(String location) {
+                    super.didClickInterstitial(location);
                     customEventInterstitialListener.onAdLeftApplication();
                 }
 
@@ -80,6 +79,7 @@ public class ChartboostAds implements CustomEventInterstitial {
                 }
             });
 
+        if (!Chartboost.hasInterstitial(mLocation)) {
             Chartboost.cacheInterstitial(mLocation);
         } else {
             customEventInterstitialListener.onAdLoaded();
