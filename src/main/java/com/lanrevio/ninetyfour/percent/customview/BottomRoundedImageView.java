@@ -22,6 +22,10 @@ public class BottomRoundedImageView extends ImageView {
      */
     private float mRadius;
 
+    public BottomRoundedImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public BottomRoundedImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
