@@ -10,6 +10,12 @@ import com.lanrevio.ninetyfour.percent.utils.Typefaces;
 
 public class ButtonBryantMedium extends Button {
     // region Constructors
+    public ButtonBryantMedium(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        init();
+    }
+
     public ButtonBryantMedium(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
