@@ -35,11 +35,16 @@ public class CircularBackgroundDialog extends FrameLayout {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mPath = null;
+    }
+
+    @Override
     protected void dispatchDraw(Canvas canvas) {
         int save = canvas.save();
 
-        // The path is built once at the first draw and never rebuilt, so it keeps the size from
-        // that draw.
+        // The path is built at the first draw and rebuilt at the next draw after a size change.
         if (mPath == null) {
             initializeClipPath();
         }
