@@ -54,6 +54,7 @@ class NativeAdThemeLevelView : CardView {
     }
     private var nativeAdLoading = false
     private var currentNativeId = ""
+    private var currentNativeAd: UnifiedNativeAd? = null
 
     // Interstitial Display Management
     private var startTimeDisplayingInterstitial = 0L
@@ -152,6 +153,8 @@ class NativeAdThemeLevelView : CardView {
     internal fun setupNativeAd(nativeAd: UnifiedNativeAd) {
         // remove all children to create only one new native ad to display
         removeAllViews()
+        currentNativeAd?.destroy()
+        currentNativeAd = nativeAd
 
         val adView = UnifiedNativeAdView(context)
         val nativeAdLayout = LayoutInflater.from(context)
@@ -211,12 +214,15 @@ class NativeAdThemeLevelView : CardView {
 
     fun onDestroy() {
         logEndNative()
+        currentNativeAd?.destroy()
+        currentNativeAd = null
     }
 
     fun onPause() {
         // This adds the time since the last onResume() and relies on onResume() having set the
         // start time.
         durationDisplayingInterstitial += System.currentTimeMillis() - startTimeDisplayingInterstitial
+        startTimeDisplayingInterstitial = 0L
     }
 
     fun onResume() {
@@ -225,7 +231,7 @@ class NativeAdThemeLevelView : CardView {
 
     private fun logEndNative() {
         // track time displaying interstitial
-        durationDisplayingInterstitial += System.currentTimeMillis() - startTimeDisplayingInterstitial
+        if (startTimeDisplayingInterstitial > 0L) durationDisplayingInterstitial += System.currentTimeMillis() - startTimeDisplayingInterstitial
         // The total is logged in milliseconds as an Int, then both counters reset so another
         // display starts from zero.
         FirebaseAnalyticsManager.logAdEnd("native", durationDisplayingInterstitial.toInt())
