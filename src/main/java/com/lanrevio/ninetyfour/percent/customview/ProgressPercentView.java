@@ -177,7 +177,7 @@ public class ProgressPercentView extends View implements ValueAnimator.AnimatorU
             mRectFProgressCircle = new RectF(
                     getWidth()/ 2f - mCircleRadiusProgress,
                     getHeight() - 2f * mCircleRadiusProgress - mStrokeWidth / 2f,
-                    getWidth()/ 2 + mCircleRadiusProgress,
+                    getWidth()/ 2f + mCircleRadiusProgress,
                     getHeight() - mStrokeWidth / 2f);
         }
         // The arc starts at the top (-90°) and a positive sweep runs clockwise.
@@ -334,6 +334,7 @@ public class ProgressPercentView extends View implements ValueAnimator.AnimatorU
         boolean sizeHasChanged = (strokeWidth != mStrokeWidth);
 
         mStrokeWidth = strokeWidth;
+        mRectFProgressCircle = null;
         mPaintProgressCircle.setStrokeWidth(mStrokeWidth);
         mPaintAlphaCircle.setStrokeWidth(mStrokeWidth);
 
