@@ -47,8 +47,7 @@ public class RoundedImageView extends ImageView {
     }
 
     /**
-     * The path uses the view's size at first draw and is never rebuilt, so a later size change
-     * keeps the old clip.
+     * The path uses the view's size at the time it is built and is rebuilt after a size change.
      */
     private void initializeClipPath(final float radius) {
         mPath = new Path();
@@ -60,8 +59,14 @@ public class RoundedImageView extends ImageView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mPath = null;
+    }
+
+    @Override
     protected void onDraw(final Canvas canvas) {
-        // The clipping path is created only once, not on every draw.
+        // The clipping path is created only when the size changes, not on every draw.
         if (mPath == null) {
             // get our radius from the dimension resources
             initializeClipPath(getResources().getDimension(R.dimen.radius_general));
