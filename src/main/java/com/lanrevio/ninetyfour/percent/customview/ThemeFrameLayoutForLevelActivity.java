@@ -40,12 +40,18 @@ public class ThemeFrameLayoutForLevelActivity extends FrameLayout {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mPath = null;
+    }
+
+    @Override
     protected void dispatchDraw(Canvas canvas) {
         int save = canvas.save();
 
         if (mPath == null) {
-            // The radius comes from R.dimen.radius_general in px. The path is built once at the
-            // first draw and kept afterwards.
+            // The radius comes from R.dimen.radius_general in px. The path is built at the
+            // first draw after each size change and kept until the size changes again.
             initializeClipPath(getResources().getDimension(R.dimen.radius_general));
         }
 
