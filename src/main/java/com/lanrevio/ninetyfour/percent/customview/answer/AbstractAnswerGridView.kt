@@ -129,10 +129,10 @@ abstract class AbstractAnswerGridView @JvmOverloads constructor(
     fun animateOnFind(answerId: Long) {
         // An unknown id still goes through onAnimationFinished, so queued ids keep draining and
         // the finish listener still fires.
-        if (answerViews.indexOfKey(answerId) < 0) {
-            onAnimationFinished()
-        } else if (animationRunning.get()) {
+        if (animationRunning.get()) {
             animQueue.add(answerId)
+        } else if (answerViews.indexOfKey(answerId) < 0) {
+            onAnimationFinished()
         } else {
             answerViews[answerId]?.let { view ->
                 val answer = view.getTag(R.id.tag_answer) as? AnswerPrimary ?: return
