@@ -140,8 +140,8 @@ class AnswerHorizontalScrollView
     gridView?.getAnswerView(answerId)?.let { view ->
       val pos = intArrayOf(0, 0)
       view.getLocationOnScreen(pos)
-      // Only the right edge is tested against the screen width.
-      return pos[0] + view.width <= context.getScreenWidth()
+      // Both edges are tested against the screen bounds.
+      return pos[0] >= 0 && pos[0] + view.width <= context.getScreenWidth()
     }
     return false
   }
