@@ -84,7 +84,7 @@ class AnswerNativeContainer @JvmOverloads constructor(context: Context,
                         image.setImageBitmap(bitmap)
                     }
 
-                })
+                }.also { image.tag = it })
         }
 
         // Load background if it exists
@@ -101,7 +101,7 @@ class AnswerNativeContainer @JvmOverloads constructor(context: Context,
                         image.setImageBitmap(bitmap)
                     }
 
-                })
+                }.also { image.tag = it })
         }
 
         view.findViewById<View>(R.id.native_ad_call_to_action)?.let { txtAction ->
