@@ -57,9 +57,9 @@ internal class Packer(private val lines:Int) {
 
     private fun split(node: Node, w: Int, h: Int): Node {
         node.used = true
-        // The space below keeps the block's width and the space to the right keeps its height, so
-        // the two never overlap.
-        node.down = Node(node.x, node.y + h, w, node.h - h)
+        // The space below spans the node's full width and the space to the right keeps the block's
+        // height, so the two never overlap.
+        node.down = Node(node.x, node.y + h, node.w, node.h - h)
         node.right = Node(node.x + w, node.y, node.w - w, h)
         return node
     }
