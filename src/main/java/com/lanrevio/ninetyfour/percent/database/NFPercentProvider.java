@@ -838,6 +838,7 @@ public int bulkInsert(Uri uri, ContentValues[] values) {
 				}
 				writableDatabase.setTransactionSuccessful();
 				returnCount = values.length;
+				statement.close();
 				break;
 			}
 			case LEVEL: {
@@ -855,6 +856,7 @@ public int bulkInsert(Uri uri, ContentValues[] values) {
 				}
 				writableDatabase.setTransactionSuccessful();
 				returnCount = values.length;
+				statement.close();
 				break;
 			}
 			case THEME: {
@@ -902,6 +904,7 @@ public int bulkInsert(Uri uri, ContentValues[] values) {
 				}
 				writableDatabase.setTransactionSuccessful();
 				returnCount = values.length;
+				statement.close();
 				break;
 			}
 			case PALETTE: {
@@ -927,6 +930,7 @@ public int bulkInsert(Uri uri, ContentValues[] values) {
 				}
 				writableDatabase.setTransactionSuccessful();
 				returnCount = values.length;
+				statement.close();
 				break;
 			}
 			case PALETTE_POSITION: {
@@ -944,6 +948,7 @@ public int bulkInsert(Uri uri, ContentValues[] values) {
 				}
 				writableDatabase.setTransactionSuccessful();
 				returnCount = values.length;
+				statement.close();
 				break;
 			}
 			case ANSWER: {
@@ -969,6 +974,7 @@ public int bulkInsert(Uri uri, ContentValues[] values) {
 				}
 				writableDatabase.setTransactionSuccessful();
 				returnCount = values.length;
+				statement.close();
 				break;
 			}
 			case THEME_LOCALIZATION: {
@@ -991,6 +997,7 @@ public int bulkInsert(Uri uri, ContentValues[] values) {
 				}
 				writableDatabase.setTransactionSuccessful();
 				returnCount = values.length;
+				statement.close();
 				break;
 			}
 			case ANSWER_PROGRESSION: {
@@ -1011,6 +1018,7 @@ public int bulkInsert(Uri uri, ContentValues[] values) {
 				}
 				writableDatabase.setTransactionSuccessful();
 				returnCount = values.length;
+				statement.close();
 
 				break;
 			}
@@ -1030,6 +1038,7 @@ public int bulkInsert(Uri uri, ContentValues[] values) {
 				}
 				writableDatabase.setTransactionSuccessful();
 				returnCount = values.length;
+				statement.close();
 
 				break;
 			}
@@ -1048,6 +1057,7 @@ public int bulkInsert(Uri uri, ContentValues[] values) {
 				}
 				writableDatabase.setTransactionSuccessful();
 				returnCount = values.length;
+				statement.close();
 
 				break;
 			}
@@ -1079,6 +1089,7 @@ public int bulkInsert(Uri uri, ContentValues[] values) {
 				}
 				writableDatabase.setTransactionSuccessful();
 				returnCount = values.length;
+				statement.close();
 
 				break;
 			}
@@ -1103,6 +1114,7 @@ public int bulkInsert(Uri uri, ContentValues[] values) {
 				}
 				writableDatabase.setTransactionSuccessful();
 				returnCount = values.length;
+				statement.close();
 
 				break;
 			}
@@ -1130,6 +1142,7 @@ public int bulkInsert(Uri uri, ContentValues[] values) {
 				}
 				writableDatabase.setTransactionSuccessful();
 				returnCount = values.length;
+				statement.close();
 
 				break;
 			}
@@ -1152,6 +1165,7 @@ public int bulkInsert(Uri uri, ContentValues[] values) {
 				}
 				writableDatabase.setTransactionSuccessful();
 				returnCount = values.length;
+				statement.close();
 
 				break;
 			}
@@ -1177,6 +1191,7 @@ public int bulkInsert(Uri uri, ContentValues[] values) {
 				}
 				writableDatabase.setTransactionSuccessful();
 				returnCount = values.length;
+				statement.close();
 				break;
 			}
 
@@ -1200,12 +1215,13 @@ public int bulkInsert(Uri uri, ContentValues[] values) {
 				}
 				writableDatabase.setTransactionSuccessful();
 				returnCount = values.length;
+				statement.close();
 				break;
 			}
 
 			case THEME_LEVEL_STATE: {
 				final String THEME_LEVEL_STATE_INSERT_QUERY =
-						"INSERT OR REPLACE INTO THEME_LEVEL_STATE(_id, TITLE, STARTED, FINISHED, TITLE) VALUES (?,?,?,?,?);";
+						"INSERT OR REPLACE INTO THEME_LEVEL_STATE(_id, TITLE, STARTED, FINISHED, AVAILABLE) VALUES (?,?,?,?,?);";
 
 				SQLiteStatement statement = writableDatabase.compileStatement(THEME_LEVEL_STATE_INSERT_QUERY);
 				for (ContentValues value : values) {
@@ -1225,6 +1241,7 @@ public int bulkInsert(Uri uri, ContentValues[] values) {
 				}
 				writableDatabase.setTransactionSuccessful();
 				returnCount = values.length;
+				statement.close();
 				break;
 			}
 
@@ -1243,6 +1260,7 @@ public int bulkInsert(Uri uri, ContentValues[] values) {
 				}
 				writableDatabase.setTransactionSuccessful();
 				returnCount = values.length;
+				statement.close();
 				break;
 			}
 			case TUTORIAL_LEVEL_LOCALIZATION: {
@@ -1265,6 +1283,7 @@ public int bulkInsert(Uri uri, ContentValues[] values) {
 				}
 				writableDatabase.setTransactionSuccessful();
 				returnCount = values.length;
+				statement.close();
 				break;
 			}
 			case TUTORIAL_LEVEL_STATE: {
@@ -1283,6 +1302,7 @@ public int bulkInsert(Uri uri, ContentValues[] values) {
 				}
 				writableDatabase.setTransactionSuccessful();
 				returnCount = values.length;
+				statement.close();
 				break;
 			}
 			default:
