@@ -56,6 +56,10 @@ public class DebugActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The receiver stays registered until onDestroy, so a completion broadcast sent while the
+        // activity is stopped still dismisses the dialog.
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(mDeleteFinishedReceiver, new IntentFilter("com.lanrevio.threadDone"));
 
         // Type 1 checks data, 2 manages coins, 3 manages levels and 4 edits the analytics log
         // host. A missing or unknown type shows the console with an error line.
@@ -378,6 +382,14 @@ public class DebugActivity extends BaseActivity {
                 language = languageTemp;
                 region = regionTemp;
             }
+            if (themeCount > 0 && themeCount != 3) {
+                foundError = true;
+                if (idLocalization != 0l) {
+                    addConsoleText(String.format("Level %d (%d) - %s/%s (%d) --> %d theme(s)", level, idLevel, language, region, idLocalization, themeCount), 1, false);
+                } else {
+                    addConsoleText(String.format("Level %d (%d) - No Theme", level, idLevel), 1, false);
+                }
+            }
             levelsWithoutTheme.close();
             if (!foundError) {
                 addConsoleText("   >> No error", 1, false);
@@ -504,7 +516,7 @@ public class DebugActivity extends BaseActivity {
                         }
                         indexEndLine++;
                     }
-                    int currentIndex = answer.indexOf(wordsByLine[indexEndLine]);
+                    int currentIndex = currentPosition - wordsByLine[indexEndLine].length() - 1;
                     String endLine = answer.substring(currentIndex);
                     endLine = endLine.trim();
                     if (endLine.length() > 20) {
@@ -526,8 +538,10 @@ public class DebugActivity extends BaseActivity {
     }
 
     private void addConsoleNewLine(int numberLine) {
-        for (int i = 0; i < numberLine; i++) {
-            mDebugStringBuilder.append(System.getProperty("line.separator"));
+        synchronized (mDebugStringBuilder) {
+            for (int i = 0; i < numberLine; i++) {
+                mDebugStringBuilder.append(System.getProperty("line.separator"));
+            }
         }
     }
 
@@ -539,7 +553,9 @@ public class DebugActivity extends BaseActivity {
         if (isFirst) {
             addConsoleNewLine(numberCodeReturnMiddle);
         }
-        mDebugStringBuilder.append(text);
+        synchronized (mDebugStringBuilder) {
+            mDebugStringBuilder.append(text);
+        }
         if (!isFirst) {
             addConsoleNewLine(numberCodeReturnMiddle);
         }
@@ -549,7 +565,9 @@ public class DebugActivity extends BaseActivity {
                 // Null on the coin, level and analytics screens, which never set up the console
                 // view.
                 if (mDebugTextView != null) {
-                    mDebugTextView.setText(mDebugStringBuilder.toString());
+                    synchronized (mDebugStringBuilder) {
+                        mDebugTextView.setText(mDebugStringBuilder.toString());
+                    }
                 }
 
                 AppLog.d(text.toString().replace("%", "%%"));
@@ -588,17 +606,8 @@ public class DebugActivity extends BaseActivity {
     };
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        // The receiver is registered only between onStart and onStop, so a completion broadcast
-        // sent while the activity is stopped is not received.
-        LocalBroadcastManager.getInstance(this)
-                .registerReceiver(mDeleteFinishedReceiver, new IntentFilter("com.lanrevio.threadDone"));
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         LocalBroadcastManager.getInstance(this)
                 .unregisterReceiver(mDeleteFinishedReceiver);
     }
