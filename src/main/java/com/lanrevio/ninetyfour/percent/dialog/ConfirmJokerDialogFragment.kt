@@ -223,10 +223,10 @@ class ConfirmJokerDialogFragment : AppCompatDialogFragment() {
                 0f,
                 0f,
                 0f,
-                if (bottomRightRounded) getCornerRadius() else 0f,
-                if (bottomRightRounded) getCornerRadius() else 0f,
-                if (bottomLeftRounded) getCornerRadius() else 0f,
-                if (bottomLeftRounded) getCornerRadius() else 0f
+                if (bottomRightRounded) this@ConfirmJokerDialogFragment.getCornerRadius() else 0f,
+                if (bottomRightRounded) this@ConfirmJokerDialogFragment.getCornerRadius() else 0f,
+                if (bottomLeftRounded) this@ConfirmJokerDialogFragment.getCornerRadius() else 0f,
+                if (bottomLeftRounded) this@ConfirmJokerDialogFragment.getCornerRadius() else 0f
             )
             // Pressed state shows the argument color with brightness lowered by 0.1.
             setColor(ColorUtils.setColorMinusBrightness(this@ConfirmJokerDialogFragment.getColor(), .1f))
@@ -237,10 +237,10 @@ class ConfirmJokerDialogFragment : AppCompatDialogFragment() {
                 0f,
                 0f,
                 0f,
-                if (bottomRightRounded) getCornerRadius() else 0f,
-                if (bottomRightRounded) getCornerRadius() else 0f,
-                if (bottomLeftRounded) getCornerRadius() else 0f,
-                if (bottomLeftRounded) getCornerRadius() else 0f
+                if (bottomRightRounded) this@ConfirmJokerDialogFragment.getCornerRadius() else 0f,
+                if (bottomRightRounded) this@ConfirmJokerDialogFragment.getCornerRadius() else 0f,
+                if (bottomLeftRounded) this@ConfirmJokerDialogFragment.getCornerRadius() else 0f,
+                if (bottomLeftRounded) this@ConfirmJokerDialogFragment.getCornerRadius() else 0f
             )
             setColor(this@ConfirmJokerDialogFragment.getColor())
         })
