@@ -230,6 +230,19 @@ public class EndAllThemesDialog extends DialogFragment
     {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.GeneralDialog);
+
+        // After a recreation the listener is unset: take it from the host when it implements it.
+        if (mButtonEndAllThemesDialogOnClick == null)
+        {
+            if (getParentFragment() instanceof ButtonEndAllThemesDialogOnClick)
+            {
+                mButtonEndAllThemesDialogOnClick = (ButtonEndAllThemesDialogOnClick) getParentFragment();
+            }
+            else if (getActivity() instanceof ButtonEndAllThemesDialogOnClick)
+            {
+                mButtonEndAllThemesDialogOnClick = (ButtonEndAllThemesDialogOnClick) getActivity();
+            }
+        }
     }
 
     @Override
