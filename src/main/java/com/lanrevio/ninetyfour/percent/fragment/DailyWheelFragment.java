@@ -218,13 +218,21 @@ public class DailyWheelFragment extends Fragment implements RewardedVideoAdListe
         if (mTitle != null) {
             mTitle.setText(R.string.wheel_daily);
         }
-        if (mWheelButton != null) {
+        if (mWheelButton != null && mNbSpin == 0) {
             if (AppPrefs.getPrefsApp().getBoolean("wheelTutorialPassed", false)) {
                 mWheelButton.setText(R.string.wheel_throw);
             } else {
                 mWheelButton.setText(R.string.wheel_great);
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mVideoAd != null && mVideoAd.getRewardedVideoAdListener() == mRewardedVideoAdListener) {
+            mVideoAd.setRewardedVideoAdListener(null);
+        }
+        super.onDestroy();
     }
 
     private void toggleShowHide(final View parentView) {
