@@ -26,8 +26,8 @@ public class FriendFbFragment extends Fragment {
 	}
 
 	/**
-	 * The friend is held only in a field, so setFriendFb must be called before onCreateView, which
-	 * reads it without a null check.
+	 * The friend is held only in a field, so setFriendFb must be called before onCreateView; a
+	 * fragment recreated without it shows the page as inflated.
 	 */
 	public static FriendFbFragment newInstance(final FriendFb friendFb) {
 		FriendFbFragment friendFbFragment = new FriendFbFragment();
@@ -38,6 +38,9 @@ public class FriendFbFragment extends Fragment {
 	@Override
 	public View onCreateView( final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState ) {
 		View view = inflater.inflate(2131427416, container, false);
+		if ( mFriendFb == null ) {
+			return view;
+		}
 
 		TextView tv_friend_name = (TextView) view.findViewById( R.id.tv_friend_name );
 		tv_friend_name.setText( mFriendFb.getName() );
