@@ -354,14 +354,14 @@ class GameViewsDelegate(
                     // A local drawable placeholder is used only outside campaigns and theme
                     // levels.
                     if (campaign == null && !this.isThemeLevel) {
+                        val placeholderId = activity.resources.getIdentifier(
+                            (gameManager.theme as ThemePicture).cacheDrawableString,
+                            "drawable",
+                            activity.packageName
+                        )
                         Picasso.get().load((gameManager.theme as ThemePicture).pictureUrl)
-                            .placeholder(
-                                activity.resources.getIdentifier(
-                                    (gameManager.theme as ThemePicture).cacheDrawableString,
-                                    "drawable",
-                                    activity.packageName
-                                )
-                            ).into(themePicture)
+                            .apply { if (placeholderId != 0) placeholder(placeholderId) }
+                            .into(themePicture)
                     } else if (isThemeLevel) {
                         Picasso.get().load((gameManager.theme as ThemePicture).pictureUrl)
                             .into(themePicture)
