@@ -31,6 +31,7 @@ import com.squareup.picasso.Target
 
 class HomeCampaignDelegate {
     private var campaign: Campaign? = null
+    private var popupTarget: Target? = null
 
     fun getCampaign(): Campaign? = campaign
 
@@ -112,7 +113,7 @@ class HomeCampaignDelegate {
                         val llAnchor = activity.findViewById<LinearLayout>(R.id.ll_anchor_bonus_level)
                         llAnchor.visibility = View.GONE
                     }
-                })
+                }.also { popupTarget = it })
     }
 
     private fun loadHomePageImage(activity: MainActivity) {
