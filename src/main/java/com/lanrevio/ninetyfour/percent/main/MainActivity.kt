@@ -189,7 +189,6 @@ class MainActivity : ServicesResultReceiverOwnerActivity(), EndAllThemesDialog.B
     override fun onResume() {
         super.onResume()
         TagManager.loca().tagScreen(getString(R.string.loca_main_screen))
-        TagManager.loca().tagScreen(getString(R.string.loca_main_screen))
         adViewDelegate.onResume()
         // An interstitial is attempted only when coming back from a level screen, outside the shop
         // tab, and once an ad listener callback has fired. Clearing the flag below keeps other
@@ -822,6 +821,8 @@ class MainActivity : ServicesResultReceiverOwnerActivity(), EndAllThemesDialog.B
 
     private var initInterstitialLaunched = false
 
+    private var crossPromoTarget: Target? = null
+
     /**
      * An unshown cross promo takes priority over the interstitial, at most once per activity
      * instance. The dialog only appears after its image has loaded. A failed image load falls back
@@ -849,6 +850,7 @@ class MainActivity : ServicesResultReceiverOwnerActivity(), EndAllThemesDialog.B
                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
                 }
             }
+            crossPromoTarget = target
             Picasso.get().load(crossPromo.urlImage).into(target)
         } else {
             AppLog.d("[ADS] --> 1 - result: ${displayInterstitial("back_level")}")
