@@ -31,7 +31,7 @@ class ThemeLevelDelegate {
         msUntilFinish = if (themeLevel != null) themeLevel!!.finishTimestamp - System.currentTimeMillis() else 0
         // Progress is the elapsed fraction of the window. For example, a 10 h window with 4 h left
         // gives (10 - 4) / 10 = 0.6.
-        currentProgress = (themeLevelDuration - msUntilFinish) / themeLevelDuration.toFloat()
+        if (themeLevel != null) currentProgress = (themeLevelDuration - msUntilFinish) / themeLevelDuration.toFloat()
 
         if (themeLevel == null) {
             stopCountDown()
