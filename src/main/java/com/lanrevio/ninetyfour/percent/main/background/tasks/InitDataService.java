@@ -54,6 +54,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import kotlin.collections.CollectionsKt;
 
@@ -102,6 +103,7 @@ public class InitDataService extends BaseResultIntentService implements IabHelpe
         // A language change always reloads all data, whatever version is stored.
         if (isChangeLanguage) {
             AppLog.d("Init data, changing lang");
+            AppPrefs.getEditorApp().putInt("version_data_inserted", 0).commit();
             try {
                 getContentResolver().delete(Uri.parse(NFPercentContract.BASE_CONTENT_URI + "/localization"), null, null);
                 getContentResolver().delete(Uri.parse(NFPercentContract.BASE_CONTENT_URI + "/level"), null, null);
@@ -139,6 +141,8 @@ public class InitDataService extends BaseResultIntentService implements IabHelpe
         gsonBuilder.registerTypeAdapter(Answer.class, new AnswerGsonAdapter());
         Gson gson = gsonBuilder.create();
         DataJson dataJson = gson.fromJson(inputStream, DataJson.class);
+        IOUtil.closeQuietly(inputStream);
+        inputStream = null;
 
         // Nothing has been deleted yet at this point, so a parse failure leaves the existing
         // tables as they are.
@@ -186,7 +190,7 @@ public class InitDataService extends BaseResultIntentService implements IabHelpe
         boolean localizedFileFound;
         try {
             // For localization id 3 this opens "data/data_3.json".
-            InputStream is = am.open(String.format("data/data_%d.json", localizationSelectedId));
+            InputStream is = am.open(String.format(Locale.ROOT, "data/data_%d.json", localizationSelectedId));
             inputStream = new InputStreamReader(is);
             localizedFileFound = true;
         } catch (IOException e) {
@@ -198,17 +202,21 @@ public class InitDataService extends BaseResultIntentService implements IabHelpe
         if (!localizedFileFound) {
             long localizationBaseId = SettingsManager.getLocalizationSelected().getIdBase();
             try {
-                InputStream is = am.open(String.format("data/data_%d.json", localizationBaseId));
+                InputStream is = am.open(String.format(Locale.ROOT, "data/data_%d.json", localizationBaseId));
                 inputStream = new InputStreamReader(is);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        DataJson localizedJson = gson.fromJson(inputStream, DataJson.class);
-        // On this path no result message is sent and the version is not stored. Localization and
+        DataJson localizedJson = inputStream != null ? gson.fromJson(inputStream, DataJson.class) : null;
+        IOUtil.closeQuietly(inputStream);
+        // On this path an error result is sent and the version is not stored. Localization and
         // palette rows are already inserted, and the next start reloads everything.
-        if(localizedJson == null) return;
+        if(localizedJson == null) {
+            sendResultMessage(InitState.INIT_ERROR);
+            return;
+        }
 
         // Rows are tagged with the selected localization id even when the base localization's file
         // was loaded.
@@ -287,8 +295,9 @@ public class InitDataService extends BaseResultIntentService implements IabHelpe
      */
     private void updateDBForOldPlayers(DataJson commonJson, DataJson localizedJson) {
         if (SettingsManager.getVcodeInstall() < 48) {
+            Cursor cursor = null;
             try {
-                Cursor cursor = getContentResolver().query(
+                cursor = getContentResolver().query(
                         Uri.parse(NFPercentContract.BASE_CONTENT_URI + "/theme_save"),
                         new String[]{
                                 "THEME_ID",
@@ -343,6 +352,8 @@ public class InitDataService extends BaseResultIntentService implements IabHelpe
                 }
             } catch (SQLiteException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
+            } finally {
+                IOUtil.closeQuietly(cursor);
             }
         }
     }
