@@ -180,6 +180,8 @@ internal class CampaignDelegate {
 
             // Only the home page section is hidden. The button load runs independently.
             override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
+                if (!fragment.isAdded) return
+
                 fragment.requireView().findViewById<RelativeLayout>(R.id.rl_bonus_level)!!.visibility = View.GONE
             }
 
