@@ -108,6 +108,7 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
     private var isUpdatingTutorialThemes = false
     private var shouldCreateGridView = true
     private var isSettingUpFragment = true
+    private var isObservingCmpForTutorial = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         mainActivity = activity as MainActivity
@@ -313,9 +314,12 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
         // themes, the tutorial waits until the consent state is READY. The grid set-up branch
         // below is skipped here; launchTutorial builds the grid itself.
         if (isFirstTimeOpeningEver && AppPrefs.prefsApp?.contains("pref_on_boarding_shown") == false && HomeLevelManager.tutorialLevel != null && HomeLevelManager.tutorialLevel?.themes?.isNotEmpty() == true) {
-            CmpHelper.didomiState.observe(viewLifecycleOwner, Observer { didomiState ->
-                if (didomiState == CmpHelper.DidomiStateEnum.READY) launchTutorial()
-            })
+            if (!isObservingCmpForTutorial) {
+                isObservingCmpForTutorial = true
+                CmpHelper.didomiState.observe(viewLifecycleOwner, Observer { didomiState ->
+                    if (didomiState == CmpHelper.DidomiStateEnum.READY) launchTutorial()
+                })
+            }
         }
         else if (shouldCreateGridView) {
             // Cleared so the grid is built only once. didComeFromAnotherTab also reads this flag.
@@ -731,10 +735,10 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
 
                             lockImageView?.apply {
                                 alpha = valueAnimator.animatedValue as Float
-                                // Each update moves the lock up again by 0.75 × the animated
-                                // fraction × the projected distance, so the moves build up across
-                                // frames, on top of the alpha fade.
-                                y += (-0.75f * (valueAnimator.animatedValue as Float)) * projectedDestinationHeight
+                                // Each update places the lock above its start position by 0.75 ×
+                                // the animated fraction × the projected distance, on top of the
+                                // alpha fade.
+                                y = originalViewHeight + (-0.75f * (valueAnimator.animatedValue as Float)) * projectedDestinationHeight
                             }
                         }
 
@@ -1198,5 +1202,6 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
 
     override fun onDestroyView() {
         super.onDestroyView()
+        isObservingCmpForTutorial = false
     }
 }
