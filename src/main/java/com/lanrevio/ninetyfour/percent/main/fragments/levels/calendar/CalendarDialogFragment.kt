@@ -209,7 +209,7 @@ class CalendarDialogFragment: AppCompatDialogFragment(), OnRewardedAdListener {
     override fun onRewardVideoAdLoaded(ad: Any) {
         // The double-coins controls appear only once an ad is ready, and
         // onRewardVideoAdFailedToLoad hides them again.
-        requireView().findViewById<Group>(R.id.double_coins_grp)?.visibility = View.VISIBLE
+        view?.findViewById<Group>(R.id.double_coins_grp)?.visibility = View.VISIBLE
     }
 
     override fun onRewardVideoAdClosed(rewardCompleted: Boolean) {
@@ -227,6 +227,6 @@ class CalendarDialogFragment: AppCompatDialogFragment(), OnRewardedAdListener {
     }
 
     override fun onRewardVideoAdFailedToLoad() {
-        requireView().findViewById<Group>(R.id.double_coins_grp)?.visibility = View.GONE
+        view?.findViewById<Group>(R.id.double_coins_grp)?.visibility = View.GONE
     }
 }
