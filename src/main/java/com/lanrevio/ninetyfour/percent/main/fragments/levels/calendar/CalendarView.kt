@@ -99,11 +99,11 @@ class CalendarView : ConstraintLayout {
         findViewById<View>(R.id.v_spine_1)!!.apply {
             // This cast requires both spine backgrounds to be GradientDrawable; any other drawable
             // throws ClassCastException.
-            val backgroundDrawable = background as GradientDrawable
+            val backgroundDrawable = background.mutate() as GradientDrawable
             backgroundDrawable.setStroke(resources.getDimensionPixelSize(R.dimen.stroke_medium_general), color)
         }
         findViewById<View>(R.id.v_spine_2)!!.apply {
-            val backgroundDrawable = background as GradientDrawable
+            val backgroundDrawable = background.mutate() as GradientDrawable
             backgroundDrawable.setStroke(resources.getDimensionPixelSize(R.dimen.stroke_medium_general), color)
         }
 
