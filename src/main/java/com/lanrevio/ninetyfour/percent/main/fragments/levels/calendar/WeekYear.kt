@@ -32,7 +32,7 @@ data class WeekYear(var weekOfYear: Int, val year: Int) {
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return 31 * year + weekOfYear
     }
 
 }
