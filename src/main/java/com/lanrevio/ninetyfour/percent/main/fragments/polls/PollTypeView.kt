@@ -51,12 +51,12 @@ class PollTypeView : ConstraintLayout {
     }
 
     fun updateNotif(count: Int) {
-        // Zero hides the badge; a nonzero count only updates the text and does not make a hidden
-        // badge visible again.
+        // Zero hides the badge; a nonzero count updates the text and shows the badge.
         if (count == 0) {
             fl_notif_polls_container.visibility = View.GONE
         } else {
             tv_notif_polls.text = count.toString()
+            fl_notif_polls_container.visibility = View.VISIBLE
         }
     }
 
