@@ -11,6 +11,7 @@ object LanguageRedirectionHelper {
     fun getLocalizationId(): Long {
         val localizationSelected = SettingsManager.getLocalizationSelected()
         return when {
+            localizationSelected == null -> 4537089769078784L
             localizationSelected.isoLanguage == "tr" || localizationSelected.isoLanguage == "sv" -> 4537089769078784L
             localizationSelected.iso == "es_US" -> 4994540997967872L
             else -> localizationSelected.id
