@@ -454,6 +454,7 @@ public class AchievementManager {
 
             // While offline, the carried-over count stays pending on the compat achievement.
             if (googleApiClient == null || !googleApiClient.isConnected()) {
+                addAchievementIncrementation(compatAchievementId, incrementCount);
                 return;
             }
 
@@ -482,7 +483,7 @@ public class AchievementManager {
             resetAchievementIncrementation(compatAchievementId);
 
             if (getAchievementTotalIncrementation(compatAchievementId) >= targetCount) {
-                setCompatAchievementPost(compatAchievementId);
+                setAchievementPost(compatAchievementId);
             }
         }
     }
@@ -493,7 +494,7 @@ public class AchievementManager {
      */
     public static void followingAnswers10Achievement(GoogleApiClient googleApiClient, boolean success) {
 
-        if (getAchievementTotalIncrementation(R.string.achievement_following_answers_10) >= 10 || getAchievementPost(R.string.achievement_following_answers_10)) {
+        if (getAchievementPost(R.string.achievement_following_answers_10)) {
             return;
         }
 
@@ -524,7 +525,7 @@ public class AchievementManager {
      */
     public static void followingAnswers50Achievement(GoogleApiClient googleApiClient, boolean success) {
 
-        if (getAchievementTotalIncrementation(R.string.achievement_following_answers_50) >= 50 || getAchievementPost(R.string.achievement_following_answers_50)) {
+        if (getAchievementPost(R.string.achievement_following_answers_50)) {
             return;
         }
 
@@ -701,44 +702,44 @@ public class AchievementManager {
             }
         }
 
-        if (!getAchievementPost(R.string.achievement_withdrawn_coins_500)) {
+        if (!getAchievementPost(R.string.achievement_withdrawn_coins_500_compat)) {
 
-            if (getAchievementIncrementation(R.string.achievement_withdrawn_coins_500) > 0) {
+            if (getAchievementIncrementation(R.string.achievement_withdrawn_coins_500_compat) > 0) {
 
-                Games.Achievements.increment(googleApiClient, AppController.getInstance().getString(R.string.achievement_withdrawn_coins_500), getAchievementIncrementation(R.string.achievement_withdrawn_coins_500));
+                Games.Achievements.increment(googleApiClient, AppController.getInstance().getString(R.string.achievement_withdrawn_coins_500_compat), getAchievementIncrementation(R.string.achievement_withdrawn_coins_500_compat));
 
-                resetAchievementIncrementation(R.string.achievement_withdrawn_coins_500);
+                resetAchievementIncrementation(R.string.achievement_withdrawn_coins_500_compat);
 
-                if (getAchievementTotalIncrementation(R.string.achievement_withdrawn_coins_500) >= 500) {
-                    setAchievementPost(R.string.achievement_withdrawn_coins_500);
+                if (getAchievementTotalIncrementation(R.string.achievement_withdrawn_coins_500_compat) >= 500) {
+                    setAchievementPost(R.string.achievement_withdrawn_coins_500_compat);
                 }
             }
         }
 
-        if (!getAchievementPost(R.string.achievement_shared_theme_5)) {
+        if (!getAchievementPost(R.string.achievement_shared_theme_5_compat)) {
 
-            if (getAchievementIncrementation(R.string.achievement_shared_theme_5) > 0) {
+            if (getAchievementIncrementation(R.string.achievement_shared_theme_5_compat) > 0) {
 
-                Games.Achievements.increment(googleApiClient, AppController.getInstance().getString(R.string.achievement_shared_theme_5), getAchievementIncrementation(R.string.achievement_shared_theme_5));
+                Games.Achievements.increment(googleApiClient, AppController.getInstance().getString(R.string.achievement_shared_theme_5_compat), getAchievementIncrementation(R.string.achievement_shared_theme_5_compat));
 
-                resetAchievementIncrementation(R.string.achievement_shared_theme_5);
+                resetAchievementIncrementation(R.string.achievement_shared_theme_5_compat);
 
-                if (getAchievementTotalIncrementation(R.string.achievement_shared_theme_5) >= 5) {
-                    setAchievementPost(R.string.achievement_shared_theme_5);
+                if (getAchievementTotalIncrementation(R.string.achievement_shared_theme_5_compat) >= 5) {
+                    setAchievementPost(R.string.achievement_shared_theme_5_compat);
                 }
             }
         }
 
-        if (!getAchievementPost(R.string.achievement_shared_theme_20)) {
+        if (!getAchievementPost(R.string.achievement_shared_theme_20_compat)) {
 
-            if (getAchievementIncrementation(R.string.achievement_shared_theme_20) > 0) {
+            if (getAchievementIncrementation(R.string.achievement_shared_theme_20_compat) > 0) {
 
-                Games.Achievements.increment(googleApiClient, AppController.getInstance().getString(R.string.achievement_shared_theme_20), getAchievementIncrementation(R.string.achievement_shared_theme_20));
+                Games.Achievements.increment(googleApiClient, AppController.getInstance().getString(R.string.achievement_shared_theme_20_compat), getAchievementIncrementation(R.string.achievement_shared_theme_20_compat));
 
-                resetAchievementIncrementation(R.string.achievement_shared_theme_20);
+                resetAchievementIncrementation(R.string.achievement_shared_theme_20_compat);
 
-                if (getAchievementTotalIncrementation(R.string.achievement_shared_theme_20) >= 20) {
-                    setAchievementPost(R.string.achievement_shared_theme_20);
+                if (getAchievementTotalIncrementation(R.string.achievement_shared_theme_20_compat) >= 20) {
+                    setAchievementPost(R.string.achievement_shared_theme_20_compat);
                 }
             }
         }
