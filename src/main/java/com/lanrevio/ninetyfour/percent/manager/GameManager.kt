@@ -148,6 +148,7 @@ class GameManager {
                 }
 
                 // credit coin/percent
+                var newFind = false
                 answerPrimary?.let {
 
 
@@ -159,6 +160,7 @@ class GameManager {
 
                         // set answer has find
                         it.isFind = true
+                        newFind = true
                     }
 
                 }
@@ -167,6 +169,7 @@ class GameManager {
                 // check win
                 if (theme!!.isFinished) {
                     mCanGoToThemeCompletedActivity = true
+                    if (!newFind) return answerPrimary
 
                     // Without a campaign, the caller's coins are credited only when the A/B test
                     // allows no tutorial or the tutorial is done or not needed. A campaign always
@@ -246,6 +249,7 @@ class GameManager {
 
                 // credit coin/percent
 
+                var newFind = false
                 answerPrimary?.also {
 
                     if (!it.isFind) {
@@ -254,6 +258,7 @@ class GameManager {
 
                         // set answer has find
                         it.isFind = true
+                        newFind = true
                     }
 
                 }
@@ -261,6 +266,7 @@ class GameManager {
                 // check win
                 if (theme!!.isFinished) {
                     mCanGoToThemeCompletedActivity = true
+                    if (!newFind) return answerPrimary
 
                     // Credited as in the exact pass: the caller's coins, unless the tutorial is due.
                     if (campaign == null) {
