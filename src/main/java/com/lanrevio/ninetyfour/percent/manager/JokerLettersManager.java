@@ -54,7 +54,7 @@ public class JokerLettersManager {
     }
 
     public boolean themeAndAnswerIsSet() {
-        return mAnswerToFind == null || mTheme == null;
+        return mAnswerToFind != null && mTheme != null;
     }
 
     public void init() {
