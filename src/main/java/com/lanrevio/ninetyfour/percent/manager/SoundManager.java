@@ -56,7 +56,9 @@ public class SoundManager {
             mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                    mSoundPool.play(sampleId, mLeftVolume, mRightVolume, 1, 0, mRate);
+                    int loadedStreamId = mSoundPool.play(sampleId, mLeftVolume, mRightVolume, 1, 0, mRate);
+                    if (sampleId == mSoundPoolMap.get(8, 0))
+                        streamIdJauge = loadedStreamId;
                 }
             });
             mSoundPoolMap = new SparseIntArray();
@@ -96,11 +98,11 @@ public class SoundManager {
         if (SettingsManager.getSoundEffectsState()) {
             int soundPoolId = mSoundPoolMap.get(soundId, 0);
             if (soundPoolId == 0) {
-                streamId = loadSound(soundId, soundPath);
+                loadSound(soundId, soundPath);
             } else {
                 streamId = mSoundPool.play(soundPoolId, mLeftVolume, mRightVolume, 1, nbRepeat, mRate);
                 if (streamId == 0) {
-                    streamId = loadSound(soundId, soundPath);
+                    loadSound(soundId, soundPath);
                 }
             }
         }
@@ -108,14 +110,23 @@ public class SoundManager {
     }
 
     private int loadSound(int soundId, String soundPath) {
+        AssetFileDescriptor descriptor = null;
         try {
-            AssetFileDescriptor descriptor = AppController.getInstance().getAssets().openFd(soundPath);
+            descriptor = AppController.getInstance().getAssets().openFd(soundPath);
             // On IOException the map is untouched and 0 is returned, so the next call tries
             // loading again.
             mSoundPoolMap.put(soundId, mSoundPool.load(descriptor, 1));
             return mSoundPoolMap.get(soundId);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (descriptor != null) {
+                try {
+                    descriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return 0;
     }
