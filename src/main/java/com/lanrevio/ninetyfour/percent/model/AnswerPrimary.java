@@ -131,7 +131,7 @@ public class AnswerPrimary extends Answer implements Comparable<AnswerPrimary> {
                 txtCompletePossible++;
             }
 
-            String wordSplitAnswer = mAnswer.substring(mAnswer.indexOf(splitAnswer[txtCompletePossible])).trim();
+            String wordSplitAnswer = mAnswer.substring(acc - splitAnswer[txtCompletePossible].length() - 1).trim();
             return wordSplitAnswer.length() <= 20;
         }
         return true;
@@ -249,7 +249,7 @@ public class AnswerPrimary extends Answer implements Comparable<AnswerPrimary> {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(mType);
+        dest.writeInt(TYPE_PRIMARY);
         super.writeToParcel(dest, flags);
 
         dest.writeInt(mPercent);
