@@ -54,8 +54,10 @@ public class AnswerSynonymous extends Answer {
         dest.writeInt(mType);
         super.writeToParcel(dest, flags);
         // The nested primary answer writes its own type int inside, which its CREATOR expects.
-        // answerParentId and mIsDisplayable are not parceled, so they come back as 0 and false.
+        // answerParentId and mIsDisplayable follow the primary answer.
         dest.writeParcelable(mAnswerPrimary, flags);
+        dest.writeLong(answerParentId);
+        dest.writeByte((byte) (mIsDisplayable ? 1 : 0));
     }
 
     @Override
@@ -63,6 +65,8 @@ public class AnswerSynonymous extends Answer {
         super.getFromParcel(source);
         // This class's loader is used so readParcelable can find AnswerPrimary's CREATOR.
         mAnswerPrimary = source.readParcelable(getClass().getClassLoader());
+        answerParentId = source.readLong();
+        mIsDisplayable = source.readByte() != 0;
     }
 
     public static final Creator CREATOR = new Creator<AnswerSynonymous>() {
