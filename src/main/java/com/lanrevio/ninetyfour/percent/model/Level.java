@@ -242,6 +242,13 @@ public class Level implements Parcelable, Comparable<Level>
 		}
 	}
 
+	// hashCode
+	@Override
+	public int hashCode()
+	{
+		return (int) (mId ^ (mId >>> 32));
+	}
+
 	@Override
 	public int compareTo(Level another)
 	{
