@@ -40,7 +40,7 @@ public class AppNativeAction extends NativeAction {
         // If options fails to parse, the fields read before the failure keep their values and the
         // rest keep their defaults.
         try {
-            JSONObject jsonOptions = new JSONObject(options);
+            JSONObject jsonOptions = new JSONObject(options != null ? options : "{}");
             mUrlScheme = jsonOptions.has("s") ? jsonOptions.getString("s") : null;
             mPackageName = jsonOptions.has("a") ? jsonOptions.getString("a") : null;
             mUrlStore = jsonOptions.has("u") ? jsonOptions.getString("u") : null;
@@ -77,8 +77,8 @@ public class AppNativeAction extends NativeAction {
 
     @Override
     public boolean isAvailable() {
-        // The dismiss flag hides the action whatever the click or usage counters say.
-        if (mDismissAppIfIsInstalled) {
+        // The dismiss flag hides the action once the app is installed, whatever the click or usage counters say.
+        if (mDismissAppIfIsInstalled && AppUtils.isAppInstalled(AppController.getInstance(), mPackageName)) {
             return false;
         } else {
             return super.isAvailable();
