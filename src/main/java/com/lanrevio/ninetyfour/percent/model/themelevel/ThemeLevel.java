@@ -136,7 +136,7 @@ public class ThemeLevel implements Parcelable, Comparable<ThemeLevel> {
      */
     public boolean isExpired() {
         Date currentDate = new Date();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             Date finishDate = sdf.parse(mFinishDate);
             return finishDate.before(currentDate);
@@ -154,7 +154,7 @@ public class ThemeLevel implements Parcelable, Comparable<ThemeLevel> {
         }
 
         Date currentDate = new Date();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             Date startDate = sdf.parse(mStartDate);
             // The start moves back 86,400,000 ms, so the level opens one day before its start
