@@ -90,10 +90,10 @@ class TutorialDBHelper {
                 themeMap[id].tutorialLevelId = it.tutorialLevelId
             }
             themeEntityLocalizationList.add(EntityLocalization(it.tutorialLevelId, it.localeId))
-            data.themesList?.forEach { theme ->
-                theme.localeIdList.forEach { locale ->
-                    tutorialEntityLocalizationList.add(EntityLocalization(theme.id, locale))
-                }
+        }
+        data.themesList?.forEach { theme ->
+            theme.localeIdList.forEach { locale ->
+                tutorialEntityLocalizationList.add(EntityLocalization(theme.id, locale))
             }
         }
 
@@ -131,6 +131,8 @@ class TutorialDBHelper {
                 is IOException, is JsonIOException -> Log.w("SaveService", e)
                 else -> throw e
             }
+        } finally {
+            inputStreamReader?.close()
         }
 
         // Nothing is written when no data was parsed.
