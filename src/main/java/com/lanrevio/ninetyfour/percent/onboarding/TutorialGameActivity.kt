@@ -65,6 +65,7 @@ class TutorialGameActivity : GameActivity() {
     private var shouldShowOnBoarding = false
     private var tutorialLevel: TutorialLevel? = null
     private var tutorialThemeNumber: Int? = null
+    private var pulseAnimator: ValueAnimator? = null
 
     /**
      * These fields are filled before super.onCreate because overrides such as setupUI and
@@ -96,6 +97,12 @@ class TutorialGameActivity : GameActivity() {
             TagManager.fp().stopTrace("first_app_launch")
             TagManager.fp().stopTrace("app_launch")
         } else TagManager.fp().stopTrace("first_action")
+    }
+
+    override fun onDestroy() {
+        pulseAnimator?.cancel()
+        pulseAnimator = null
+        super.onDestroy()
     }
 
     private val foundAnswers: List<AnswerPrimary>
@@ -194,6 +201,8 @@ class TutorialGameActivity : GameActivity() {
                         // help bubble, re-enables input and opens the dialog, so that happens
                         // once.
                         if (index == 6) {
+                            pulseAnimator?.cancel()
+                            pulseAnimator = null
                             findViewById<EditText>(R.id.addWordEditText)?.postDelayed({
                                 findViewById<EditText>(R.id.addWordEditText)!!.let {
                                     it.isEnabled = true
@@ -513,6 +522,8 @@ class TutorialGameActivity : GameActivity() {
             }
         }
 
+        pulseAnimator?.cancel()
+        pulseAnimator = valueAnimator
         valueAnimator.start()
     }
 
