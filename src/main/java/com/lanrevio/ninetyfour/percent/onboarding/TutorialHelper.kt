@@ -31,11 +31,11 @@ fun isABTestAllowingTutorial(): Boolean {
     return if (prefsApp != null && !prefsApp.contains("pref_tutorial_allowed_by_ab_test")) {
         if (isLocalizationAllowed()) {
             AppPrefs.editorApp?.putBoolean("pref_tutorial_allowed_by_ab_test",
-                true)
+                true)?.apply()
             true
         } else {
             AppPrefs.editorApp?.putBoolean("pref_tutorial_allowed_by_ab_test",
-                false)
+                false)?.apply()
             false
         }
     } else {
