@@ -140,8 +140,8 @@ class AnswerPollActivity : BasePollActivity() {
             if (PollsManager.polls.isEmpty())
                 return null
             val formbodyBuilder = FormBody.Builder()
-            // addEncoded sends the value without further percent-encoding.
-            formbodyBuilder.addEncoded("a", formatAnswersForApi())
+            // add percent-encodes the answers; addEncoded sends the value without further percent-encoding.
+            formbodyBuilder.add("a", formatAnswersForApi())
             // This requires a selected localization; the !! throws on the background thread
             // otherwise.
             formbodyBuilder.addEncoded("i", SettingsManager.getLocalizationSelected()!!.iso)
@@ -164,6 +164,8 @@ class AnswerPollActivity : BasePollActivity() {
 
             if (result == null) {
                 Toast.makeText(this@AnswerPollActivity, this@AnswerPollActivity.getString(R.string.nf_generic_error_message), Toast.LENGTH_SHORT).show()
+                progressBar?.visibility = View.GONE
+                showConfirmationButtons()
                 return
             }
             val polls = PollsManager
