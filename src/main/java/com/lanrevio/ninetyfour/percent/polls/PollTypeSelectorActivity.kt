@@ -67,7 +67,7 @@ class PollTypeSelectorActivity : GoogleGameServiceActivity(), GeneralDialog.Butt
 
     public override fun onResume() {
         super.onResume()
-        val v = View(this)
+        val v = window.decorView
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
         imm?.hideSoftInputFromWindow(v.windowToken, 0)
         TagManager.loca().tagScreen("Polls Screen")
