@@ -63,17 +63,27 @@ class DeleteGameDataTask(context: Context) : GameDataTask(context) {
 
 			// If the connection fails, cloud deletion is skipped silently and local deletion below
 			// still runs.
+			try {
 			if (result.isSuccess) {
 				// Passing true forces a reload from the server rather than using cached snapshot
 				// metadata.
 				val loadMetadataResult: PendingResult<Snapshots.LoadSnapshotsResult> = Games.Snapshots.load(googleApiClient, true)
 				// If the Load request is not successful, return
 				loadMetadataResult.execute()?.let { loadSnapshotResult ->
-					loadSnapshotResult.snapshots?.forEach {
-						// Each delete blocks until done, so this must stay off the main thread.
-						Games.Snapshots.delete(googleApiClient, it).execute()
+					loadSnapshotResult.snapshots?.let { buffer ->
+						try {
+							buffer.forEach {
+								// Each delete blocks until done, so this must stay off the main thread.
+								Games.Snapshots.delete(googleApiClient, it).execute()
+							}
+						} finally {
+							buffer.release()
+						}
 					}
 				}
+			}
+			} finally {
+				googleApiClient.disconnect()
 			}
 		}
 
