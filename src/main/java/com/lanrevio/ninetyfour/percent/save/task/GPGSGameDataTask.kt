@@ -81,6 +81,8 @@ abstract class GPGSGameDataTask(context: Context) : GameDataTask(context) {
             sharedPrefs.edit().putBoolean("hasSave", false).apply()
         }
         false
+    } finally {
+        googleApiClient.disconnect()
     }.apply { if (notify) onJobFinished(this) }
 
     @Throws(IOException::class)
