@@ -21,6 +21,8 @@ public interface Snapshots {
 
     PendingResult<CommitSnapshotResult> commitAndClose(GoogleApiClient apiClient, Snapshot snapshot, SnapshotMetadataChange metadataChange);
 
+    void discardAndClose(GoogleApiClient apiClient, Snapshot snapshot);
+
     PendingResult<LoadSnapshotsResult> load(GoogleApiClient apiClient, boolean forceReload);
 
     PendingResult<DeleteSnapshotResult> delete(GoogleApiClient apiClient, SnapshotMetadata metadata);

@@ -82,6 +82,12 @@ public final class SnapshotsOnDevice implements Snapshots {
     }
 
     @Override
+    public void discardAndClose(GoogleApiClient apiClient, Snapshot snapshot) {
+        folder(apiClient);
+        snapshot.getSnapshotContents().close();
+    }
+
+    @Override
     public PendingResult<LoadSnapshotsResult> load(GoogleApiClient apiClient, boolean forceReload) {
         File folder = folder(apiClient);
         List<SnapshotMetadata> found = new ArrayList<>();

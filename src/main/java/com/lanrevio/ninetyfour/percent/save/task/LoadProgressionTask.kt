@@ -52,7 +52,7 @@ internal class LoadProgressionTask(context: Context) : GPGSGameDataTask(context)
             Snapshots.RESOLUTION_POLICY_MANUAL)
             .execute(20)
             ?.let { it.extractValue(20) }
-            ?.snapshotContents
+        val snapshotContents = snapshot?.snapshotContents
 
         TagManager.fp().stopTrace("loading_progression")
 
@@ -60,7 +60,12 @@ internal class LoadProgressionTask(context: Context) : GPGSGameDataTask(context)
 
 
         // An empty payload and a protobuf that fails to parse are both treated as having no save.
-        val save : Save? = snapshot?.readFully()
+        val data = try {
+            snapshotContents?.readFully()
+        } finally {
+            snapshot?.let { Games.Snapshots.discardAndClose(googleApiClient, it) }
+        }
+        val save : Save? = data
             ?.takeIf { it.isNotEmpty() }
             ?.let {
                 try {
