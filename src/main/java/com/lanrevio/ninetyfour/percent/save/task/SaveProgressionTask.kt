@@ -61,14 +61,14 @@ class SaveProgressionTask(context: Context)
                             .setDescription("Save file for ${localized.language}/${localized.region}")
                             .build()
                     val write = Games.Snapshots.commitAndClose(googleApiClient, snapshot, metadataChange)
-                    write.execute()
-
-                    // The progression is recorded only after the commit has run. If the open fails
-                    // or has no contents, nothing is recorded, so the next run tries again.
-                    progressionDao.insert(LocalizedProgression(localized.id, 1, localSave.progression))
-                    // The trace is stopped on both exits so that it never stays open.
-                    TagManager.fp().stopTrace("saving_progression")
-                    return true
+                    if (write.execute()?.status?.isSuccess == true) {
+                        // The progression is recorded only after the commit has succeeded. If the open fails
+                        // or has no contents, nothing is recorded, so the next run tries again.
+                        progressionDao.insert(LocalizedProgression(localized.id, 1, localSave.progression))
+                        // The trace is stopped on both exits so that it never stays open.
+                        TagManager.fp().stopTrace("saving_progression")
+                        return true
+                    }
                 }
             }
         }
