@@ -191,10 +191,11 @@ public class LocalNotificationService extends JobIntentService {
                         result = listLevelDAO.get(listLevelDAO.size() - 1);
                         break;
                     }
-                    // When every level is unlocked, the last one is flagged here, but result stays
-                    // null. In that case no notification is produced.
+                    // When every level is unlocked, the last one is flagged here and becomes the
+                    // result.
                     if (cursor.isLast() && level.isUnlock()) {
                         level.setIsLastUnlocked(true);
+                        result = level;
                     }
                     listLevelDAO.add(level);
                 }
@@ -486,7 +487,7 @@ public class LocalNotificationService extends JobIntentService {
         } catch (Exception e) {
             // Any failure while building the notification is only logged, so the joker change
             // saved above is kept even if nothing is displayed.
-            FirebaseCrashlytics.getInstance().log(e.getMessage() + "\n" + SettingsManager.getLocalizationSelected().getIso() + "\n" + theme.getDescription() + "\n" + mJokerLettersManager.getAnswerPlayerLettersString() + " " + this.getString(paramIntent.getIntExtra("extra_notification_message_text", 0)));
+            FirebaseCrashlytics.getInstance().log(e.getMessage() + "\n" + SettingsManager.getLocalizationSelected().getIso() + "\n" + theme.getDescription() + "\n" + mJokerLettersManager.getAnswerPlayerLettersString() + " " + this.getString(paramIntent.getIntExtra("extra_notification_message_text", 0) != 0 ? paramIntent.getIntExtra("extra_notification_message_text", 0) : R.string.notification_content_help_joker_text));
         }
     }
 
