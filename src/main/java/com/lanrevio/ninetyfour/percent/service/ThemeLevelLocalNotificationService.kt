@@ -212,7 +212,10 @@ class ThemeLevelLocalNotificationService : JobIntentService() {
                 arrayOf(themeId.toString()),
                 "T.TYPE ASC, T." + BaseColumns._ID + " ASC")
         if (cursor != null) {
-            cursor.moveToNext()
+            if (!cursor.moveToNext()) {
+                cursor.close()
+                return theme
+            }
             val tid = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID))
             val text = cursor.getString(cursor.getColumnIndex("TEXT"))
             // TYPE 2 builds a text theme. Any other value builds a picture theme.
