@@ -62,6 +62,8 @@ abstract class AbstractDownloadService(tag: String) : BaseResultJobIntentService
                         // reopened for parsing. The outer `use` closes this reader.
                         FileReader(file)
                     }).use { reader -> deserialize(reader) }
+                } else {
+                    response.body()?.close()
                 }
             } catch (e: IOException) {
                 Log.w("SaveService", e)
