@@ -51,7 +51,7 @@ class RestoreThemeLevelsTask(context: Context) {
                         // skipped, and the other files are still imported.
                         try {
                             @Suppress("RemoveExplicitTypeArguments")
-                            gson.fromJson<List<ThemeLevelDataDated>>(it, LIST_THEME_LEVELS_TYPE).asSequence()
+                            it.use { reader -> gson.fromJson<List<ThemeLevelDataDated>>(reader, LIST_THEME_LEVELS_TYPE) }.asSequence()
                         } catch (ex: Exception) {
                             Log.w("RestoreTask", ex)
                             return@flatMap emptySequence<ThemeLevelDataDated>()
