@@ -27,9 +27,9 @@ public final class AnswerJokerStateDao_Impl implements AnswerJokerStateDao {
     this.__insertionAdapterOfAnswerJokerState = new EntityInsertionAdapter<AnswerJokerState>(__db) {
       @Override
       public String createQuery() {
-        // OR REPLACE makes insert an upsert, so a row with the same id, themeId and isCampaign is
-        // replaced as a whole.
-        return "INSERT OR REPLACE INTO `jokerState`(`id`,`themeId`,`isCampaign`,`add`,`remove`,`show`,`hint`,`found`) VALUES (?,?,?,?,?,?,?,?)";
+        // OR ABORT makes insert fail when a row with the same id, themeId and isCampaign already
+        // exists.
+        return "INSERT OR ABORT INTO `jokerState`(`id`,`themeId`,`isCampaign`,`add`,`remove`,`show`,`hint`,`found`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override
