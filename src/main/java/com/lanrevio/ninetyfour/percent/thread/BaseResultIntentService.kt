@@ -17,20 +17,21 @@ abstract class BaseResultIntentService(val tag: String) : IntentService(tag) {
         // "receiverTag" is optional; with no receiver, results are only logged.
         resultReceiver = intent?.getParcelableExtra("receiverTag")
         startTimestamp = SystemClock.elapsedRealtime()
-        // doWork runs on its own thread, so onHandleIntent returns before the work ends.
+        // doWork runs on its own thread, and onHandleIntent waits for the work to end.
         val thread = Thread {
             AppLog.d("[BaseResultLog] Start work of service: $tag")
             doWork(intent)
         }
         thread.start()
+        thread.join()
     }
 
     abstract fun doWork(intent: Intent?)
 
     fun sendResultMessage(success: Int, result: Bundle) {
         resultReceiver?.send(success, result)
-        // startTimestamp belongs to the latest intent, so overlapping work reports times from that
-        // start.
+        // startTimestamp belongs to the intent currently being handled, so times are reported from
+        // its start.
         val timeTaken = SystemClock.elapsedRealtime() - startTimestamp
         AppLog.d("[BaseResultLog] Finish service: $tag in $timeTaken millis")
     }

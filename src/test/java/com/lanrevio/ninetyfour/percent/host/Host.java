@@ -333,8 +333,10 @@ public final class Host {
                 }
             }, component.getShortClassName());
             worker.start();
+            // time runs while the service works, as on a device (what it waits for may be posted
+            // for later)
             while (worker.isAlive()) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 worker.join(20);
             }
             controller.destroy();
