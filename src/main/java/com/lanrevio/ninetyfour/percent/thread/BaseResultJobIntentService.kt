@@ -20,13 +20,14 @@ abstract class BaseResultJobIntentService(val tag: String) : JobIntentService() 
         // With no "receiverTag" extra, sendResultMessage only logs.
         resultReceiver = intent.getParcelableExtra("receiverTag")
         startTimestamp = SystemClock.elapsedRealtime()
-        // doWork runs on a new thread, so onHandleWork returns at once and the job can be treated
+        // doWork runs on a new thread, and onHandleWork waits for it so the job is not treated
         // as complete before doWork ends.
         val thread = Thread {
             AppLog.d("[BaseResultLog] Start work of service: $tag")
             doWork(intent)
         }
         thread.start()
+        thread.join()
     }
 
     /**
