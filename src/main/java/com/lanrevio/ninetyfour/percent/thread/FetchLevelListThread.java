@@ -111,6 +111,7 @@ public class FetchLevelListThread extends SafeMemoryThread {
                     // The highest index unlocked by the star count becomes the last unlocked
                     // level.
                     if(i == countLevelUnlock && levelList.get(i).isUnlock()){
+                        levelList.get(0).setIsLastUnlocked(false);
                         levelList.get(i).setIsLastUnlocked(true);
                         numLevelLastUnlocked = levelList.get(i).getNumLevel();
                     }
