@@ -92,9 +92,11 @@ public class FetchThemeForLevelThread extends SafeMemoryThread {
                 theme.addPercent(sum);
             }
 
-            // This is read again on every row, before that row's star check, so the value sent is
-            // the one read on the last row. An empty cursor sends 0.
-            countOfStarBeforeSynchronize = mLevel.getTotalStarsUnlocked();
+            // This is read once on the first row, before any star check, so the value sent is
+            // the count from before this run. An empty cursor sends 0.
+            if (cursorCount == 0) {
+                countOfStarBeforeSynchronize = mLevel.getTotalStarsUnlocked();
+            }
 
 
             // Only the first three rows can earn a star. A star already unlocked is not added
@@ -331,7 +333,7 @@ public class FetchThemeForLevelThread extends SafeMemoryThread {
         profileAttributeBuilder.send();
 
         // The handler receives the theme list in row order, together with the star count read
-        // before the last row's check.
+        // before the first row's check.
         Bundle data = new Bundle();
         data.putInt("thread_id", 3);
         data.putParcelableArrayList("theme_list", themeList);
