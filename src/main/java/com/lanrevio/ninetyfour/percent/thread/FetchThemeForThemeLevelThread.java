@@ -80,9 +80,11 @@ public class FetchThemeForThemeLevelThread extends SafeMemoryThread {
                 theme.addPercent(sum);
             }
 
-            // Read on every row before the star check, so the value sent comes from the last row.
+            // Read on the first row before any star check, so the value sent excludes stars earned here.
             // An empty cursor sends 0.
-            countOfStarBeforeSynchronize = mThemeLevel.getTotalStarsUnlocked();
+            if (cursorCount == 0) {
+                countOfStarBeforeSynchronize = mThemeLevel.getTotalStarsUnlocked();
+            }
 
             // Only rows 0, 1 and 2 can earn a star, and an already unlocked star is never added
             // again.
