@@ -54,7 +54,8 @@ public class HttpRequestThread extends SafeMemoryThread {
   public void run() {
     super.run();
     boolean haveError = false;
-    // With no connection, nothing is sent and the thread is never marked finished.
+    // With no connection, only a default-type request reports an error to the handler; every
+    // type is marked finished.
     if (checkConn(AppController.getInstance())) {
       HttpParams httpParameters = new BasicHttpParams();
 
@@ -90,11 +91,12 @@ public class HttpRequestThread extends SafeMemoryThread {
           isFinished = true;
           break;
         case TYPE_TAGS:
-          // Tags are saved directly. No message is sent, and the thread is not marked finished.
+          // Tags are saved directly. No message is sent, and the thread is marked finished.
           if (result != null && !haveError) {
             TagsManager.saveTags(result);
             ProfileManager.selectProfileIfNecessary();
           }
+          isFinished = true;
           break;
         default:
           // forward the result to the handler
@@ -109,6 +111,10 @@ public class HttpRequestThread extends SafeMemoryThread {
           }
           break;
       }
+    } else if (mType != TYPE_LOG_REQUEST && mType != TYPE_TAGS) {
+      sendErrorMessage();
+    } else {
+      isFinished = true;
     }
   }
   
