@@ -125,6 +125,7 @@ public class InitDataThread extends SafeMemoryThread{
 		// A null result ends the run with the error state and leaves the existing tables as they
 		// are.
 		DataJson json = gson.fromJson(reader, DataJson.class);
+		closeReader(reader);
 		if (json == null) {
 			sendResultMessage(STATE_RESULT_INIT_ERROR);
 		} else {
@@ -202,6 +203,7 @@ public class InitDataThread extends SafeMemoryThread{
 			}
 
 			DataJson localeJson = gson.fromJson(reader, DataJson.class);
+			closeReader(reader);
 
 			// The localization id is needed to link themes with their localization.
 			ArrayList<ThemeLocalization> themeLocalizationList = new ArrayList<ThemeLocalization>();
@@ -269,6 +271,9 @@ public class InitDataThread extends SafeMemoryThread{
 						json.getLevelList().addAll(0, levelAlreadyPlay);
 					}
 					
+					if (cursorStarsThemePlayed != null) {
+						cursorStarsThemePlayed.close();
+					}
 					AppLog.d("3 - passe ICI");
 				} catch (SQLiteException exception) {
 					Crashlytics.logException(exception);
@@ -320,5 +325,16 @@ public class InitDataThread extends SafeMemoryThread{
 		bundle.putInt("thread_id", 1);
 		bundle.putInt(KEY_RESULT_INIT_DATA, state);
 		sendMessage(bundle);
+	}
+
+	private static void closeReader(Reader reader) {
+		if (reader == null) {
+			return;
+		}
+		try {
+			reader.close();
+		} catch (IOException exception) {
+			exception.printStackTrace();
+		}
 	}
 }
