@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.lanrevio.ninetyfour.percent.appcontroller.AppController;
 import com.lanrevio.ninetyfour.percent.appcontroller.AppPrefs;
 import com.lanrevio.ninetyfour.percent.database.NFPercentContract;
@@ -73,7 +74,18 @@ public class SaveCampaignsThread extends SafeMemoryThread {
 							builder.registerTypeAdapter(Theme.class, new ThemeGsonAdapter());
 							builder.registerTypeAdapter(Answer.class, new AnswerGsonAdapter());
 							Gson gson = builder.create();
-							BonusLevelDataJson bonusLevelDataJson = gson.fromJson(response, BonusLevelDataJson.class);
+							BonusLevelDataJson bonusLevelDataJson;
+							try {
+								bonusLevelDataJson = gson.fromJson(response, BonusLevelDataJson.class);
+							} catch (JsonParseException e) {
+								// ThemeGsonAdapter refuses unknown theme types; this ends as an
+								// error response does.
+								AppLog.d("Campaign data not parsed: " + e.getMessage());
+								Bundle bundle = new Bundle();
+								bundle.putInt("thread_id", 6);
+								sendMessage(bundle);
+								return;
+							}
 							AppLog.d("bonusLevelDataJson size campagin: " + bonusLevelDataJson.getCampaignsList().size());
 							
 							ArrayList<Long> idThemeExpired = new ArrayList<Long>();
@@ -144,9 +156,9 @@ public class SaveCampaignsThread extends SafeMemoryThread {
 										cv = new ContentValues(3);
 									} else {
 										// Only types 2 (text) and 3 (picture) are stored. Any
-										// other type throws out of onResponse, so neither the
-										// timestamp nor the result message is written.
-										throw new IllegalArgumentException("Unknown theme type: " + theme.getType());
+										// other type is skipped.
+										AppLog.d("Unknown theme type: " + theme.getType());
+										continue;
 									}
 									
 									if (cv != null) {
