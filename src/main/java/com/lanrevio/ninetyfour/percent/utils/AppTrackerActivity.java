@@ -44,6 +44,14 @@ public abstract class AppTrackerActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mWasInBackground = savedInstanceState.getBoolean("wasInBackground");
+        }
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("wasInBackground", mWasInBackground);
@@ -64,6 +72,9 @@ public abstract class AppTrackerActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         addActiveActivities();
+        // This only acts when this activity is the only one counted, which makes it the start of a
+        // session.
+        onEnterApp();
     }
 
     @Override
@@ -74,10 +85,7 @@ public abstract class AppTrackerActivity extends AppCompatActivity {
             mWasInBackground = false;
             onForeground();
         }
-        // This only acts when this activity is the only one counted, which makes it the start of a
-        // session.
-        onEnterApp();
-        registerReceiver(mScreenUnlockReceiver, new IntentFilter(".screen_unlock.receiver"));
+        registerReceiver(mScreenUnlockReceiver, new IntentFilter(getPackageName() + ".screen_unlock.receiver"));
     }
 
     @Override
