@@ -35,7 +35,12 @@ public class FileUtils {
 	public static String readFileFromSdCard(final String pathFile) throws IOException {
 		File sdcard = Environment.getExternalStorageDirectory();
 		File f = new File(sdcard, pathFile);
-		return readFile(new FileReader(f));
+		FileReader fr = new FileReader(f);
+		try {
+			return readFile(fr);
+		} finally {
+			fr.close();
+		}
 	}
 
 	/**
@@ -44,6 +49,10 @@ public class FileUtils {
 	public static String readFileFromAssests(final Context context, final String pathFile) throws IOException {
 		InputStreamReader is;
 		is = new InputStreamReader(context.getAssets().open(pathFile), "UTF-8");
-		return readFile(is);
+		try {
+			return readFile(is);
+		} finally {
+			is.close();
+		}
 	}
 }
