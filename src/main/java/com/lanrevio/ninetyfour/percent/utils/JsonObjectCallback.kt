@@ -22,10 +22,19 @@ abstract class JsonObjectCallback : Callback {
                 // to match onFailure's signature.
                 onFailure(call, IOException(JSONException("Empty response")))
             } else {
-                onResponse(call, JSONObject(body))
+                val json = try {
+                    JSONObject(body)
+                } catch (e: JSONException) {
+                    onFailure(call, IOException(e))
+                    return
+                }
+                onResponse(call, json)
             }
         } else {
-            onFailure(call, HttpException(response.code(), response.message()))
+            val code = response.code()
+            val message = response.message()
+            response.close()
+            onFailure(call, HttpException(code, message))
         }
     }
 }
