@@ -24,7 +24,7 @@ public class ShareUtils {
         // The data URI and read flag let the chosen app open the stream.
         if(stream != null) {
             intentTmp = intentTmp
-                    .setData(stream)
+                    .setDataAndType(stream, type)
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
