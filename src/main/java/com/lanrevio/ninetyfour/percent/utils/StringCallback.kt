@@ -15,6 +15,7 @@ abstract class StringCallback : Callback {
         if (response.isSuccessful) {
             onResponse(call, response.body()?.string())
         } else {
+            response.body()?.close()
             onFailure(call, HttpException(response.code(), response.message()))
         }
     }
