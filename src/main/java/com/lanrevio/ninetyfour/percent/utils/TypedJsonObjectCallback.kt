@@ -26,6 +26,7 @@ abstract class TypedJsonObjectCallback<T>(private val clazz: Class<out T>) : Cal
                 onResponse(call, Gson().fromJson(responseData, clazz))
             }
         } else {
+            response.close()
             onFailure(call, HttpException(response.code(), response.message()))
         }
     }
