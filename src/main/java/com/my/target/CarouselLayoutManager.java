@@ -25,7 +25,7 @@ public class CarouselLayoutManager extends LinearLayoutManager {
     int computeCenterOffset() {
         View firstVisibleChild = findViewByPosition(findFirstVisibleItemPosition());
         int padding = getPaddingRight() + getPaddingLeft();
-        return (getWidth() + padding - firstVisibleChild.getWidth()) / 2;
+        return (getWidth() - padding - firstVisibleChild.getWidth()) / 2;
     }
 
     /**
