@@ -204,13 +204,17 @@ public class FullscreenVideoController extends WebChromeClient implements MediaP
                     }
                 }
             } catch (IllegalArgumentException e) {
-                // do nothing
+                result.cancel();
+                return true;
             } catch (IllegalAccessException e) {
-                // do nothing
+                result.cancel();
+                return true;
             } catch (InvocationTargetException e) {
-                // do nothing
+                result.cancel();
+                return true;
             } catch (JSONException e) {
-                // do nothing
+                result.cancel();
+                return true;
             }
         }
 
