@@ -651,7 +651,7 @@ public class GameActivity extends GoogleGameServiceActivity
     protected void updateLevelProgression() {
         // Clearing this preference after the first completed theme stops initializeHelp from
         // starting the help bubble again.
-        AppPrefs.getEditorApp().putBoolean("PREF_TUTO_BUBBLE_FIRST_LEVEL", false);
+        AppPrefs.getEditorApp().putBoolean("PREF_TUTO_BUBBLE_FIRST_LEVEL", false).commit();
         PlayerManager.addThemeCompleted();
         AchievementManager.completedThemes10Achievement(mGoogleApiClient);
         AchievementManager.completedThemes50Achievement(mGoogleApiClient);
