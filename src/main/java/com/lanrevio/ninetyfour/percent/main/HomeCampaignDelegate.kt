@@ -32,6 +32,8 @@ import com.squareup.picasso.Target
 class HomeCampaignDelegate {
     private var campaign: Campaign? = null
     private var popupTarget: Target? = null
+    private var homePageTarget: Target? = null
+    private var buttonTarget: Target? = null
 
     fun getCampaign(): Campaign? = campaign
 
@@ -162,7 +164,7 @@ class HomeCampaignDelegate {
                     }
 
                     override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
-                })
+                }.also { homePageTarget = it })
     }
 
     private fun loadButtonImage(activity: MainActivity) {
@@ -206,6 +208,6 @@ class HomeCampaignDelegate {
                     override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {}
 
                     override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
-                })
+                }.also { buttonTarget = it })
     }
 }

@@ -36,6 +36,9 @@ import com.squareup.picasso.Target
 internal class CampaignDelegate {
     var campaign: Campaign? = null
         private set
+    private var popupTarget: Target? = null
+    private var homePageTarget: Target? = null
+    private var buttonTarget: Target? = null
 
     /**
      * Returns null when there is no campaign, no context or no matching row.
@@ -128,7 +131,7 @@ internal class CampaignDelegate {
                         // visible again.
                         anchor.visibility = View.GONE
                     }
-                })
+                }.also { popupTarget = it })
 
         } else {
             AppLog.d("[BL] campaing null")
@@ -187,7 +190,7 @@ internal class CampaignDelegate {
 
             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
             }
-        })
+        }.also { homePageTarget = it })
     }
 
     private fun loadButtonImage(fragment: LevelsFragment) {
@@ -233,6 +236,6 @@ internal class CampaignDelegate {
             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
                 // Can't show bonus level button as dynamic content has not been loaded
             }
-        })
+        }.also { buttonTarget = it })
     }
 }
