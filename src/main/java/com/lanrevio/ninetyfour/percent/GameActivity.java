@@ -662,9 +662,12 @@ public class GameActivity extends GoogleGameServiceActivity implements ViewTreeO
             mScrollView.setPadding(0, 0, 0, (int) (getResources().getDimension(2131165382) + getResources().getDimension(2131165437)));
 
             if (mCampaign == null && !mIsThemeLevel) {
-                Picasso.get().load(((ThemePicture) mGameManager.getTheme()).getPictureUrl()).
-                        placeholder(getResources().getIdentifier(((ThemePicture) mGameManager.getTheme()).getCacheDrawableString(), "drawable", getPackageName())).
-                        into(pictureImageView);
+                int placeholderId = getResources().getIdentifier(((ThemePicture) mGameManager.getTheme()).getCacheDrawableString(), "drawable", getPackageName());
+                com.squareup.picasso.RequestCreator request = Picasso.get().load(((ThemePicture) mGameManager.getTheme()).getPictureUrl());
+                if (placeholderId != 0) {
+                    request.placeholder(placeholderId);
+                }
+                request.into(pictureImageView);
             } else if (mIsThemeLevel) {
                 Picasso.get().load(((ThemePicture) mGameManager.getTheme()).getPictureUrl()).
                         into(pictureImageView);

@@ -283,7 +283,10 @@ public class ThemeCompletedActivity extends GoogleGameServiceActivity implements
                 requestC.fit();
                 // Non-level pictures use a bundled drawable, looked up by name, as the placeholder
                 // while the URL loads.
-                requestC.placeholder(this.getResources().getIdentifier(((ThemePicture) mTheme).getCacheDrawableString(), "drawable", getPackageName()));
+                int placeholderId = this.getResources().getIdentifier(((ThemePicture) mTheme).getCacheDrawableString(), "drawable", getPackageName());
+                if (placeholderId != 0) {
+                    requestC.placeholder(placeholderId);
+                }
                 requestC.into(pictureImageView);
             }
         }
