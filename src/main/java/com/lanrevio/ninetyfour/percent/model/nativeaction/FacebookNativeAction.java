@@ -40,7 +40,7 @@ public class FacebookNativeAction extends NativeAction {
     // count.
     super(identifier, type, name, lifetime, versioned, description, reward, quantity, verb, icon, options, nativeActionCallback);
     try {
-      JSONObject optionsJSONObject = new JSONObject(options);
+      JSONObject optionsJSONObject = new JSONObject(options != null ? options : "{}");
       // A missing key keeps the field default: subtype 0, which matches neither constant, and a
       // null page identifier.
       if (optionsJSONObject.has("s")) {

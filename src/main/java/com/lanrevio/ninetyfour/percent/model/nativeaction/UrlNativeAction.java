@@ -18,7 +18,7 @@ public class UrlNativeAction extends NativeAction {
         super(identifier, type, name, lifetime, versioned, description, reward, quantity, verb, icon, options, nativeActionCallback);
 
         try {
-            JSONObject jsonOptions = new JSONObject(options);
+            JSONObject jsonOptions = new JSONObject(options != null ? options : "{}");
             mUrl = jsonOptions.has("u") ? jsonOptions.getString("u") : null;
         } catch (JSONException e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ public class VideoNativeAction extends NativeAction {
         super(identifier, type, name, lifetime, versioned, description, reward, quantity, verb, icon, options, nativeActionCallback);
 
         try {
-            JSONObject jsonOptions = new JSONObject(options);
+            JSONObject jsonOptions = new JSONObject(options != null ? options : "{}");
             // Absent "s" leaves the service at 0, which matches no SERVICE_ constant.
             mService = jsonOptions.has("s") ? jsonOptions.getInt("s") : 0;
         } catch (JSONException e) {
