@@ -303,7 +303,7 @@ public class ThemeLevel implements Parcelable, Comparable<ThemeLevel> {
 
     @Override
     public int compareTo(ThemeLevel other) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             Date OBJKey = sdf.parse(mFinishDate);
             Date ANOtherKey = sdf.parse(other.getFinishDate());
@@ -373,7 +373,7 @@ public class ThemeLevel implements Parcelable, Comparable<ThemeLevel> {
      */
     public long getStartTimestamp() {
         if (startTimestamp == -1) {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             try {
                 startTimestamp = sdf.parse(mStartDate).getTime();
             } catch (ParseException e) {
@@ -388,7 +388,7 @@ public class ThemeLevel implements Parcelable, Comparable<ThemeLevel> {
      */
     public long getFinishTimestamp() {
         if (finishTimestamp == -1) {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             try {
                 finishTimestamp = sdf.parse(mFinishDate).getTime();
             } catch (ParseException e) {
