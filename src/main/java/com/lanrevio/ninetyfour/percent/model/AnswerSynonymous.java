@@ -51,7 +51,7 @@ public class AnswerSynonymous extends Answer {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(mType);
+        dest.writeInt(TYPE_SYNONYMOUS);
         super.writeToParcel(dest, flags);
         // The nested primary answer writes its own type int inside, which its CREATOR expects.
         // answerParentId and mIsDisplayable follow the primary answer.
