@@ -1,6 +1,7 @@
 package com.lanrevio.ninetyfour.percent.utils
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 
 import java.io.IOException
 
@@ -23,7 +24,13 @@ abstract class TypedJsonObjectCallback<T>(private val clazz: Class<out T>) : Cal
             if (responseData.isNullOrBlank()) {
                 onFailure(call, IOException(JSONException("Empty response")))
             } else {
-                onResponse(call, Gson().fromJson(responseData, clazz))
+                val value = try {
+                    Gson().fromJson(responseData, clazz)
+                } catch (e: JsonParseException) {
+                    onFailure(call, IOException(e))
+                    return
+                }
+                onResponse(call, value)
             }
         } else {
             response.close()
