@@ -68,7 +68,7 @@ class OfferPollActivity : BasePollActivity() {
     inner class PostAnswerTask : AsyncTask<Unit, Unit, Unit?>() {
         override fun doInBackground(vararg params: Unit?) {
             val formBodyBuilder = FormBody.Builder()
-            formBodyBuilder.addEncoded("", getFormattedAnswers())
+            formBodyBuilder.add("", getFormattedAnswers())
 
             val iso = if (SettingsManager.getLocalizationSelected().iso == "") "" else SettingsManager.getLocalizationSelected().iso.split(*charArrayOf())[0]
             val url = "http://polls-backend.example/webservices/suggest/" + "$iso/"
