@@ -21,6 +21,7 @@ import com.lanrevio.ninetyfour.percent.utils.extension.startActivityAnimated
 import com.lanrevio.ninetyfour.percent.utils.extension.startActivityForResultAnimated
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
+import java.util.Locale
 
 /**
  * Deep-link entry. It routes on the first path segment, compared ignoring case, then finishes
@@ -142,7 +143,7 @@ class UrlSchemeActivity : BaseActivity(), ServicesResultReceiver.ServicesResultR
 
         // The game opens only after the campaign popup image, chosen by screen density and
         // campaign id, has loaded.
-        Picasso.get().load(String.format("https://cdn.app.example/bonus_level/popup/%s/%d.png", AppUtils.getDensityForUrlCampaign(), campaign!!.campaignId)).into(object : Target {
+        Picasso.get().load(String.format(Locale.ROOT, "https://cdn.app.example/bonus_level/popup/%s/%d.png", AppUtils.getDensityForUrlCampaign(), campaign!!.campaignId)).into(object : Target {
             override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
                 AppLog.d("campaign onResponse")
                 goToCampaign()

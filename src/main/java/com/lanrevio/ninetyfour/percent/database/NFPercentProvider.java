@@ -15,6 +15,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.lanrevio.ninetyfour.percent.database.model.EntityLocalizationDB;
 import com.lanrevio.ninetyfour.percent.main.fragments.themelevels.LanguageRedirectionHelper;
 import com.lanrevio.ninetyfour.percent.manager.SettingsManager;
+import java.util.Locale;
 
 public class NFPercentProvider extends ContentProvider {
 
@@ -125,7 +126,7 @@ public Cursor query(Uri uri, String[] projection, String selection, String[] sel
 		case LEVEL: {
 			SQLiteQueryBuilder levelQueryBuilder = new SQLiteQueryBuilder();
 
-			levelQueryBuilder.setTables(String.format(NFPercentContract.LEVEL_JOIN_LEVEL_PROGRESSION, SettingsManager.getLocalizationSelected().getId()));
+			levelQueryBuilder.setTables(String.format(Locale.ROOT, NFPercentContract.LEVEL_JOIN_LEVEL_PROGRESSION, SettingsManager.getLocalizationSelected().getId()));
 
 			return levelQueryBuilder.query(writableDatabase,
 					projection,
@@ -180,7 +181,7 @@ public Cursor query(Uri uri, String[] projection, String selection, String[] sel
 
 			SQLiteQueryBuilder themeQueryBuilder = new SQLiteQueryBuilder();
 
-			themeQueryBuilder.setTables(String.format(NFPercentContract.THEME_JOIN_THEME_LOCALIZATION_AND_THEME_PROGRESSION, SettingsManager.getLocalizationSelected().getId(), SettingsManager.getLocalizationSelected().getId(), SettingsManager.getLocalizationSelected().getIdBase()));
+			themeQueryBuilder.setTables(String.format(Locale.ROOT, NFPercentContract.THEME_JOIN_THEME_LOCALIZATION_AND_THEME_PROGRESSION, SettingsManager.getLocalizationSelected().getId(), SettingsManager.getLocalizationSelected().getId(), SettingsManager.getLocalizationSelected().getIdBase()));
 
 			return themeQueryBuilder.query(writableDatabase,
 					projection,
@@ -193,7 +194,7 @@ public Cursor query(Uri uri, String[] projection, String selection, String[] sel
 		case THEME_OF_THEME_LEVEL: {
 			SQLiteQueryBuilder themeQueryBuilder = new SQLiteQueryBuilder();
 
-			themeQueryBuilder.setTables(String.format(NFPercentContract.THEME_JOIN_THEME_LOCALIZATION_AND_THEME_PROGRESSION, LanguageRedirectionHelper.INSTANCE.getLocalizationId(), LanguageRedirectionHelper.INSTANCE.getLocalizationId(), SettingsManager.getLocalizationSelected().getIdBase()));
+			themeQueryBuilder.setTables(String.format(Locale.ROOT, NFPercentContract.THEME_JOIN_THEME_LOCALIZATION_AND_THEME_PROGRESSION, LanguageRedirectionHelper.INSTANCE.getLocalizationId(), LanguageRedirectionHelper.INSTANCE.getLocalizationId(), SettingsManager.getLocalizationSelected().getIdBase()));
 
 			return themeQueryBuilder.query(writableDatabase,
 					projection,
@@ -233,7 +234,7 @@ public Cursor query(Uri uri, String[] projection, String selection, String[] sel
 		}
 		case ANSWER: {
 			SQLiteQueryBuilder answerQueryBuilder = new SQLiteQueryBuilder();
-			answerQueryBuilder.setTables(String.format(NFPercentContract.ANSWER_JOIN_ANSWER_PROGRESSION, SettingsManager.getLocalizationSelected().getId()));
+			answerQueryBuilder.setTables(String.format(Locale.ROOT, NFPercentContract.ANSWER_JOIN_ANSWER_PROGRESSION, SettingsManager.getLocalizationSelected().getId()));
 
 			return answerQueryBuilder.query(writableDatabase,
 					projection,
@@ -246,7 +247,7 @@ public Cursor query(Uri uri, String[] projection, String selection, String[] sel
 		case ANSWER_OF_THEME_LEVEL: {
 			SQLiteQueryBuilder answerQueryBuilder = new SQLiteQueryBuilder();
 
-			answerQueryBuilder.setTables(String.format(NFPercentContract.ANSWER_JOIN_ANSWER_PROGRESSION, LanguageRedirectionHelper.INSTANCE.getLocalizationId()));
+			answerQueryBuilder.setTables(String.format(Locale.ROOT, NFPercentContract.ANSWER_JOIN_ANSWER_PROGRESSION, LanguageRedirectionHelper.INSTANCE.getLocalizationId()));
 
 			return answerQueryBuilder.query(writableDatabase,
 					projection,
@@ -305,7 +306,7 @@ public Cursor query(Uri uri, String[] projection, String selection, String[] sel
 		case CAMPAIGN: {
 			SQLiteQueryBuilder campaignQueryBuilder = new SQLiteQueryBuilder();
 
-			campaignQueryBuilder.setTables(String.format(NFPercentContract.CAMPAIGN_JOIN_CAMPAIGN_LOCALIZATION_CAMPAIGN_PROGRESSION, SettingsManager.getLocalizationSelected().getId()));
+			campaignQueryBuilder.setTables(String.format(Locale.ROOT, NFPercentContract.CAMPAIGN_JOIN_CAMPAIGN_LOCALIZATION_CAMPAIGN_PROGRESSION, SettingsManager.getLocalizationSelected().getId()));
 
 			return campaignQueryBuilder.query(writableDatabase,
 					projection,
@@ -318,7 +319,7 @@ public Cursor query(Uri uri, String[] projection, String selection, String[] sel
 		case ANSWER_CAMPAIGN: {
 			SQLiteQueryBuilder answerCampaignQueryBuilder = new SQLiteQueryBuilder();
 
-			answerCampaignQueryBuilder.setTables(String.format(NFPercentContract.ANSWER_CAMPAIGN_JOIN_ANSWER_CAMPAIGN_PROGRESSION, SettingsManager.getLocalizationSelected().getId()));
+			answerCampaignQueryBuilder.setTables(String.format(Locale.ROOT, NFPercentContract.ANSWER_CAMPAIGN_JOIN_ANSWER_CAMPAIGN_PROGRESSION, SettingsManager.getLocalizationSelected().getId()));
 
 			return answerCampaignQueryBuilder.query(writableDatabase,
 					projection,
@@ -346,7 +347,7 @@ public Cursor query(Uri uri, String[] projection, String selection, String[] sel
 		case THEME_LEVEL: {
 			SQLiteQueryBuilder themeLevelQueryBuilder = new SQLiteQueryBuilder();
 
-			themeLevelQueryBuilder.setTables(String.format(NFPercentContract.THEME_LEVEL_JOIN_THEME_LEVEL_LOCALIZATION_THEME_LEVEL_PROGRESSION, LanguageRedirectionHelper.INSTANCE.getLocalizationId()));
+			themeLevelQueryBuilder.setTables(String.format(Locale.ROOT, NFPercentContract.THEME_LEVEL_JOIN_THEME_LEVEL_LOCALIZATION_THEME_LEVEL_PROGRESSION, LanguageRedirectionHelper.INSTANCE.getLocalizationId()));
 
 			return themeLevelQueryBuilder.query(writableDatabase,
 					projection,
@@ -373,7 +374,7 @@ public Cursor query(Uri uri, String[] projection, String selection, String[] sel
 		case TUTORIAL_LEVEL: {
 			SQLiteQueryBuilder tutorialLevelQueryBuilder = new SQLiteQueryBuilder();
 
-			tutorialLevelQueryBuilder.setTables(String.format(NFPercentContract.TUTORIAL_LEVEL_JOIN_TUTORIAL_LEVEL_LOCALIZATION_TUTORIAL_LEVEL_PROGRESSION, SettingsManager.getLocalizationSelected().getId()));
+			tutorialLevelQueryBuilder.setTables(String.format(Locale.ROOT, NFPercentContract.TUTORIAL_LEVEL_JOIN_TUTORIAL_LEVEL_LOCALIZATION_TUTORIAL_LEVEL_PROGRESSION, SettingsManager.getLocalizationSelected().getId()));
 
 			return tutorialLevelQueryBuilder.query(writableDatabase,
 					projection,

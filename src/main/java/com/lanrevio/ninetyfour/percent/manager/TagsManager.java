@@ -14,6 +14,7 @@ import okhttp3.Call;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.util.Locale;
 
 /**
  * Gère la récupération des tags des apps.
@@ -46,22 +47,22 @@ public class TagsManager {
                             || SettingsManager.getLocalizationSelected().getId() == 5922029756743680L
                             || SettingsManager.getLocalizationSelected().getId() == 6354326805020672L
                             || SettingsManager.getLocalizationSelected().getId() == 5629499534213120L) {
-                        urlTags = String.format("https://assets-eu.example/android/%d/%s/tags.json", AppController.getInstance().getVCode(), SettingsManager.getLocalizationSelected().getIsoLanguage(), SettingsManager.getLocalizationSelected().getIsoRegion());
+                        urlTags = String.format(Locale.ROOT, "https://assets-eu.example/android/%d/%s/tags.json", AppController.getInstance().getVCode(), SettingsManager.getLocalizationSelected().getIsoLanguage(), SettingsManager.getLocalizationSelected().getIsoRegion());
                     } else if (SettingsManager.getLocalizationSelected().getId() == 5662989675921408L) {
-                        urlTags = String.format("https://assets-au.example/android/%d/%s/tags.json", AppController.getInstance().getVCode(), SettingsManager.getLocalizationSelected().getIsoLanguage(), SettingsManager.getLocalizationSelected().getIsoRegion());
+                        urlTags = String.format(Locale.ROOT, "https://assets-au.example/android/%d/%s/tags.json", AppController.getInstance().getVCode(), SettingsManager.getLocalizationSelected().getIsoLanguage(), SettingsManager.getLocalizationSelected().getIsoRegion());
                     } else {
-                        urlTags = String.format("https://assets.example/android/%d/%s/tags.json", AppController.getInstance().getVCode(), SettingsManager.getLocalizationSelected().getIsoLanguage(), SettingsManager.getLocalizationSelected().getIsoRegion());
+                        urlTags = String.format(Locale.ROOT, "https://assets.example/android/%d/%s/tags.json", AppController.getInstance().getVCode(), SettingsManager.getLocalizationSelected().getIsoLanguage(), SettingsManager.getLocalizationSelected().getIsoRegion());
                     }
                 } else {
                     if (SettingsManager.getLocalizationSelected().getId() == 4537089769078784L
                             || SettingsManager.getLocalizationSelected().getId() == 5922029756743680L
                             || SettingsManager.getLocalizationSelected().getId() == 6354326805020672L
                             || SettingsManager.getLocalizationSelected().getId() == 5629499534213120L) {
-                        urlTags = String.format("https://assets-eu.example/android/%d/%s/%s/tags.json", AppController.getInstance().getVCode(), SettingsManager.getLocalizationSelected().getIsoLanguage(), SettingsManager.getLocalizationSelected().getIsoRegion());
+                        urlTags = String.format(Locale.ROOT, "https://assets-eu.example/android/%d/%s/%s/tags.json", AppController.getInstance().getVCode(), SettingsManager.getLocalizationSelected().getIsoLanguage(), SettingsManager.getLocalizationSelected().getIsoRegion());
                     } else if (SettingsManager.getLocalizationSelected().getId() == 5662989675921408L) {
-                        urlTags = String.format("https://assets-au.example/android/%d/%s/%s/tags.json", AppController.getInstance().getVCode(), SettingsManager.getLocalizationSelected().getIsoLanguage(), SettingsManager.getLocalizationSelected().getIsoRegion());
+                        urlTags = String.format(Locale.ROOT, "https://assets-au.example/android/%d/%s/%s/tags.json", AppController.getInstance().getVCode(), SettingsManager.getLocalizationSelected().getIsoLanguage(), SettingsManager.getLocalizationSelected().getIsoRegion());
                     } else {
-                        urlTags = String.format("https://assets.example/android/%d/%s/%s/tags.json", AppController.getInstance().getVCode(), SettingsManager.getLocalizationSelected().getIsoLanguage(), SettingsManager.getLocalizationSelected().getIsoRegion());
+                        urlTags = String.format(Locale.ROOT, "https://assets.example/android/%d/%s/%s/tags.json", AppController.getInstance().getVCode(), SettingsManager.getLocalizationSelected().getIsoLanguage(), SettingsManager.getLocalizationSelected().getIsoRegion());
                     }
                 }
 

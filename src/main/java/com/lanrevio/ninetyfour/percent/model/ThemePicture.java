@@ -7,6 +7,7 @@ import com.google.gson.annotations.SerializedName;
 import com.lanrevio.ninetyfour.percent.appcontroller.AppController;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class ThemePicture extends Theme
 {
@@ -29,7 +30,7 @@ public class ThemePicture extends Theme
 			// Density 1.0 gives mdpi, 1.5 gives hdpi, 2.0 and 2.625 give xhdpi, and 3.0 or more
 			// gives xxhdpi. The result is cached, also across parcelling.
 			String dpiFolderName = density < 1.5 ? "mdpi" : density < 2 ? "hdpi" : density < 3 ?  "xhdpi" : "xxhdpi";
-			mPictureUrl = String.format("https://images.example/theme/%s/%d.jpg", dpiFolderName, mId);
+			mPictureUrl = String.format(Locale.ROOT, "https://images.example/theme/%s/%d.jpg", dpiFolderName, mId);
 		}
 		
 		return mPictureUrl;
@@ -38,13 +39,13 @@ public class ThemePicture extends Theme
     public String getPictureUrlFacebookShare()
     {
         String dpiFolderName = "web";
-        return String.format("https://images.example/theme/%s/%d.jpg", dpiFolderName, mId);
+        return String.format(Locale.ROOT, "https://images.example/theme/%s/%d.jpg", dpiFolderName, mId);
     }
 
 	public String getCacheDrawableString()
 	{
 		// Id 42 gives "t42".
-		return String.format("t%d", mId);
+		return String.format(Locale.ROOT, "t%d", mId);
 	}
 	
 	public String getCopyright()

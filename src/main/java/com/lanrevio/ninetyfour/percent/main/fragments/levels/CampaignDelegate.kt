@@ -29,6 +29,7 @@ import com.lanrevio.ninetyfour.percent.utils.AppUtils
 import com.lanrevio.ninetyfour.percent.utils.ColorUtils
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
+import java.util.Locale
 
 /**
  * Keeps the last non-null campaign and loads its remote images into LevelsFragment's views.
@@ -95,6 +96,7 @@ internal class CampaignDelegate {
             Picasso.get()
                 .load(
                     String.format(
+                        Locale.ROOT,
                         "https://assets.example/bonus_level/popup/%s/%d.png",
                         AppUtils.getDensityForUrlCampaign(),
                         this.campaign?.campaignId
@@ -149,6 +151,7 @@ internal class CampaignDelegate {
     private fun loadHomePageImage(fragment: LevelsFragment) {
         Picasso.get().load(
             String.format(
+                Locale.ROOT,
                 "https://assets.example/bonus_level/homepage/%s/%d.png",
                 AppUtils.getDensityForUrlCampaign(),
                 campaign!!.campaignId
@@ -196,6 +199,7 @@ internal class CampaignDelegate {
     private fun loadButtonImage(fragment: LevelsFragment) {
         Picasso.get().load(
             String.format(
+                Locale.ROOT,
                 "https://assets.example/bonus_level/button/%s/%d.png",
                 AppUtils.getDensityForUrlCampaign(),
                 campaign!!.campaignId
