@@ -42,7 +42,7 @@ public class CountDownView extends View {
         int height = canvas.getHeight();
 
         // draw background circle
-        canvas.drawCircle(width / 2, height / 2, width / 2, backgroundPaint);
+        canvas.drawCircle(width / 2f, height / 2f, width / 2f, backgroundPaint);
 
         // For example, padding 10 gives offset 5, so the arc rect is 5 px inside each edge.
         int offset = padding / 2;
