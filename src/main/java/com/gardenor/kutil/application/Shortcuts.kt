@@ -133,7 +133,8 @@ private inline fun <reified T> Context.requestPinAddWidget(): Boolean {
             // T receives the callback once the user has pinned the widget
             val successCallback = Intent(this, T::class.java)
 
-            val successPendingIntent = PendingIntent.getBroadcast(this, 0, successCallback, 0)
+            val successPendingIntent = PendingIntent.getBroadcast(this, 0, successCallback,
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0)
             return appWidgetManager.requestPinAppWidget(
                 ComponentName(this, T::class.java),
                 null,
