@@ -15,8 +15,9 @@ public class WeakLinkedSet<E> extends WeakCollection<E> implements Set<E> {
             Set<E> set = new LinkedHashSet<>();
 
             for (Entry<E> e : mBackingList) {
-                if (e != null && e.get() != null) {
-                    set.add(e.get());
+                E element = e != null ? e.get() : null;
+                if (element != null) {
+                    set.add(element);
                 }
             }
 
