@@ -604,6 +604,20 @@ public class AchievementManager {
             }
         }
 
+        if (!getAchievementPost(R.string.achievement_played_themes_10)) {
+
+            if (getAchievementIncrementation(R.string.achievement_played_themes_10) > 0) {
+
+                Games.Achievements.increment(googleApiClient, AppController.getInstance().getString(R.string.achievement_played_themes_10), getAchievementIncrementation(R.string.achievement_played_themes_10));
+
+                resetAchievementIncrementation(R.string.achievement_played_themes_10);
+
+                if (getAchievementTotalIncrementation(R.string.achievement_played_themes_10) >= 10) {
+                    setAchievementPost(R.string.achievement_played_themes_10);
+                }
+            }
+        }
+
         if (!getAchievementPost(R.string.achievement_completed_themes_50)) {
 
             if (getAchievementIncrementation(R.string.achievement_completed_themes_50) > 0) {
