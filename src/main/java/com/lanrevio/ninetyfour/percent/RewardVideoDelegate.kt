@@ -171,6 +171,9 @@ class RewardVideoDelegate(private val weakRefContext: WeakReference<Context>, pr
 
     fun onDestroy() {
         logEndRewarded()
+        if (videoAd.rewardedVideoAdListener == videoAdListener) {
+            videoAd.rewardedVideoAdListener = null
+        }
     }
 
     /**
