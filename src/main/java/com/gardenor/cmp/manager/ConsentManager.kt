@@ -125,13 +125,13 @@ object ConsentManager {
 
     fun checkConsentInformation(listener: ConsentInformationListener? = null) {
         with(prefs) {
-            // Stored value -1 (the default) means no lookup has finished yet. Listeners receive
-            // true only when the stored value is 0.
-            val notInEurope = getInt(IN_EUROPE, -1)
-            if (notInEurope != -1) {
+            // Stored value UNKNOWN (the default) means no lookup has finished yet. Listeners
+            // receive true only when the stored value is IN_EUROPE.
+            val geographyInfo = getInt(IN_EUROPE, GeographyChecker.UNKNOWN)
+            if (geographyInfo != GeographyChecker.UNKNOWN) {
                 // Cached answers are posted to the main thread. Fresh answers are delivered
                 // directly from the geography callback's thread.
-                postInMainThread { listener?.onConsentInformationReceived(notInEurope == 0) }
+                postInMainThread { listener?.onConsentInformationReceived(geographyInfo == GeographyChecker.IN_EUROPE) }
             } else {
                 if (consentInformationLoading.get()) {
                     // While a lookup is in flight, listeners wait here and are drained by that
@@ -140,20 +140,20 @@ object ConsentManager {
                 } else {
                     consentInformationLoading.set(true)
                     geographyChecker.checkGeography(object : GeographyInfoListener {
-                        override fun onGeographyInfoReceived(notInEuropeInt: Int) {
+                        override fun onGeographyInfoReceived(info: Int) {
                             edit {
-                                putInt(IN_EUROPE, notInEuropeInt)
+                                putInt(IN_EUROPE, info)
                             }
                             // Make sure we don't care about GDPR at all if our users are not in GDPR realm
-                            if (notInEuropeInt == 1) {
+                            if (info == GeographyChecker.OUT_OF_EUROPE) {
                                 edit {
                                     putString("IABConsent_SubjectToGDPR", "0")
                                 }
                             }
-                            listener?.onConsentInformationReceived(notInEuropeInt == 0)
+                            listener?.onConsentInformationReceived(info == GeographyChecker.IN_EUROPE)
                             var nextListener = informationListenerQueue.poll()
                             while (nextListener != null) {
-                                nextListener.onConsentInformationReceived(notInEuropeInt == 0)
+                                nextListener.onConsentInformationReceived(info == GeographyChecker.IN_EUROPE)
                                 nextListener = informationListenerQueue.poll()
                             }
                             // This is cleared only after the queue is drained. Later calls then
@@ -256,6 +256,6 @@ object ConsentManager {
         /**
          * The shown callers always pass a non-null value.
          */
-        fun onConsentInformationReceived(notRequiredInCountry: Boolean?)
+        fun onConsentInformationReceived(inEurope: Boolean?)
     }
 }

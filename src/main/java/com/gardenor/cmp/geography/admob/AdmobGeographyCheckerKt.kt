@@ -1,13 +1,14 @@
 package com.gardenor.cmp.geography.admob
 
+import com.gardenor.cmp.geography.GeographyChecker
 import com.google.ads.consent.ConsentInformation
 
 /**
- * Returns 0 when the request location is in the EEA or unknown, 1 otherwise.
+ * Returns IN_EUROPE when the request location is in the EEA or unknown, OUT_OF_EUROPE otherwise.
  */
 internal fun getGeographyInfo(consentInformationManager: ConsentInformation): Int =
     when (consentInformationManager.isRequestLocationInEeaOrUnknown) {
-        // An unknown location is treated like the EEA, so it also maps to 0.
-        true -> 0
-        else -> 1
+        // An unknown location is treated like the EEA, so it also maps to IN_EUROPE.
+        true -> GeographyChecker.IN_EUROPE
+        else -> GeographyChecker.OUT_OF_EUROPE
     }

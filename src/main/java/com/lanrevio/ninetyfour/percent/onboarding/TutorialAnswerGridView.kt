@@ -34,7 +34,7 @@ class TutorialAnswerGridView(
         this.answers = longSparse
     }
 
-    override fun bindAnswerView(cellView: View, answer: AnswerPrimary, index: Int) {
+    override fun bindAnswerView(cellView: View, answer: AnswerPrimary, constraintHeight: Int) {
         // Setup ViewHolder
         val viewHolder =
             cellView.getTag(R.id.grid_answer_tag) as? AnswerViewHolder ?: AnswerViewHolder(cellView)
@@ -52,7 +52,7 @@ class TutorialAnswerGridView(
                 64
             )
         )
-        val circleDiameter = answer.cellSize.getCircleDiameter(index, nbLines)
+        val circleDiameter = answer.cellSize.getCircleDiameter(constraintHeight, nbLines)
         val radiusFactor =
             answer.cellSize.getCircleRadiusFactor(
                 answer.isDisplayFind,
@@ -83,7 +83,7 @@ class TutorialAnswerGridView(
 
         // set background
         viewHolder.containerView.background = GradientDrawable().apply {
-            cornerRadius = index.toFloat() / nbLines * 0.083F
+            cornerRadius = constraintHeight.toFloat() / nbLines * 0.083F
             setColor(if (answer.isDisplayFind) Color.WHITE else answer.cellColor)
         }
 
