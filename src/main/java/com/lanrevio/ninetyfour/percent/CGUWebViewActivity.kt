@@ -44,9 +44,9 @@ class CGUWebViewActivity : AppCompatActivity() {
         private const val FILE_NAME_KEY = "file_name"
 
         @JvmStatic
-        fun getIntent(context: Context, rawFileName: Int): Intent {
+        fun getIntent(context: Context, rawResId: Int): Intent {
             return Intent(context, CGUWebViewActivity::class.java)
-                    .putExtra(FILE_NAME_KEY, rawFileName)
+                    .putExtra(FILE_NAME_KEY, rawResId)
         }
     }
 }

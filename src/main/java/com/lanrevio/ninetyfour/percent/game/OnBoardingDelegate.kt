@@ -23,7 +23,7 @@ class OnBoardingDelegate(val activity: GameActivity, onLeaveOnBoarding: () -> Un
                     onBoardingAnimator.animatedValue as Float
         }
         onBoardingAnimator.addListener(object : UsefulAnimatorListener() {
-            override fun onAnimationEnd(p0: Animator) {
+            override fun onAnimationEnd(animation: Animator) {
                 // Removed from layout once faded, so the click-swallowing overlay stops blocking
                 // the views behind it.
                 activity.findViewById<ConstraintLayout>(R.id.on_boarding_layout)!!.visibility = View.GONE

@@ -7,13 +7,13 @@ open class TransitionEventAdapter : Transition.TransitionListener {
     /**
      * Every callback is a no-op, so an override need not call super.
      */
-    override fun onTransitionCancel(p0: Transition) {}
+    override fun onTransitionCancel(transition: Transition) {}
 
-    override fun onTransitionResume(p0: Transition) {}
+    override fun onTransitionResume(transition: Transition) {}
 
-    override fun onTransitionPause(p0: Transition) {}
+    override fun onTransitionPause(transition: Transition) {}
 
-    override fun onTransitionStart(p0: Transition) {}
+    override fun onTransitionStart(transition: Transition) {}
 
-    override fun onTransitionEnd(p0: Transition) {}
+    override fun onTransitionEnd(transition: Transition) {}
 }

@@ -28,8 +28,8 @@ abstract class BaseResultIntentService(val tag: String) : IntentService(tag) {
 
     abstract fun doWork(intent: Intent?)
 
-    fun sendResultMessage(success: Int, result: Bundle) {
-        resultReceiver?.send(success, result)
+    fun sendResultMessage(resultCode: Int, result: Bundle) {
+        resultReceiver?.send(resultCode, result)
         // startTimestamp belongs to the intent currently being handled, so times are reported from
         // its start.
         val timeTaken = SystemClock.elapsedRealtime() - startTimestamp

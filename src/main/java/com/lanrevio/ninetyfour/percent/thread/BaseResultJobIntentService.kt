@@ -39,8 +39,8 @@ abstract class BaseResultJobIntentService(val tag: String) : JobIntentService() 
      * Sends a result message to the ResultReceiver that
      * was passed in the intent
      */
-    open fun sendResultMessage(success: Int, result: Bundle) {
-        resultReceiver?.send(success, result)
+    open fun sendResultMessage(resultCode: Int, result: Bundle) {
+        resultReceiver?.send(resultCode, result)
         // startTimestamp and resultReceiver are overwritten by each new work item, so overlapping
         // items share the latest values.
         val timeTaken = SystemClock.elapsedRealtime() - startTimestamp

@@ -154,8 +154,8 @@ class GameNativeHelper(_activity: GameActivity, campaign: Campaign?, tag: String
 
     }
 
-    override fun onRewardVideoAdClosed(closed: Boolean) {
-        activity?.onVideoAdClosed(closed)
+    override fun onRewardVideoAdClosed(isRewarded: Boolean) {
+        activity?.onVideoAdClosed(isRewarded)
     }
 
     override fun onRewardVideoAdRewarded(amount: Int) {

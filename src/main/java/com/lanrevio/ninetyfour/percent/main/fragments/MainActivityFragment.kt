@@ -55,11 +55,11 @@ abstract class MainActivityFragment : Fragment() {
         onSaveInstanceStateCalled = true
     }
 
-    open fun onActivityResultTutorialLevel(noTutorialLevelLoaded: Int) {}
+    open fun onActivityResultTutorialLevel(lastTutorialTheme: Int) {}
 
-    open fun onActivityResultSettings(needToRestartActivity: Boolean, changedLanguage: Boolean) {}
+    open fun onActivityResultSettings(progressionLoaded: Boolean, changedLanguage: Boolean) {}
 
-    open fun onLevelListFetchFinish(isSuccess: Boolean, isNetworkRequest: Boolean = true) {}
+    open fun onLevelListFetchFinish(openedFromNotification: Boolean, displayGridWithAnimations: Boolean = true) {}
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -305,13 +305,13 @@ public class ThemeLevel implements Parcelable, Comparable<ThemeLevel> {
     public int compareTo(ThemeLevel other) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
-            Date OBJKey = sdf.parse(mFinishDate);
-            Date ANOtherKey = sdf.parse(other.getFinishDate());
-            if (OBJKey.after(ANOtherKey)) {
+            Date finishDate = sdf.parse(mFinishDate);
+            Date otherFinishDate = sdf.parse(other.getFinishDate());
+            if (finishDate.after(otherFinishDate)) {
                 return -1;
             }
 
-            if (OBJKey.before(ANOtherKey)) {
+            if (finishDate.before(otherFinishDate)) {
                 return 1;
             }
         } catch (ParseException e) {

@@ -7,11 +7,11 @@ interface OnLoadDataFinishListener {
     /**
      * Called when the progression loading is complete
      *
-     * @param progression
-     * The current progression
+     * @param progressionFinishState
+     * The state the loading finished with
      *
-     * @param requestUpdate
-     * To request an UI update
+     * @param progressionMoreAdvanced
+     * Whether the cloud progression was ahead and has been restored
      */
-    fun onLoadProgressionFinish(progression: Int, requestUpdate: Boolean)
+    fun onLoadProgressionFinish(progressionFinishState: Int, progressionMoreAdvanced: Boolean)
 }
