@@ -16,6 +16,7 @@ import com.lanrevio.ninetyfour.percent.database.model.EntityLocalizationDB;
 import com.lanrevio.ninetyfour.percent.main.fragments.themelevels.LanguageRedirectionHelper;
 import com.lanrevio.ninetyfour.percent.manager.SettingsManager;
 import java.util.Locale;
+import com.lanrevio.ninetyfour.percent.model.Theme;
 
 public class NFPercentProvider extends ContentProvider {
 
@@ -894,7 +895,7 @@ public int bulkInsert(Uri uri, ContentValues[] values) {
 						statement.bindString(7, text);
 					}
 
-					if (value.getAsInteger("TYPE") == 3 &&
+					if (value.getAsInteger("TYPE") == Theme.TYPE_PICTURE &&
 							value.getAsString("COPYRIGHT") != null) {
 						statement.bindString(8, copyright);
 					} else {

@@ -210,7 +210,7 @@ public class EndAllThemesDialog extends DialogFragment
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                  KeyEvent event) {
 
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {

@@ -269,7 +269,7 @@ public class GeneralDialog extends DialogFragment
             dialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode,
+                public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                 KeyEvent event) {
 
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {

@@ -540,71 +540,71 @@ public class GameActivity extends GoogleGameServiceActivity
 
             // Progression
             if (mCampaign == null) {
-                ContentValues query = new ContentValues();
-                query.put("FIND", answerPrimary.isFind());
-                query.put("FIND_WITH_JOKER", answerPrimary.isFindWithJoker());
-                query.put("JSON_JOKER", "");
+                ContentValues answerProgressionValues = new ContentValues();
+                answerProgressionValues.put("FIND", answerPrimary.isFind());
+                answerProgressionValues.put("FIND_WITH_JOKER", answerPrimary.isFindWithJoker());
+                answerProgressionValues.put("JSON_JOKER", "");
                 // update returns the number of rows changed. Zero means there is no row for this
                 // answer and localization yet, so the key columns are added and the row is
                 // inserted.
                 if (getContentResolver().update(Uri.parse(NFPercentContract.BASE_CONTENT_URI + "/answer_progression"),
-                        query,
+                        answerProgressionValues,
                         "ANSWER_ID = ? AND LOCALIZATION_ID = ?",
                         new String[] {String.valueOf(answerPrimary.getId()),
                                 String.valueOf(SettingsManager.getLocalizationSelected().getId())}) == 0) {
-                    query.put("ANSWER_ID", answerPrimary.getId());
-                    query.put("LOCALIZATION_ID", SettingsManager.getLocalizationSelected().getId());
+                    answerProgressionValues.put("ANSWER_ID", answerPrimary.getId());
+                    answerProgressionValues.put("LOCALIZATION_ID", SettingsManager.getLocalizationSelected().getId());
                     getContentResolver().insert(Uri.parse(NFPercentContract.BASE_CONTENT_URI + "/answer_progression"),
-                            query);
+                            answerProgressionValues);
                 }
 
-                ContentValues query1 = new ContentValues();
-                query1.put("PERCENT_FIND", mGameManager.getTheme().getPercentFind());
+                ContentValues themeProgressionValues = new ContentValues();
+                themeProgressionValues.put("PERCENT_FIND", mGameManager.getTheme().getPercentFind());
                 if (getContentResolver().update(Uri.parse(NFPercentContract.BASE_CONTENT_URI + "/theme_progression"),
-                        query1,
+                        themeProgressionValues,
                         "THEME_ID = ? AND LOCALIZATION_ID = ?",
                         new String[] {String.valueOf(mGameManager.getTheme().getId()),
                                 String.valueOf(SettingsManager.getLocalizationSelected().getId())}) == 0) {
-                    query1.put("THEME_ID", mGameManager.getTheme().getId());
-                    query1.put("LOCALIZATION_ID", SettingsManager.getLocalizationSelected().getId());
+                    themeProgressionValues.put("THEME_ID", mGameManager.getTheme().getId());
+                    themeProgressionValues.put("LOCALIZATION_ID", SettingsManager.getLocalizationSelected().getId());
                     getContentResolver().insert(Uri.parse(NFPercentContract.BASE_CONTENT_URI + "/theme_progression"),
-                            query1);
+                            themeProgressionValues);
                 }
 
                 if (mGameManager.getTheme().isFinished()) {
                     updateLevelProgression();
                 }
             } else {
-                ContentValues query = new ContentValues();
-                query.put("FIND", answerPrimary.isFind());
-                query.put("FIND_WITH_JOKER", answerPrimary.isFindWithJoker());
-                query.put("JSON_JOKER", "");
+                ContentValues answerProgressionValues = new ContentValues();
+                answerProgressionValues.put("FIND", answerPrimary.isFind());
+                answerProgressionValues.put("FIND_WITH_JOKER", answerPrimary.isFindWithJoker());
+                answerProgressionValues.put("JSON_JOKER", "");
                 // Campaign answers are stored in their own table, keyed the same way as regular
                 // answers.
                 if (getContentResolver().update(Uri.parse(NFPercentContract.BASE_CONTENT_URI + "/answer_campaign_progression_table"),
-                        query,
+                        answerProgressionValues,
                         "ANSWER_ID = ? AND LOCALIZATION_ID = ?",
                         new String[] {String.valueOf(answerPrimary.getId()),
                                 String.valueOf(SettingsManager.getLocalizationSelected().getId())}) == 0) {
-                    query.put("ANSWER_ID", answerPrimary.getId());
-                    query.put("LOCALIZATION_ID", SettingsManager.getLocalizationSelected().getId());
+                    answerProgressionValues.put("ANSWER_ID", answerPrimary.getId());
+                    answerProgressionValues.put("LOCALIZATION_ID", SettingsManager.getLocalizationSelected().getId());
                     getContentResolver().insert(Uri.parse(NFPercentContract.BASE_CONTENT_URI + "/answer_campaign_progression_table"),
-                            query);
+                            answerProgressionValues);
                 }
 
-                AppLog.d("STATUS: " + (mGameManager.getTheme().isFinished() ? 2 : 1));
-                ContentValues query1 = new ContentValues();
-                // Status is 2 once the theme is finished and 1 while it is in progress.
-                query1.put("STATUS", mGameManager.getTheme().isFinished() ? 2 : 1);
+                AppLog.d("STATUS: " + (mGameManager.getTheme().isFinished() ? Campaign.STATUS_FINISHED : Campaign.STATUS_STARTED));
+                ContentValues campaignProgressionValues = new ContentValues();
+                // Status is finished once the theme is finished and started while it is in progress.
+                campaignProgressionValues.put("STATUS", mGameManager.getTheme().isFinished() ? Campaign.STATUS_FINISHED : Campaign.STATUS_STARTED);
                 if (getContentResolver().update(Uri.parse(NFPercentContract.BASE_CONTENT_URI + "/campaign_progression_table"),
-                        query1,
+                        campaignProgressionValues,
                         "CAMPAIGN_ID = ? AND LOCALIZATION_ID = ?",
                         new String[] {String.valueOf(mCampaign.getCampaignId()),
                                 String.valueOf(SettingsManager.getLocalizationSelected().getId())}) == 0) {
-                    query1.put("CAMPAIGN_ID", mCampaign.getCampaignId());
-                    query1.put("LOCALIZATION_ID", SettingsManager.getLocalizationSelected().getId());
+                    campaignProgressionValues.put("CAMPAIGN_ID", mCampaign.getCampaignId());
+                    campaignProgressionValues.put("LOCALIZATION_ID", SettingsManager.getLocalizationSelected().getId());
                     getContentResolver().insert(Uri.parse(NFPercentContract.BASE_CONTENT_URI + "/campaign_progression_table"),
-                            query1);
+                            campaignProgressionValues);
                 }
 
                 // A finished campaign counts as a completed theme and updates achievements. It
@@ -670,13 +670,13 @@ public class GameActivity extends GoogleGameServiceActivity
                 // Star bit for the theme's position in the level
                 switch (index) {
                     case 0:
-                        mLevel.addStar(1);
+                        mLevel.addStar(Level.FIRST_STAR_BITMASK);
                         break;
                     case 1:
-                        mLevel.addStar(2);
+                        mLevel.addStar(Level.SECOND_STAR_BITMASK);
                         break;
                     case 2:
-                        mLevel.addStar(4);
+                        mLevel.addStar(Level.THIRD_STAR_BITMASK);
                         break;
                     default:
                         AppLog.w("Theme not found in level!");
@@ -803,7 +803,7 @@ public class GameActivity extends GoogleGameServiceActivity
                 HomeLevelManager.INSTANCE.getTotalStarsUnlocked() <= 3) {
             AppPrefs.getEditorApp().putBoolean("tuto_first_time_game_displayed", true).commit();
 
-            if (mGameManager.getTheme().getType() == 3) {
+            if (mGameManager.getTheme().getType() == Theme.TYPE_PICTURE) {
                 AppPrefs.getEditorApp().putBoolean("tuto_image_game_displayed", true).commit();
             }
 
@@ -822,7 +822,7 @@ public class GameActivity extends GoogleGameServiceActivity
 
     protected void displayTutoFirstTimePictureGameDialog() {
         if (!AppPrefs.getPrefsApp().getBoolean("tuto_image_game_displayed", false) &&
-                mGameManager.getTheme().getType() == 3) {
+                mGameManager.getTheme().getType() == Theme.TYPE_PICTURE) {
             AppPrefs.getEditorApp().putBoolean("tuto_image_game_displayed", true).commit();
 
             GeneralDialog dialog = GeneralDialog.newInstance(

@@ -33,6 +33,7 @@ import com.lanrevio.ninetyfour.percent.manager.GameManager
 import com.lanrevio.ninetyfour.percent.manager.PlayerManager
 import com.lanrevio.ninetyfour.percent.manager.SettingsManager
 import com.lanrevio.ninetyfour.percent.manager.SoundManager
+import com.lanrevio.ninetyfour.percent.model.Theme
 import com.lanrevio.ninetyfour.percent.model.ThemePicture
 import com.lanrevio.ninetyfour.percent.model.bonuslevel.Campaign
 import com.lanrevio.ninetyfour.percent.utils.AppLog
@@ -174,7 +175,7 @@ class GameViewsDelegate(
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // theme type 3 is a picture theme, type 2 a text theme
-            if (gameManager.theme?.type == 3) {
+            if (gameManager.theme?.type == Theme.TYPE_PICTURE) {
                 activity.window.statusBarColor = Color.BLACK
             } else {
                 // The status bar uses the base color darkened by 0.2, matching the start of the
@@ -253,7 +254,7 @@ class GameViewsDelegate(
         percentProgressionFrameLayout?.translationX = min(-offset, 0f)
         // Adapt background according to page bar top left position
         gameManager.theme?.let {
-            if (it.type == 2) {
+            if (it.type == Theme.TYPE_TEXT) {
                 themeTextTextView?.translationX = min(-offset, 0f)
                 // x is how far the page has scrolled, from 0 to 1. For example, width 1080 and
                 // offset 540 give translationX -540, so x = 0.5 and the color is darkened by 0.15.
@@ -279,7 +280,7 @@ class GameViewsDelegate(
                         )
                     }
                 }
-            }else if(it.type == 3){
+            }else if(it.type == Theme.TYPE_PICTURE){
                 // The inverse runs the other way: with width 1080, offset 0 gives alpha 1 and
                 // offset 540 gives 0.5. The picture background fades out as the page scrolls.
                 val x = clampInverse((actionBarView?.translationX?: 0F) / (-1 * (rootView?.width ?: 1)), 0f, 1f)
@@ -335,10 +336,10 @@ class GameViewsDelegate(
 
     fun setupGameView(campaign: Campaign?){
             gameManager.theme?.let {gTheme ->
-                if (gTheme.type == 2) {
+                if (gTheme.type == Theme.TYPE_TEXT) {
                     val themeText = activity.findViewById<View>(R.id.themeTextTextView) as TextView
                     themeText.text = gameManager.theme?.description
-                } else if (gTheme.type == 3) {
+                } else if (gTheme.type == Theme.TYPE_PICTURE) {
                     val themePicture = activity.findViewById<View>(R.id.themePictureImageView) as ImageView
 
                     activity.findViewById<View>(R.id.backgroundActionBar)!!.setBackgroundResource(R.drawable.theme_bg)
@@ -582,7 +583,7 @@ class GameViewsDelegate(
 
 
     internal fun displayThemeWithAnimation(){
-        if (gameManager.theme?.type == 2) {
+        if (gameManager.theme?.type == Theme.TYPE_TEXT) {
             ObjectAnimator.ofFloat(themeTextTextView, "alpha", 0f, 1f).setDuration(250).start()
 
         } else if (gameManager.theme?.type == 3) {

@@ -65,7 +65,7 @@ public class FetchThemeForLevelThread extends SafeMemoryThread {
             long themeId = cursor.getLong(cursor.getColumnIndex("_id"));
             String text = cursor.getString(cursor.getColumnIndex("TEXT"));
 
-            if (cursor.getInt(cursor.getColumnIndex("TYPE")) == 2) {
+            if (cursor.getInt(cursor.getColumnIndex("TYPE")) == Theme.TYPE_TEXT) {
                 theme = new ThemeText(themeId, text);
             } else {
                 theme = new ThemePicture(themeId, text, cursor.getString(cursor.getColumnIndex("COPYRIGHT")));
@@ -103,13 +103,13 @@ public class FetchThemeForLevelThread extends SafeMemoryThread {
             // twice, and a fourth or later row never adds one.
             if (theme.getPercentFind() >= AppController.getInstance().getResources().getInteger(R.integer.max_percent)) {
                 if (cursorCount == 0 && !mLevel.firstStarUnlock()) {
-                    mLevel.addStar(1);
+                    mLevel.addStar(Level.FIRST_STAR_BITMASK);
                     starEarned = true;
                 } else if (cursorCount == 1 && !mLevel.secondStarUnlock()) {
-                    mLevel.addStar(2);
+                    mLevel.addStar(Level.SECOND_STAR_BITMASK);
                     starEarned = true;
                 } else if ((cursorCount == 2 && !mLevel.thirdStarUnlock())) {
-                    mLevel.addStar(4);
+                    mLevel.addStar(Level.THIRD_STAR_BITMASK);
                     starEarned = true;
                 }
             }

@@ -53,7 +53,7 @@ public class FetchThemeForThemeLevelThread extends SafeMemoryThread {
             long themeId = cursor.getLong(cursor.getColumnIndex("_id"));
             String text = cursor.getString(cursor.getColumnIndex("TEXT"));
 
-            if (cursor.getInt(cursor.getColumnIndex("TYPE")) == 2) {
+            if (cursor.getInt(cursor.getColumnIndex("TYPE")) == Theme.TYPE_TEXT) {
                 theme = new ThemeText(themeId, text);
             } else {
                 theme = new ThemePicture(themeId, text, cursor.getString(cursor.getColumnIndex("COPYRIGHT")));
@@ -90,13 +90,13 @@ public class FetchThemeForThemeLevelThread extends SafeMemoryThread {
             // again.
             if (theme.getPercentFind() >= AppController.getInstance().getResources().getInteger(R.integer.max_percent)) {
                 if (cursorCount == 0 && !mThemeLevel.firstStarUnlock()) {
-                    mThemeLevel.addStar(1);
+                    mThemeLevel.addStar(ThemeLevel.FIRST_STAR_BITMASK);
                     starEarned = true;
                 } else if (cursorCount == 1 && !mThemeLevel.secondStarUnlock()) {
-                    mThemeLevel.addStar(2);
+                    mThemeLevel.addStar(ThemeLevel.SECOND_STAR_BITMASK);
                     starEarned = true;
                 } else if ((cursorCount == 2 && !mThemeLevel.thirdStarUnlock())) {
-                    mThemeLevel.addStar(4);
+                    mThemeLevel.addStar(ThemeLevel.THIRD_STAR_BITMASK);
                     starEarned = true;
                 }
             }

@@ -150,9 +150,9 @@ public class SaveCampaignsThread extends SafeMemoryThread {
 								if (!idThemeExpired.contains(theme.getId())) {
 									ContentValues cv = null;
 									
-									if (theme.getType() == 2) {
+									if (theme.getType() == Theme.TYPE_TEXT) {
 										cv = new ContentValues(4);
-									} else if (theme.getType() == 3) {
+									} else if (theme.getType() == Theme.TYPE_PICTURE) {
 										cv = new ContentValues(3);
 									} else {
 										// Only types 2 (text) and 3 (picture) are stored. Any
@@ -166,9 +166,9 @@ public class SaveCampaignsThread extends SafeMemoryThread {
 										cv.put("TYPE", theme.getType());
 										cv.put("CAMPAIGN_ID", mapThemeCampaign.get(theme.getId()));
 									
-										if (theme.getType() == 2 && theme instanceof ThemeText) {
+										if (theme.getType() == Theme.TYPE_TEXT && theme instanceof ThemeText) {
 											cv.put("TEXT", ((ThemeText)theme).getDescription());
-										} else if (theme.getType() == 3 && theme instanceof ThemePicture) {
+										} else if (theme.getType() == Theme.TYPE_PICTURE && theme instanceof ThemePicture) {
 											cv.put("COPYRIGHT", ((ThemePicture)theme).getCopyright());
 										}
 									}								

@@ -36,9 +36,9 @@ public class ThemeDB {
             ContentValues values;
 
             // Type 2: text theme, type 3: picture theme
-            if (theme.getType() == 2) {
+            if (theme.getType() == Theme.TYPE_TEXT) {
                 values = new ContentValues(4);
-            } else if (theme.getType() == 3) {
+            } else if (theme.getType() == Theme.TYPE_PICTURE) {
                 values = new ContentValues(3);
             } else {
                 // Any other type aborts the whole batch before bulkInsert runs, so no theme from
@@ -54,7 +54,7 @@ public class ThemeDB {
             values.put("REWARD_COLUMN", theme.getReward());
             values.put("TEXT", theme.getDescription());
 
-            if (theme.getType() == 3 && theme instanceof ThemePicture) {
+            if (theme.getType() == Theme.TYPE_PICTURE && theme instanceof ThemePicture) {
                 values.put("COPYRIGHT", ((ThemePicture) theme).getCopyright());
             }
 

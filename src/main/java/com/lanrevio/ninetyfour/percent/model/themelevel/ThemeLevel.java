@@ -237,15 +237,15 @@ public class ThemeLevel implements Parcelable, Comparable<ThemeLevel> {
      * Each comparison value equals its bit, so these checks reduce to "bit is set".
      */
     public boolean firstStarUnlock() {
-        return (mBitMaskStar & FIRST_STAR_BITMASK) == 1;
+        return (mBitMaskStar & FIRST_STAR_BITMASK) == FIRST_STAR_BITMASK;
     }
 
     public boolean secondStarUnlock() {
-        return (mBitMaskStar & SECOND_STAR_BITMASK) == 2;
+        return (mBitMaskStar & SECOND_STAR_BITMASK) == SECOND_STAR_BITMASK;
     }
 
     public boolean thirdStarUnlock() {
-        return (mBitMaskStar & THIRD_STAR_BITMASK) == 4;
+        return (mBitMaskStar & THIRD_STAR_BITMASK) == THIRD_STAR_BITMASK;
     }
 
     /**

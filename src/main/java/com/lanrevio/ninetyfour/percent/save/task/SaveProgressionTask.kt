@@ -8,6 +8,7 @@ import android.util.SparseArray
 
 import com.google.android.gms.games.Games
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange
+import com.google.android.gms.games.snapshot.Snapshots
 import com.lanrevio.ninetyfour.percent.database.NFPercentContract
 import com.lanrevio.ninetyfour.percent.manager.PlayerManager
 import com.lanrevio.ninetyfour.percent.model.Localization
@@ -46,8 +47,8 @@ class SaveProgressionTask(context: Context)
             val snapshotName = "nfp_save_${localized.id}"
             // The snapshot name is per localization, e.g. id 3 gives "nfp_save_3". The true flag
             // creates the snapshot on the first save.
-            val r1 = Games.Snapshots.open(googleApiClient, snapshotName, true, -1)
-            val snapshotResult = r1.execute()
+            val openRequest = Games.Snapshots.open(googleApiClient, snapshotName, true, Snapshots.RESOLUTION_POLICY_MANUAL)
+            val snapshotResult = openRequest.execute()
             if (snapshotResult != null) {
                 val snapshot = snapshotResult.extractValue()
                 if (snapshot?.snapshotContents != null) {

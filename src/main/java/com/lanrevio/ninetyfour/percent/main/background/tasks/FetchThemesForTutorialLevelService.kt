@@ -68,7 +68,7 @@ class FetchThemesForTutorialLevelService : BaseResultIntentService(FetchThemesFo
                 val id = cursor.getLong(cursor.getColumnIndex("_id"))
                 val themeText = cursor.getString(cursor.getColumnIndex("TEXT"))
                 var currentTheme: Theme
-                if (cursor.getInt(cursor.getColumnIndex("TYPE")) == 2) {
+                if (cursor.getInt(cursor.getColumnIndex("TYPE")) == Theme.TYPE_TEXT) {
                     currentTheme = ThemeText(id, themeText)
                 } else {
                     currentTheme = ThemePicture(id, themeText, cursor.getString(cursor.getColumnIndex("COPYRIGHT")))

@@ -333,11 +333,11 @@ public class InitDataService extends BaseResultIntentService implements IabHelpe
                         } else {
                             if (cursor.getInt(cursor.getColumnIndexOrThrow("PERCENT_FIND")) == 94) {
                                 if (levelsBeforeV48.get(levelsBeforeV48.indexOf(levelOldVersion)).firstStarUnlock() && levelsBeforeV48.get(levelsBeforeV48.indexOf(levelOldVersion)).secondStarUnlock()) {
-                                    levelsBeforeV48.get(levelsBeforeV48.indexOf(levelOldVersion)).addStar(4);
+                                    levelsBeforeV48.get(levelsBeforeV48.indexOf(levelOldVersion)).addStar(Level.THIRD_STAR_BITMASK);
                                 } else if (levelsBeforeV48.get(levelsBeforeV48.indexOf(levelOldVersion)).firstStarUnlock() && levelsBeforeV48.get(levelsBeforeV48.indexOf(levelOldVersion)).thirdStarUnlock()) {
-                                    levelsBeforeV48.get(levelsBeforeV48.indexOf(levelOldVersion)).addStar(2);
+                                    levelsBeforeV48.get(levelsBeforeV48.indexOf(levelOldVersion)).addStar(Level.SECOND_STAR_BITMASK);
                                 } else if (levelsBeforeV48.get(levelsBeforeV48.indexOf(levelOldVersion)).secondStarUnlock() && levelsBeforeV48.get(levelsBeforeV48.indexOf(levelOldVersion)).thirdStarUnlock()) {
-                                    levelsBeforeV48.get(levelsBeforeV48.indexOf(levelOldVersion)).addStar(1);
+                                    levelsBeforeV48.get(levelsBeforeV48.indexOf(levelOldVersion)).addStar(Level.FIRST_STAR_BITMASK);
                                 }
                             }
                         }
