@@ -139,6 +139,27 @@ public class JokerTest {
     }
 
     /** The letters placed in the player's answer. */
+    @Test
+    public void aWatchedVideoPaysForALetterWhenTheCoinsAreGone() {
+        FragmentActivity game = Play.game();
+        PlayerManager.setCoins(40);
+        click(game.findViewById(R.id.jokerLettersImageButton));
+        click(in(game, "dialog_used_joker", R.id.v_refuse));
+        ActivityController<? extends Activity> board = Play.next(game);
+        JokerLettersActivity letters = (JokerLettersActivity) board.get();
+        AnswerPrimary answer = letters.getIntent().getParcelableExtra("answer");
+        assertEquals(0, PlayerManager.getCoins());
+
+        // what the rewarded video's close calls once it has paid for the letter
+        letters.onJokerDialogValidate("dialog_used_joker", false);
+        Host.settle();
+        assertEquals(2, placed(letters, answer));
+        assertNull(letters.getSupportFragmentManager().findFragmentByTag("dialog_not_enough_coins"));
+        assertEquals(0, PlayerManager.getCoins());
+        click(letters.findViewById(R.id.joker_letters_back_button));
+        Play.close(board, game);
+    }
+
     private static int placed(Activity letters, AnswerPrimary answer) {
         return answer.getAnswer().length() - answerLetters(letters, answer).replaceAll("[^_]", "").length();
     }
