@@ -57,13 +57,13 @@ public class PollsTest {
         type(answer, "Fridge");
         type(answer, "Oven");
         assertEquals(View.GONE, answer.findViewById(R.id.nf_polls_positive_button).getVisibility());
-        type(answer, "Sink");
+        type(answer, "Salt + pepper");
         answer.findViewById(R.id.nf_polls_positive_button).performClick();
         Host.settle();
         List<GameServersStandIn.Hit> answers = servers.posted("/webservices/1.3/answers");
         assertEquals(1, answers.size());
         Map<String, String> form = answers.get(0).form();
-        assertEquals("[{\"w\":\"Fridge\"},{\"w\":\"Oven\"},{\"w\":\"Sink\"}]", form.get("a"));
+        assertEquals("[{\"w\":\"Fridge\"},{\"w\":\"Oven\"},{\"w\":\"Salt + pepper\"}]", form.get("a"));
         assertEquals("501", form.get("p"));
         assertEquals("en", form.get("i"));
         // on to the next poll
@@ -75,13 +75,13 @@ public class PollsTest {
         assertTrue(offer instanceof OfferPollActivity);
         type(offer, "");
         assertEquals(View.GONE, offer.findViewById(R.id.nf_polls_positive_button).getVisibility());
-        type(offer, "rainy days");
+        type(offer, "rain + wind");
         offer.findViewById(R.id.nf_polls_positive_button).performClick();
         Host.settle();
         Servers.tap(offer, offer.getString(R.string.polls_back));
         List<GameServersStandIn.Hit> offers = servers.posted("/webservices/suggest/en/");
         assertEquals(1, offers.size());
-        assertEquals("[\"Rainy days\"]", offers.get(0).form().get(""));
+        assertEquals("[\"Rain + wind\"]", offers.get(0).form().get(""));
 
         main.findViewById(R.id.ptv_vote_poll).performClick();
         Activity vote = Host.follow(main);
@@ -118,6 +118,8 @@ public class PollsTest {
             assertEquals(1, servers.posted("/webservices/1.3/answers").size());
             assertEquals(answer.getString(R.string.nf_generic_error_message), ShadowToast.getTextOfLatestToast());
             assertTrue(Host.texts(answer).contains("Something you find in a kitchen"));
+            // the answers can be sent again
+            assertEquals(View.VISIBLE, answer.findViewById(R.id.nf_polls_positive_button).getVisibility());
             assertEquals(4, PollsManager.INSTANCE.getPolls().size());
         } finally {
             servers.stop();
