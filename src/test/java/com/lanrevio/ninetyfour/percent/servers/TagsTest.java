@@ -69,4 +69,19 @@ public class TagsTest {
         assertTrue(popup.getDialog().isShowing());
         assertEquals(1, servers.hits("GET", "/res/img/crosspromo/wordparty.png").size());
     }
+
+    @Test
+    public void anAppOfferWithoutOptionsIsStillParsed() throws Exception {
+        Servers.newInstall();
+        String tags = Servers.data("tags/tags.json");
+        int options = tags.indexOf("\"o\": \"{\\\"a\\\": \\\"com.example.wordparty");
+        tags = tags.substring(0, tags.lastIndexOf(',', options)) + tags.substring(tags.indexOf('\n', options));
+        GameServersStandIn servers = Servers.standInWith("tags/tags.json", tags);
+        try {
+            Servers.home();
+            assertEquals(4, NativeActionManager.getAllNativeActions(null).size());
+        } finally {
+            servers.stop();
+        }
+    }
 }
