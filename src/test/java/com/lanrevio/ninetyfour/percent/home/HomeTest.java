@@ -42,6 +42,13 @@ import org.robolectric.annotation.Config;
 public class HomeTest {
 
     @Test
+    @Config(qualifiers = "ar-w360dp-h640dp-xhdpi")
+    public void aDeviceWritingOtherDigitsLoadsTheBundledLevelsToo() {
+        Home.firstLaunch();
+        assertEquals(6, HomeLevelManager.INSTANCE.getLevelList().size());
+    }
+
+    @Test
     public void theLauncherOpensTheHomeWithTheLevelsOfTheBundledData() {
         MainActivity main = Home.firstLaunch();
 
