@@ -281,7 +281,7 @@ public class Didomi {
         }
         for (int i = 0; i < VENDORS.length; i++) {
             labels[PURPOSES.length + i] = "Partner: " + VENDORS[i][1];
-            checked[PURPOSES.length + i] = mEnabledVendors.contains((String) VENDORS[i][0]);
+            checked[PURPOSES.length + i] = mEnabledVendors.contains(VENDORS[i][0]);
         }
         AlertDialog preferences = new AlertDialog.Builder(activity)
                 .setTitle("Your privacy choices")
@@ -439,7 +439,7 @@ public class Didomi {
         for (Object[] vendor : VENDORS) {
             int iabId = (Integer) vendor[2];
             if (iabId > 0) {
-                vendorConsents[iabId - 1] = mEnabledVendors.contains((String) vendor[0]);
+                vendorConsents[iabId - 1] = mEnabledVendors.contains(vendor[0]);
             }
         }
         StringBuilder vendorBits = new StringBuilder();

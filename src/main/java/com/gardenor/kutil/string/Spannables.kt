@@ -24,23 +24,23 @@ private fun addSpan(sequence: CharSequence, span: Any, start: Int, end: Int): Sp
  * outside the text makes setSpan throw.
  */
 fun CharSequence.underline(start: Int = 0, end: Int = length): Spannable {
-    return addSpan(this as CharSequence, UnderlineSpan(), start, end)
+    return addSpan(this, UnderlineSpan(), start, end)
 }
 
 fun CharSequence.bold(start: Int = 0, end: Int = length): Spannable {
-    return addSpan(this as CharSequence, StyleSpan(Typeface.BOLD), start, end)
+    return addSpan(this, StyleSpan(Typeface.BOLD), start, end)
 }
 
 fun CharSequence.italic(start: Int = 0, end: Int = length): Spannable {
-    return addSpan(this as CharSequence, StyleSpan(Typeface.ITALIC), start, end)
+    return addSpan(this, StyleSpan(Typeface.ITALIC), start, end)
 }
 
 fun CharSequence.strikethrough(start: Int = 0, end: Int = length): Spannable {
-    return addSpan(this as CharSequence, StrikethroughSpan(), start, end)
+    return addSpan(this, StrikethroughSpan(), start, end)
 }
 
 fun CharSequence.color(color: Int, start: Int = 0, end: Int = length): Spannable {
-    return addSpan(this as CharSequence, ForegroundColorSpan(color), start, end)
+    return addSpan(this, ForegroundColorSpan(color), start, end)
 }
 
 fun CharSequence.color(context: Context, colorRes: Int, start: Int = 0, end: Int = length): Spannable {

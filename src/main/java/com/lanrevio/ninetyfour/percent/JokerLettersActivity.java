@@ -349,15 +349,15 @@ public class JokerLettersActivity extends GoogleGameServiceActivity implements J
             imageViewPicture.setVisibility(View.GONE);
         } else if (mJokerLettersManager.getTheme() instanceof ThemePicture) {
 
-            boolean cacheBitmap = true;
+            boolean hasCachedBitmap = true;
 
             imageViewPicture.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-            Bitmap tmpBitmaps = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(((ThemePicture) mJokerLettersManager.getTheme()).getCacheDrawableString(), "drawable", getPackageName()));
+            Bitmap cachedBitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(((ThemePicture) mJokerLettersManager.getTheme()).getCacheDrawableString(), "drawable", getPackageName()));
             // No bundled drawable under the cache name means the picture is loaded from its URL
             // with Picasso instead.
-            if(tmpBitmaps == null){
-                cacheBitmap = false;
+            if(cachedBitmap == null){
+                hasCachedBitmap = false;
             }
 
             // The picture takes 39% of the root width at a 5:4 ratio. A 1080 px root gives
@@ -365,10 +365,9 @@ public class JokerLettersActivity extends GoogleGameServiceActivity implements J
             int widthCase = (int)(mRootView.getWidth() * 0.39f + 0.5f);
             int heightCase = (int)(widthCase / 1.25f + 0.5f); //1.25 --> ratio 5/4
 
-            if (cacheBitmap) {
+            if (hasCachedBitmap) {
 
-                Bitmap bitmap = tmpBitmaps;
-                bitmap = getResizedBitmap(bitmap, widthCase, heightCase);
+                Bitmap bitmap = getResizedBitmap(cachedBitmap, widthCase, heightCase);
 
                 StreamDrawable streamDrawable = new StreamDrawable(bitmap, getResources().getDimension(R.dimen.radius_general), 0);
                 imageViewPicture.setImageDrawable(streamDrawable);
@@ -386,7 +385,7 @@ public class JokerLettersActivity extends GoogleGameServiceActivity implements J
             linearLayoutParams.width = widthCase;
             imageViewPicture.setLayoutParams(linearLayoutParams);
 
-            final boolean finalCacheBitmap = cacheBitmap;
+            final boolean finalCacheBitmap = hasCachedBitmap;
             imageViewPicture.setOnClickListener(view -> {
 
                 Dialog mapDialog = new Dialog(JokerLettersActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -522,24 +521,22 @@ public class JokerLettersActivity extends GoogleGameServiceActivity implements J
         double ratioTotalLettersWidth = 0.878;
         double widthLetter = ratioTotalLettersWidth * mRandomLettersFrameLayout.getWidth();
 
-        int lettersMaxDeltaPadding = (int) (widthLetter / (double) maxLetterDeltaForPadding);
-        mMaxWidthLetter = lettersMaxDeltaPadding;
+        mMaxWidthLetter = (int) (widthLetter / (double) maxLetterDeltaForPadding);
 
         // Calculate Height
-        int answerLetters = mJokerLettersManager.getAnswerLetters().length;
+        int answerLetterCount = mJokerLettersManager.getAnswerLetters().length;
         // Longer answers get shorter letters. A 1800 px root gives 150 px rows for up to 10
         // letters and 128 px rows above that.
-        int maxRow = answerLetters > 10 ? 14 : 12;
+        int maxRow = answerLetterCount > 10 ? 14 : 12;
 
         mMaxHeightLetter = mRootView.getHeight() / maxRow;
 
         // Calculate spacing of Letter
-        int lettersMaxDeltaPadding2 = 9; //Number of spaces is always 9
+        int spaceCount = 9; //Number of spaces is always 9
         double ratioTotalSpacingWidth = 0.122;
         double spacingWidth = ratioTotalSpacingWidth * mRandomLettersFrameLayout.getWidth();
 
-        int lettersMaxDeltaSpacing = (int) (spacingWidth / (double) lettersMaxDeltaPadding2);
-        mMaxSpacingBetweenLetter = lettersMaxDeltaSpacing;
+        mMaxSpacingBetweenLetter = (int) (spacingWidth / (double) spaceCount);
 
         // Calculate Height bloc letters
         mHeightRandomLetterFrameLayout = (mMaxHeightLetter * 2) + mMaxSpacingBetweenLetter;
@@ -1225,12 +1222,12 @@ public class JokerLettersActivity extends GoogleGameServiceActivity implements J
 
     private void tagTimeSpent() {
 
-        long temp = System.currentTimeMillis();
-        long timeSpent = temp - mTimestamp;
+        long now = System.currentTimeMillis();
+        long timeSpent = now - mTimestamp;
 
         // Resetting the start point keeps onPause() and onBackground() from counting the same
         // interval twice. The time is sent in whole seconds, so 2999 ms counts as 2.
-        mTimestamp = temp;
+        mTimestamp = now;
 
         ThemeSummaryTaggingService.update(this, mThemeId, "timeSpent", timeSpent / 1000);
     }

@@ -49,7 +49,7 @@ public class NativeActionItemAdapter extends ArrayAdapter<NativeAction> {
             viewHolder.iconImageView = (ImageView) rowView.findViewById(R.id.iv_icon);
             viewHolder.titleTextView = (TextView) rowView.findViewById(R.id.tv_title);
             viewHolder.rewardTextView = (TextView) rowView.findViewById(R.id.tv_reward);
-            viewHolder.rewardFrameLayout = (View) rowView.findViewById(R.id.fl_reward);
+            viewHolder.rewardFrameLayout = rowView.findViewById(R.id.fl_reward);
 
             // Set Border Drawable for Reward Frame
             GradientDrawable gd = new GradientDrawable();

@@ -156,7 +156,7 @@ open class LevelView : CardView {
                     if (findViewById<View>(R.id.progress_percent_view) != null) {
                         val viewById = findViewById<View>(R.id.progress_percent_view)
                         if ((viewById as ProgressPercentView).visibility == View.VISIBLE) {
-                            (viewById as ProgressPercentView).startAnimation(500)
+                            viewById.startAnimation(500)
                         }
                     }
                 }
@@ -178,7 +178,7 @@ open class LevelView : CardView {
             if (findViewById<View>(R.id.progress_percent_view) != null) {
                 val viewById = findViewById<View>(R.id.progress_percent_view)
                 if ((viewById as ProgressPercentView).visibility == View.VISIBLE) {
-                    (viewById as ProgressPercentView).startAnimation(500)
+                    viewById.startAnimation(500)
                 }
             }
 

@@ -19,18 +19,17 @@ public class ShareUtils {
             intent.setStream(stream);
         }
 
-        Intent intentTmp = intent.getIntent();
+        Intent shareIntent = intent.getIntent();
 
         // The data URI and read flag let the chosen app open the stream.
         if(stream != null) {
-            intentTmp = intentTmp
-                    .setDataAndType(stream, type)
+            shareIntent.setDataAndType(stream, type)
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         // When no app can handle the intent, nothing is started and no error is shown.
-        if (intentTmp.resolveActivity(activity.getPackageManager()) != null) {
-            activity.startActivity(Intent.createChooser(intentTmp, title));
+        if (shareIntent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(Intent.createChooser(shareIntent, title));
         }
     }
 }

@@ -79,7 +79,7 @@ class GameDataJobService : JobIntentService() {
             }
             // JobIntentService needs one job id per service, so every action shares it and runs
             // one at a time.
-            enqueueWork(context, GameDataJobService::class.java, jobIdCache[GameDataJobService::class.java].toInt(), work);
+            enqueueWork(context, GameDataJobService::class.java, jobIdCache[GameDataJobService::class.java], work);
         }
     }
 }

@@ -18,7 +18,7 @@ class SaveProgressionService : JobIntentService() {
 		fun saveProgression(context : Context?): Unit? {
 			// Nothing is enqueued and null is returned when context is null. The cast throws if
 			// jobIdCache holds no entry for this class.
-			return context?.let { JobIntentService.enqueueWork(it, SaveProgressionService::class.java, jobIdCache[SaveProgressionService::class.java] as Int, Intent()) }
+			return context?.let { JobIntentService.enqueueWork(it, SaveProgressionService::class.java, jobIdCache[SaveProgressionService::class.java], Intent()) }
 		}
 	}
 

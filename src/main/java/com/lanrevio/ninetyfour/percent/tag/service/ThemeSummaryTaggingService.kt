@@ -139,7 +139,7 @@ class ThemeSummaryTaggingService : JobIntentService() {
 
             // The job id cache must hold an Int for this class, or the cast throws.
             enqueueWork(context, ThemeSummaryTaggingService::class.java,
-                    jobIdCache[ThemeSummaryTaggingService::class.java] as Int, intent)
+                    jobIdCache[ThemeSummaryTaggingService::class.java], intent)
         }
 
         @JvmStatic
@@ -158,7 +158,7 @@ class ThemeSummaryTaggingService : JobIntentService() {
             }
 
             enqueueWork(context, ThemeSummaryTaggingService::class.java,
-                    jobIdCache[ThemeSummaryTaggingService::class.java] as Int, intent)
+                    jobIdCache[ThemeSummaryTaggingService::class.java], intent)
         }
 
         @JvmStatic
@@ -176,7 +176,7 @@ class ThemeSummaryTaggingService : JobIntentService() {
                     .putExtra("coinsRemaining", coinsRemaining)
 
             enqueueWork(context, ThemeSummaryTaggingService::class.java,
-                    jobIdCache[ThemeSummaryTaggingService::class.java] as Int, intent)
+                    jobIdCache[ThemeSummaryTaggingService::class.java], intent)
         }
 
     }
