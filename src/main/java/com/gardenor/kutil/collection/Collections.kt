@@ -17,16 +17,16 @@ private inline fun <T> optimizeReadOnlyList(list: List<T>): List<T> = when(list.
     else -> list
 }
 
-fun <T> Array<T>.cut(i: Int): List<List<T>> = toList().cut(i)
+fun <T> Array<T>.cut(chunkSize: Int): List<List<T>> = toList().cut(chunkSize)
 
 /**
- * Splits into chunks of i items in order, e.g. size 5 with i 2 gives chunks of 2, 2 and 1. Zero or
- * i above size gives the list as one chunk.
+ * Splits into chunks of chunkSize items in order, e.g. size 5 with chunkSize 2 gives chunks of 2,
+ * 2 and 1. Zero or chunkSize above size gives the list as one chunk.
  */
-fun <T> List<T>.cut(i: Int): List<List<T>> = when {
-    i == 0 -> listOf(this)
-    i > size -> listOf(this)
-    else -> withIndex().groupBy { it.index / i }.map { it.value.map { it.value } }
+fun <T> List<T>.cut(chunkSize: Int): List<List<T>> = when {
+    chunkSize == 0 -> listOf(this)
+    chunkSize > size -> listOf(this)
+    else -> withIndex().groupBy { it.index / chunkSize }.map { it.value.map { it.value } }
 }
 
 fun <T> concat(vararg lists: List<T>): List<T> = when(lists.size) {

@@ -175,19 +175,19 @@ public final class IterUtil {
         if (list == null || threshold <= 0 || threshold >= list.size()) {
             return Collections.singletonList(list);
         }
-        final List<List<T>> batchHosts = new ArrayList<>();
+        final List<List<T>> batches = new ArrayList<>();
         List<T> current = new ArrayList<>();
-        for (T host : list) {
-            current.add(host);
+        for (T item : list) {
+            current.add(item);
             if (current.size() == threshold) {
-                batchHosts.add(current);
+                batches.add(current);
                 current = new ArrayList<>();
             }
         }
         if (!current.isEmpty()) {
-            batchHosts.add(current);
+            batches.add(current);
         }
-        return batchHosts;
+        return batches;
     }
 
     @SafeVarargs

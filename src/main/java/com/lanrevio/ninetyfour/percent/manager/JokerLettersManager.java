@@ -138,9 +138,9 @@ public class JokerLettersManager {
             // the answer.
             Collections.shuffle(randomizeLetters);
             for (int i = 0; i < randomizeLetters.size(); i++) {
-                Letter letter1 = randomizeLetters.get(i);
-                letter1.setPositionInRandomLetters(i);
-                mRandomLetters[i] = letter1;
+                Letter randomLetter = randomizeLetters.get(i);
+                randomLetter.setPositionInRandomLetters(i);
+                mRandomLetters[i] = randomLetter;
             }
 
             allInts.clear();

@@ -171,11 +171,11 @@ public class FetchCampaignsThread extends SafeMemoryThread {
     private void deleteCampaigns(ArrayList<Campaign> campaigns){
         for(Campaign c : campaigns){
             // Answers belong to a campaign through its theme id, not its campaign id.
-            Cursor cursor1 = AppController.getInstance().getContentResolver().query(Uri.parse(NFPercentContract.BASE_CONTENT_URI + "/answer_campaign_table"), new String[]{"_id"}, String.format("%s = ?", "THEME_ID"), new String[]{String.valueOf(c.getThemeId())}, null);
-            while(cursor1.moveToNext()) {
-                AppController.getInstance().getContentResolver().delete(Uri.parse(NFPercentContract.BASE_CONTENT_URI + "/answer_campaign_progression_table"), String.format("%s = ?", "ANSWER_ID"), new String[]{String.valueOf(cursor1.getInt(cursor1.getColumnIndexOrThrow("_id")))});
+            Cursor answerCursor = AppController.getInstance().getContentResolver().query(Uri.parse(NFPercentContract.BASE_CONTENT_URI + "/answer_campaign_table"), new String[]{"_id"}, String.format("%s = ?", "THEME_ID"), new String[]{String.valueOf(c.getThemeId())}, null);
+            while(answerCursor.moveToNext()) {
+                AppController.getInstance().getContentResolver().delete(Uri.parse(NFPercentContract.BASE_CONTENT_URI + "/answer_campaign_progression_table"), String.format("%s = ?", "ANSWER_ID"), new String[]{String.valueOf(answerCursor.getInt(answerCursor.getColumnIndexOrThrow("_id")))});
             }
-            cursor1.close();
+            answerCursor.close();
             AppController.getInstance().getContentResolver().delete(Uri.parse(NFPercentContract.BASE_CONTENT_URI + "/answer_campaign_table"), String.format("%s = ?", "THEME_ID"), new String[]{String.valueOf(c.getThemeId())});
             AppController.getInstance().getContentResolver().delete(Uri.parse(NFPercentContract.BASE_CONTENT_URI + "/theme_campaign_table"), String.format("%s = ?", "_id"), new String[]{String.valueOf(c.getThemeId())});
             AppController.getInstance().getContentResolver().delete(Uri.parse(NFPercentContract.BASE_CONTENT_URI + "/campaign_progression_table"), String.format("%s = ?", "CAMPAIGN_ID"), new String[]{String.valueOf(c.getCampaignId())});

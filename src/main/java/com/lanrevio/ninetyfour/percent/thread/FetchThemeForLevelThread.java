@@ -53,7 +53,7 @@ public class FetchThemeForLevelThread extends SafeMemoryThread {
         ArrayList<String> unfinishedThCurrentList = new ArrayList<String>();
         ArrayList<String> finishedThCurrentList = new ArrayList<String>();
         ArrayList<String> unstartedThCurrentList = new ArrayList<String>();
-        ArrayList<String> finishedThCurrentList2 = new ArrayList<String>();
+        ArrayList<String> startedThCurrentList = new ArrayList<String>();
 
         Theme theme;
         // Starts at -1 so that the first row, after the increment, has index 0.
@@ -153,7 +153,7 @@ public class FetchThemeForLevelThread extends SafeMemoryThread {
                 unstartedThCurrentList.add(mLevel.getNumLevel() + "-" + counter);
             }
             else{
-                finishedThCurrentList2.add(mLevel.getNumLevel() + "-" + counter);
+                startedThCurrentList.add(mLevel.getNumLevel() + "-" + counter);
             }
             counter++;
         }
@@ -174,27 +174,27 @@ public class FetchThemeForLevelThread extends SafeMemoryThread {
             String[] previouslyUnfinishedThList = null;
             // The stored value is comma-joined with a trailing comma. split drops the trailing
             // empty element, and an empty list is stored as "" so that it reads back as null.
-            String tmp = AppPrefs.getPrefsPlayer().getString("sub_level_unfinished_pref", "");
-            if(!tmp.isEmpty()){
-                previouslyUnfinishedThList = tmp.split(",");
+            String storedTags = AppPrefs.getPrefsPlayer().getString("sub_level_unfinished_pref", "");
+            if(!storedTags.isEmpty()){
+                previouslyUnfinishedThList = storedTags.split(",");
             }
 
             if(previouslyUnfinishedThList != null) {
                 //add to queue and remove if duplicate
-                ArrayList<String> tmpArray = new ArrayList<String>(Arrays.asList(previouslyUnfinishedThList));
+                ArrayList<String> themeTags = new ArrayList<String>(Arrays.asList(previouslyUnfinishedThList));
                 for(int k=0;k<data.length;k++) {
-                    tmpArray.add(data[k]);
+                    themeTags.add(data[k]);
                 }
                 // Ordering is lost here, because the dedupe passes through a HashSet.
-                removeDuplicate(tmpArray);
+                removeDuplicate(themeTags);
                 //check if the previously unfinished them list is now finished
                 for(int k =0; k<finishedThCurrentList.size();k++) {
                     // remove(Object) drops only the first match. That is enough because the list
                     // was deduplicated just before.
-                    tmpArray.remove(finishedThCurrentList.get(k));
+                    themeTags.remove(finishedThCurrentList.get(k));
                 }
                 //transform to string array
-                data = tmpArray.toArray(new String[tmpArray.size()]);
+                data = themeTags.toArray(new String[themeTags.size()]);
 
                 //store to prefs
                 StringBuilder tagUnfinished = new StringBuilder();
@@ -223,18 +223,18 @@ public class FetchThemeForLevelThread extends SafeMemoryThread {
             if(finishedThCurrentList.size() > 0) {
                 //check if the previously unfinished them list is now finished
                 String[] previouslyUnfinishedThList = null;
-                String tmp = AppPrefs.getPrefsPlayer().getString("sub_level_unfinished_pref", "");
-                if(!tmp.isEmpty()){
-                    previouslyUnfinishedThList = tmp.split(",");
+                String storedTags = AppPrefs.getPrefsPlayer().getString("sub_level_unfinished_pref", "");
+                if(!storedTags.isEmpty()){
+                    previouslyUnfinishedThList = storedTags.split(",");
                 }
 
                 if(previouslyUnfinishedThList != null) {
-                    ArrayList<String> tmpArray = new ArrayList<String>(Arrays.asList(previouslyUnfinishedThList));
-                    removeDuplicate(tmpArray);
+                    ArrayList<String> themeTags = new ArrayList<String>(Arrays.asList(previouslyUnfinishedThList));
+                    removeDuplicate(themeTags);
                     for(int k =0; k<finishedThCurrentList.size();k++) {
-                        tmpArray.remove(finishedThCurrentList.get(k));
+                        themeTags.remove(finishedThCurrentList.get(k));
                     }
-                    String data[] = tmpArray.toArray(new String[tmpArray.size()]);
+                    String data[] = themeTags.toArray(new String[themeTags.size()]);
                     //store to prefs
                     StringBuilder tagUnfinished = new StringBuilder();
                     for(int k=0;k<data.length;k++){
@@ -258,24 +258,24 @@ public class FetchThemeForLevelThread extends SafeMemoryThread {
                 data[i++] = id;
             }
             String[] previouslyUnstartedThList = null;
-            String tmp = AppPrefs.getPrefsPlayer().getString("sub_level_unstarted_pref", "");
-            if(!tmp.isEmpty()){
-                previouslyUnstartedThList = tmp.split(",");
+            String storedTags = AppPrefs.getPrefsPlayer().getString("sub_level_unstarted_pref", "");
+            if(!storedTags.isEmpty()){
+                previouslyUnstartedThList = storedTags.split(",");
             }
 
             if(previouslyUnstartedThList != null) {
                 //add to queue and remove if duplicate
-                ArrayList<String> tmpArray = new ArrayList<String>(Arrays.asList(previouslyUnstartedThList));
+                ArrayList<String> themeTags = new ArrayList<String>(Arrays.asList(previouslyUnstartedThList));
                 for(int k=0;k<data.length;k++) {
-                    tmpArray.add(data[k]);
+                    themeTags.add(data[k]);
                 }
-                removeDuplicate(tmpArray);
+                removeDuplicate(themeTags);
                 //check if the previously unstarted theme list is now started
-                for(int k =0; k<finishedThCurrentList2.size();k++) {
-                    tmpArray.remove(finishedThCurrentList2.get(k));
+                for(int k =0; k<startedThCurrentList.size();k++) {
+                    themeTags.remove(startedThCurrentList.get(k));
                 }
                 //transform to string array
-                data = tmpArray.toArray(new String[tmpArray.size()]);
+                data = themeTags.toArray(new String[themeTags.size()]);
                 //store to prefs
                 StringBuilder tagUnfinished = new StringBuilder();
                 for(int k=0;k<data.length;k++){
@@ -298,21 +298,21 @@ public class FetchThemeForLevelThread extends SafeMemoryThread {
             }
 
         }else{
-            if(finishedThCurrentList2.size() > 0) {
+            if(startedThCurrentList.size() > 0) {
                 //check if the previously unstarted theme list is now started
                 String[] previouslyUnstartedThList = null;
-                String tmp = AppPrefs.getPrefsPlayer().getString("sub_level_unstarted_pref", "");
-                if(!tmp.isEmpty()){
-                    previouslyUnstartedThList = tmp.split(",");
+                String storedTags = AppPrefs.getPrefsPlayer().getString("sub_level_unstarted_pref", "");
+                if(!storedTags.isEmpty()){
+                    previouslyUnstartedThList = storedTags.split(",");
                 }
 
                 if(previouslyUnstartedThList != null) {
-                    ArrayList<String> tmpArray = new ArrayList<String>(Arrays.asList(previouslyUnstartedThList));
-                    removeDuplicate(tmpArray);
-                    for(int k =0; k<finishedThCurrentList2.size();k++) {
-                        tmpArray.remove(finishedThCurrentList2.get(k));
+                    ArrayList<String> themeTags = new ArrayList<String>(Arrays.asList(previouslyUnstartedThList));
+                    removeDuplicate(themeTags);
+                    for(int k =0; k<startedThCurrentList.size();k++) {
+                        themeTags.remove(startedThCurrentList.get(k));
                     }
-                    String data[] = tmpArray.toArray(new String[tmpArray.size()]);
+                    String data[] = themeTags.toArray(new String[themeTags.size()]);
                     //store to prefs
                     StringBuilder tagUnfinished = new StringBuilder();
                     for(int k=0;k<data.length;k++){
@@ -345,13 +345,13 @@ public class FetchThemeForLevelThread extends SafeMemoryThread {
      * Deduplicates in place and does not keep element order. The caller relies on the mutation,
      * not on the returned list.
      */
-    private ArrayList<String> removeDuplicate(ArrayList<String> arlList)
+    private ArrayList<String> removeDuplicate(ArrayList<String> list)
     {
-        HashSet<String> h1 = new HashSet<String>();
-        h1.addAll(arlList);
-        arlList.clear();
-        arlList.addAll(h1);
-        return arlList;
+        HashSet<String> unique = new HashSet<String>();
+        unique.addAll(list);
+        list.clear();
+        list.addAll(unique);
+        return list;
     }
 
 

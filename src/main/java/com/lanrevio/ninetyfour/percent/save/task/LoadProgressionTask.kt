@@ -24,6 +24,7 @@ import com.lanrevio.ninetyfour.percent.save.model.proto.toReal
 import com.gardenor.analytics.TagManager
 import com.gardenor.kutil.application.intPref
 import com.gardenor.kutil.math.BitSet
+import com.lanrevio.ninetyfour.percent.model.Level
 import java.io.IOException
 
 /**
@@ -33,7 +34,7 @@ import java.io.IOException
 internal class LoadProgressionTask(context: Context) : GPGSGameDataTask(context) {
 
     private var progressionType by context.intPref("progressionType", 0, "settingsPrefs")
-    private var returnCode: InitState? = null
+    private var initState: InitState? = null
 
     override val threadId: Int = 11
 
@@ -41,7 +42,7 @@ internal class LoadProgressionTask(context: Context) : GPGSGameDataTask(context)
     override fun onHandleWork(locale: Localization, bundle: Bundle?): Boolean {
         if (bundle?.containsKey("key_init_state_data") == true) {
             // Kept so onJobFinished can choose the result code it reports.
-            returnCode = bundle.getSerializable("key_init_state_data") as InitState
+            initState = bundle.getSerializable("key_init_state_data") as InitState
         }
 
         TagManager.fp().startTrace("loading_progression")
@@ -107,7 +108,7 @@ internal class LoadProgressionTask(context: Context) : GPGSGameDataTask(context)
     override fun onJobFinished(success: Boolean) {
         // No init state gives 0. INIT_DB_ALREADY_UP_TO_DATE gives 1 only on success. Any other
         // state gives 1 even on failure.
-        val resultCode = when(returnCode) {
+        val resultCode = when(initState) {
             null -> 0
             InitState.INIT_DB_ALREADY_UP_TO_DATE -> if (success) 1 else 0
             else -> 1
@@ -228,18 +229,18 @@ internal class LoadProgressionTask(context: Context) : GPGSGameDataTask(context)
             if (theme.achieved) {
 
                 // The default BitSet is not stored in the array, so the put below is required.
-                val byteStars = levelStars[theme.levelId, BitSet()]
+                val starBits = levelStars[theme.levelId, BitSet()]
 
                 // One star bit per achieved theme of the level
                 when (theme.indexInLevel.toInt()) {
-                    0 -> byteStars.add(1)
-                    1 -> byteStars.add(2)
-                    2 -> byteStars.add(4)
+                    0 -> starBits.add(Level.FIRST_STAR_BITMASK)
+                    1 -> starBits.add(Level.SECOND_STAR_BITMASK)
+                    2 -> starBits.add(Level.THIRD_STAR_BITMASK)
                 }
 
                 // A level still gets a row when an achieved theme's index is outside 0..2, but
                 // that theme adds no star bit.
-                levelStars.put(theme.levelId, byteStars)
+                levelStars.put(theme.levelId, starBits)
 
             }
         }

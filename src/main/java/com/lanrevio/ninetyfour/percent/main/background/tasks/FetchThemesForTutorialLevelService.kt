@@ -76,14 +76,14 @@ class FetchThemesForTutorialLevelService : BaseResultIntentService(FetchThemesFo
 
                 currentTheme.reward =  cursor.getInt(cursor.getColumnIndexOrThrow("REWARD_COLUMN"))
 
-                val percentFindColumn = cursor.getInt(cursor.getColumnIndexOrThrow("PERCENT_FIND"))
+                val storedPercentFind = cursor.getInt(cursor.getColumnIndexOrThrow("PERCENT_FIND"))
                 // A theme already at the maximum takes its stored PERCENT_FIND as is, which skips
                 // the per-answer query.
-                if (percentFindColumn == AppController.instance.resources.getInteger(R.integer.max_percent)) {
+                if (storedPercentFind == AppController.instance.resources.getInteger(R.integer.max_percent)) {
                     currentTheme.addPercent(cursor.getInt(cursor.getColumnIndexOrThrow("PERCENT_FIND")))
                 } else {
                     // Additionne les pourcentages des réponses primaires trouvées
-                    val cursor2 = AppController.instance.contentResolver.query(
+                    val foundAnswersCursor = AppController.instance.contentResolver.query(
                             Uri.parse(NFPercentContract.BASE_CONTENT_URI.toString() + "/answer"),
                             arrayOf("A.PERCENT"),
                             "THEME_ID = ? AND A.ANSWER_ID = 0 AND FIND = 1",
@@ -93,10 +93,10 @@ class FetchThemesForTutorialLevelService : BaseResultIntentService(FetchThemesFo
                     // Sums PERCENT over found primary answers (ANSWER_ID = 0, FIND = 1). For
                     // example, 30 + 25 + 10 gives 65. A null cursor leaves the total at 0.
                     var totalPercent = 0
-                    while (cursor2 != null && cursor2.moveToNext()) {
-                        totalPercent += cursor2.getInt(cursor2.getColumnIndexOrThrow("PERCENT"))
+                    while (foundAnswersCursor != null && foundAnswersCursor.moveToNext()) {
+                        totalPercent += foundAnswersCursor.getInt(foundAnswersCursor.getColumnIndexOrThrow("PERCENT"))
                     }
-                    cursor2?.close()
+                    foundAnswersCursor?.close()
                     currentTheme.addPercent(totalPercent)
                 }
 
