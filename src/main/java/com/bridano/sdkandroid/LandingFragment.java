@@ -261,8 +261,8 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
         if (campaign == null || campaign.getLandingTitle() == null) {
             if (settings != null && campaign != null && campaign.getType() != null &&
                     campaign.getType().compareTo("ITEM") == 0) {
-                String sLandingTitle = String.format("%s %s %s", settings.getString("android_landing_label_header_item"), campaign.getFirstName(), campaign.getLastName());
-                landingTopText.setText(sLandingTitle);
+                String landingTitle = String.format("%s %s %s", settings.getString("android_landing_label_header_item"), campaign.getFirstName(), campaign.getLastName());
+                landingTopText.setText(landingTitle);
             } else if (settings != null && campaign != null && campaign.getType() != null &&
                     campaign.getType().compareTo("ACCESS") == 0) {
                 landingTopText.setText(settings.getString("android_landing_label_header_access"));
@@ -275,14 +275,14 @@ public class LandingFragment extends BaseFragment implements View.OnClickListene
         }
         // Each placeholder substitution is skipped when settings, the placeholder or the matching
         // name is null, and the tag then stays in the title.
-        String sLandingTitle = campaign.getLandingTitle();
+        String landingTitle = campaign.getLandingTitle();
         if (settings != null && settings.getFirstNamePlaceholder() != null && campaign.getFirstName() != null) {
-            sLandingTitle = sLandingTitle.replace(settings.getFirstNamePlaceholder(), campaign.getFirstName());
+            landingTitle = landingTitle.replace(settings.getFirstNamePlaceholder(), campaign.getFirstName());
         }
         if (settings != null && settings.getLastNamePlaceholder() != null && campaign.getLastName() != null) {
-            sLandingTitle = sLandingTitle.replace(settings.getLastNamePlaceholder(), campaign.getLastName());
+            landingTitle = landingTitle.replace(settings.getLastNamePlaceholder(), campaign.getLastName());
         }
-        landingTopText.setText(sLandingTitle);
+        landingTopText.setText(landingTitle);
     }
 
     /**

@@ -133,9 +133,9 @@ class UrlSchemeActivity : BaseActivity(), ServicesResultReceiver.ServicesResultR
         }
     }
 
-    override fun onFetchCampaignFinish(mBundle: Bundle) {
+    override fun onFetchCampaignFinish(resultData: Bundle) {
         // A missing "campaign" parcelable ends the flow here without any message.
-        campaign = mBundle.getParcelable("campaign")
+        campaign = resultData.getParcelable("campaign")
 
         if (campaign == null) {
             return
@@ -158,27 +158,27 @@ class UrlSchemeActivity : BaseActivity(), ServicesResultReceiver.ServicesResultR
         }.also { campaignImageTarget = it })
     }
 
-    override fun onInitDataFinish(mBundle: Bundle) {
+    override fun onInitDataFinish(resultData: Bundle) {
 
     }
 
-    override fun onFetchTutorialFinish(mBundle: Bundle) {
+    override fun onFetchTutorialFinish(resultData: Bundle) {
 
     }
 
-    override fun onFetchThemeLevelsFinish(mBundle: Bundle) {
+    override fun onFetchThemeLevelsFinish(resultData: Bundle) {
 
     }
 
-    override fun onDownloadCampaignFinish(mBundle: Bundle) {
+    override fun onDownloadCampaignFinish(resultData: Bundle) {
 
     }
 
-    override fun onDownloadThemeLevelsFinish(mBundle: Bundle) {
+    override fun onDownloadThemeLevelsFinish(resultData: Bundle) {
 
     }
 
-    override fun onLoadProgressionFinish(mBundle: Bundle) {
+    override fun onLoadProgressionFinish(resultData: Bundle) {
 
     }
 
@@ -186,7 +186,7 @@ class UrlSchemeActivity : BaseActivity(), ServicesResultReceiver.ServicesResultR
 
     }
 
-    override fun onLevelListFetchFinish(mBundle: Bundle) {
+    override fun onLevelListFetchFinish(resultData: Bundle) {
 
     }
 
