@@ -243,9 +243,8 @@ public class DailyWheelFragment extends Fragment implements RewardedVideoAdListe
     private void animateVisibility(final View rootView, final boolean show) {
         // Background color
         int fromColor = ContextCompat.getColor(getContext(), 2131099681);
-        // 0 is fully transparent ARGB. Showing fades from transparent to the resource color, and
-        // hiding fades back.
-        int toColor = 0;
+        // Showing fades from transparent to the resource color, and hiding fades back.
+        int toColor = Color.TRANSPARENT;
         ValueAnimator bgColor = ValueAnimator.ofObject(new ArgbEvaluator(), show ? toColor : fromColor, show ? fromColor : toColor);
         bgColor.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -553,7 +552,7 @@ public class DailyWheelFragment extends Fragment implements RewardedVideoAdListe
 
     private void close(final View parentView) {
         // Background color
-        ValueAnimator bgColor = ValueAnimator.ofObject(new ArgbEvaluator(), ContextCompat.getColor(getContext(), 2131099681), 0);
+        ValueAnimator bgColor = ValueAnimator.ofObject(new ArgbEvaluator(), ContextCompat.getColor(getContext(), 2131099681), Color.TRANSPARENT);
         bgColor.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {

@@ -1,13 +1,15 @@
 package com.lanrevio.ninetyfour.percent.manager
 
 import com.lanrevio.ninetyfour.percent.appcontroller.AppPrefs
+import com.lanrevio.ninetyfour.percent.save.model.MULTIPLE_STARS
+import com.lanrevio.ninetyfour.percent.save.model.ONE_STAR_OLD
 
 object AppManager {
 
     private fun getProgressionTypeFromVersionCode() = if (SettingsManager.getVcodeInstall() >= 56) {
-        1 //multiple stars by level
+        MULTIPLE_STARS
     } else {
-        0
+        ONE_STAR_OLD
     }
     /**
      * A stored "progressionType" wins. Without one, installs with vcodeInstall 56 or above count
@@ -16,7 +18,7 @@ object AppManager {
     @JvmStatic
     fun isMultipleStarsProgression(): Boolean {
         return AppPrefs.prefsSettings?.let { prefsSettings ->
-            prefsSettings.getInt("progressionType", getProgressionTypeFromVersionCode()) == 1
+            prefsSettings.getInt("progressionType", getProgressionTypeFromVersionCode()) == MULTIPLE_STARS
         } ?: false
     }
 }

@@ -11,9 +11,9 @@ public class GridGameNativeActionItem extends GridGameItem {
      * type uses the generic native-action cell.
      */
     public GridGameNativeActionItem(NativeAction nativeAction) {
-        if (nativeAction.getType() == 4) {
+        if (nativeAction.getType() == NativeAction.TYPE_VIDEO) {
             this.mType = TYPE_ITEM_NATIVE_ACTION_REWARD_VIDEO;
-        } else if (nativeAction.getType() == 2) {
+        } else if (nativeAction.getType() == NativeAction.TYPE_APP) {
             this.mType = TYPE_ITEM_NATIVE_ACTION_APP;
         } else {
             this.mType = TYPE_ITEM_NATIVE_ACTION;
