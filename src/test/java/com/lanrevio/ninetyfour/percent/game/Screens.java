@@ -83,18 +83,18 @@ final class Screens {
     static void newProcess() {
         Host.newProcess();
         try {
-            Context files = Host.app().getBaseContext();
-            Method cacheOfThisApp = files.getClass().getDeclaredMethod("getSharedPreferencesCacheLocked");
-            cacheOfThisApp.setAccessible(true);
-            Method path = files.getClass().getMethod("getSharedPreferencesPath", String.class);
-            synchronized (files.getClass()) {
+            Context baseContext = Host.app().getBaseContext();
+            Method getCache = baseContext.getClass().getDeclaredMethod("getSharedPreferencesCacheLocked");
+            getCache.setAccessible(true);
+            Method getPath = baseContext.getClass().getMethod("getSharedPreferencesPath", String.class);
+            synchronized (baseContext.getClass()) {
                 @SuppressWarnings("unchecked")
-                Map<File, Object> cache = (Map<File, Object>) cacheOfThisApp.invoke(files);
-                cache.put((File) path.invoke(files, "appPrefs"), AppPrefs.getPrefsApp());
-                cache.put((File) path.invoke(files, "settingsPrefs"), AppPrefs.getPrefsSettings());
-                cache.put((File) path.invoke(files, "playerPrefs"), AppPrefs.getPrefsPlayer());
-                cache.put((File) path.invoke(files, "tagsPrefs"), AppPrefs.getPrefsTags());
-                cache.put((File) path.invoke(files, "nativeActionPrefs"), AppPrefs.getPrefsNativeAction());
+                Map<File, Object> cache = (Map<File, Object>) getCache.invoke(baseContext);
+                cache.put((File) getPath.invoke(baseContext, "appPrefs"), AppPrefs.getPrefsApp());
+                cache.put((File) getPath.invoke(baseContext, "settingsPrefs"), AppPrefs.getPrefsSettings());
+                cache.put((File) getPath.invoke(baseContext, "playerPrefs"), AppPrefs.getPrefsPlayer());
+                cache.put((File) getPath.invoke(baseContext, "tagsPrefs"), AppPrefs.getPrefsTags());
+                cache.put((File) getPath.invoke(baseContext, "nativeActionPrefs"), AppPrefs.getPrefsNativeAction());
             }
             // the process builds its HTTP client again (toward the servers' stand-in if set)
             Field client = NetworkUtils.class.getDeclaredField("sHttpClient");

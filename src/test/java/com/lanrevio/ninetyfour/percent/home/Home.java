@@ -84,10 +84,10 @@ public final class Home {
     /** The activity of that type that {@code caller} started last for a result, started in turn. */
     public static Activity next(Activity caller, Class<? extends Activity> type, int requestCode) {
         ShadowActivity.IntentForResult started = null;
-        ShadowActivity.IntentForResult intent;
-        while ((intent = shadowOf(caller).getNextStartedActivityForResult()) != null) {
-            if (intent.intent.getComponent() != null && intent.intent.getComponent().getClassName().equals(type.getName())) {
-                started = intent;
+        ShadowActivity.IntentForResult request;
+        while ((request = shadowOf(caller).getNextStartedActivityForResult()) != null) {
+            if (request.intent.getComponent() != null && request.intent.getComponent().getClassName().equals(type.getName())) {
+                started = request;
             }
         }
         assertNotNull(type.getSimpleName() + " not started", started);

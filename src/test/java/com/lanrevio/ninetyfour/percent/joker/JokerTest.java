@@ -72,7 +72,7 @@ public class JokerTest {
         click(letters.findViewById(R.id.joker_remove_letters));
         assertEquals(90, PlayerManager.getCoins());
         assertEquals(answer.getAnswer().length() - 2, proposals(letters).size());
-        String board1 = answerLetters(letters, answer);
+        String boardBeforeLeaving = answerLetters(letters, answer);
 
         // leaving keeps the board with the answer's progression; the answer opens again unpaid
         click(letters.findViewById(R.id.joker_letters_back_button));
@@ -83,7 +83,7 @@ public class JokerTest {
         board = Play.next(game);
         letters = (JokerLettersActivity) board.get();
         assertEquals(answer.getId(), ((AnswerPrimary) letters.getIntent().getParcelableExtra("answer")).getId());
-        assertEquals(board1, answerLetters(letters, answer));
+        assertEquals(boardBeforeLeaving, answerLetters(letters, answer));
         assertEquals(90, PlayerManager.getCoins());
 
         // a missing letter typed in, then the word revealed: the answer is found with the joker

@@ -111,15 +111,15 @@ public class SettingsTest {
         assertFalse(LocalNotificationService.canSendMondayPush());
         // a new settings screen shows them off
         settings = Player.openSettings(main);
-        assertEquals(2131231168, iconOf(settings.get(), SettingsItem.SOUND));
-        assertEquals(2131231161, iconOf(settings.get(), SettingsItem.NOTIFICATION));
+        assertEquals(R.drawable.ic_settings_sound_off, iconOf(settings.get(), SettingsItem.SOUND));
+        assertEquals(R.drawable.ic_settings_notifications_off, iconOf(settings.get(), SettingsItem.NOTIFICATION));
 
         Player.tap(settings.get(), SettingsItem.SOUND);
         Player.tap(settings.get(), SettingsItem.NOTIFICATION);
         assertTrue(SettingsManager.getSoundEffectsState());
         assertTrue(LocalNotificationService.isPushActivate());
-        assertEquals(2131231167, iconOf(settings.get(), SettingsItem.SOUND));
-        assertEquals(2131231160, iconOf(settings.get(), SettingsItem.NOTIFICATION));
+        assertEquals(R.drawable.ic_settings_sound_on, iconOf(settings.get(), SettingsItem.SOUND));
+        assertEquals(R.drawable.ic_settings_notifications_on, iconOf(settings.get(), SettingsItem.NOTIFICATION));
         // on, its asset opens and goes to the sound pool (whose load, under Robolectric, gives 0)
         leave(main, settings);
         assertTrue(loadedSounds().indexOfKey(63) >= 0);
