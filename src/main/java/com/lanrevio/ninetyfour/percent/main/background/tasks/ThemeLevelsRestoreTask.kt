@@ -59,9 +59,9 @@ object ThemeLevelsRestoreTask {
         Log.d("ThemeLevelsRestore", "${getTotalSize(answers)} answers found")
         // Maps each theme id to every localization id it has.
         val localeIds = LongSparseArray<MutableList<Long>>()
-        val elQB = SQLiteQueryBuilder()
-        elQB.setTables("${EntityLocalizationDB.THEME.localizationTableName} ${EntityLocalizationDB.THEME.alias}, THEME T")
-        elQB.query(db,
+        val localizationQuery = SQLiteQueryBuilder()
+        localizationQuery.setTables("${EntityLocalizationDB.THEME.localizationTableName} ${EntityLocalizationDB.THEME.alias}, THEME T")
+        localizationQuery.query(db,
                 arrayOf("${EntityLocalizationDB.THEME.alias}.${EntityLocalizationDB.THEME.entityIdColumn}", "${EntityLocalizationDB.THEME.alias}.LOCALIZATION_ID"),
                 "${EntityLocalizationDB.THEME.alias}.${EntityLocalizationDB.THEME.entityIdColumn} = T._id AND T.THEME_LEVEL_ID != 0",
                 null, null, null, null)

@@ -87,10 +87,10 @@ object ShopTaggingHelper {
                 levels = ArrayList()
             } else {
                 levels = ArrayList(cursor.count)
-                var cpt = 0
+                var levelNumber = 0
                 while (cursor.moveToNext()) {
                     // The level number is its position in this result, not NUM_LEVEL.
-                    val l = Level(cursor.getLong(cursor.getColumnIndexOrThrow("_id")), ++cpt, cursor.getInt(cursor.getColumnIndexOrThrow("BITMASK_STAR")))
+                    val l = Level(cursor.getLong(cursor.getColumnIndexOrThrow("_id")), ++levelNumber, cursor.getInt(cursor.getColumnIndexOrThrow("BITMASK_STAR")))
                     // The first level is always unlocked; the others once the previous one has a star
                     if (levels.size != 0) {
                         if (levels[levels.size - 1].bitMaskStar > 0) {
