@@ -611,16 +611,16 @@ public class GameActivity extends GoogleGameServiceActivity implements ViewTreeO
      * The second argument is the lower bound and the third the upper bound. clamp(1.4, 0, 1)
      * returns 1 and clamp(-0.2, 0, 1) returns 0.
      */
-    public static float clamp(float value, float max, float min) {
-        return Math.max(Math.min(value, min), max);
+    public static float clamp(float value, float min, float max) {
+        return Math.max(Math.min(value, max), min);
     }
 
     /**
      * Returns one minus the clamped value, so 0.25 yields 0.75 and inputs above the upper bound
      * yield 0.
      */
-    public static float clampInverse(float value, float max, float min) {
-        return 1 - clamp(value, max, min);
+    public static float clampInverse(float value, float min, float max) {
+        return 1 - clamp(value, min, max);
     }
 
     private void setGameViewHeight() {

@@ -991,8 +991,8 @@ public class MainActivity extends GoogleGameServiceActivity implements ViewTreeO
      * The second argument is the lower bound and the third the upper. clamp(1.3f, 0f, 1f) gives 1,
      * and clamp(-0.2f, 0f, 1f) gives 0.
      */
-    public static float clamp(float value, float max, float min) {
-        return Math.max(Math.min(value, min), max);
+    public static float clamp(float value, float min, float max) {
+        return Math.max(Math.min(value, max), min);
     }
 
     /**

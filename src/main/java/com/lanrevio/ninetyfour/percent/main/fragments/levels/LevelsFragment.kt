@@ -959,36 +959,36 @@ class LevelsFragment : ScrollingHeaderMainActivityFragment(), StoreItem.StoreIte
         )
     }
 
-    fun clamp(a: Float, min: Float, max: Float): Float {
+    fun clamp(value: Float, min: Float, max: Float): Float {
         // If min exceeds max, min wins.
-        return max(min(a, max), min)
+        return max(min(value, max), min)
     }
 
-    private fun interpolate(view1: View, view2: View, f: Float) {
-        val rect1 = RectF()
-        val rect2 = RectF()
+    private fun interpolate(fromView: View, toView: View, fraction: Float) {
+        val fromRect = RectF()
+        val toRect = RectF()
 
-        getOnScreenRect(rect1, view1)
-        getOnScreenRect(rect2, view2)
+        getOnScreenRect(fromRect, fromView)
+        getOnScreenRect(toRect, toView)
 
-        // Skipped while view1 has no laid-out size in either dimension, for example before the
+        // Skipped while fromView has no laid-out size in either dimension, for example before the
         // first layout pass.
-        if (rect1.width() != 0f || rect1.height() != 0f) {
-            // Scale runs from 1 at f = 0 to the size ratio of the two rects at f = 1. For example,
-            // widths 200 and 100 with f = 0.5 give 1 + 0.5 * (0.5 - 1) = 0.75.
-            val scaleX = 1.0f + f * ((rect2.width() / rect1.width()) - 1.0f)
-            val scaleY = 1.0f + f * ((rect2.height() / rect1.height()) - 1.0f)
-            // Moves view1's centre toward view2's centre. Half the sum of left and right is the
-            // centre x, so f = 1 lines the two centres up.
-            val translationX = 0.5f * f * (rect2.left + rect2.right - rect1.left - rect1.right)
-            val translationY = 0.5f * f * (rect2.top + rect2.bottom - rect1.top - rect1.bottom)
+        if (fromRect.width() != 0f || fromRect.height() != 0f) {
+            // Scale runs from 1 at fraction = 0 to the size ratio of the two rects at fraction = 1.
+            // For example, widths 200 and 100 with fraction = 0.5 give 1 + 0.5 * (0.5 - 1) = 0.75.
+            val scaleX = 1.0f + fraction * ((toRect.width() / fromRect.width()) - 1.0f)
+            val scaleY = 1.0f + fraction * ((toRect.height() / fromRect.height()) - 1.0f)
+            // Moves fromView's centre toward toView's centre. Half the sum of left and right is the
+            // centre x, so fraction = 1 lines the two centres up.
+            val translationX = 0.5f * fraction * (toRect.left + toRect.right - fromRect.left - fromRect.right)
+            val translationY = 0.5f * fraction * (toRect.top + toRect.bottom - fromRect.top - fromRect.bottom)
 
-            view1.translationX = translationX
+            fromView.translationX = translationX
             // The header's own translation is subtracted so that the logo ends at the interpolated
             // offset. The bonus block then takes the same vertical offset.
-            view1.translationY = translationY - rl_action_bar.translationY
-            view1.scaleX = scaleX
-            view1.scaleY = scaleY
+            fromView.translationY = translationY - rl_action_bar.translationY
+            fromView.scaleX = scaleX
+            fromView.scaleY = scaleY
 
             rl_bonus_level.translationY = translationY - rl_action_bar.translationY
         }
