@@ -3,6 +3,7 @@ package com.gardenor.cmp.geography
 import android.content.Context
 import com.gardenor.cmp.R
 import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Constructor
 
 /**
  * Abstract class used to determine if user is in Europe
@@ -78,3 +79,7 @@ abstract class GeographyChecker {
     }
 
 }
+
+// A checker can be built either without arguments or from a single Context
+internal fun <T> canBeUsedForChecker(constructor: Constructor<T>): Boolean =
+  constructor.parameterTypes.run { isEmpty() || (size == 1 && getOrNull(0) == Context::class.java) }

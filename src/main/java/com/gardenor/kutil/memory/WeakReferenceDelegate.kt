@@ -19,3 +19,10 @@ class WeakReferenceDelegate<T>(o: T? = null) {
         ref = value?.let { WeakReference(it) }
     }
 }
+
+/**
+ * Helper to create [WeakReferenceDelegate].
+ *
+ * @param o (Optional) The referenced object or null.
+ */
+fun <T : Any?> weakRef(o: T? = null) = WeakReferenceDelegate(o)

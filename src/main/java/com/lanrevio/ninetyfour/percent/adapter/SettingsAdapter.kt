@@ -104,3 +104,8 @@ class SettingsAdapter(context: Context, _delegate: SettingsDelegate) :
     }
 
 }
+
+/**
+ * Keeps the enum order and removes only ACHIEVEMENTS, so 13 items become 12.
+ */
+internal val CHOICES_NO_GOOGLE: Array<SettingsItem> = SettingsItem.values().filter { it != SettingsItem.ACHIEVEMENTS }.toTypedArray()

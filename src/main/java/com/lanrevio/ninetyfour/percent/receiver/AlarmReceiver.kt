@@ -164,3 +164,5 @@ class AlarmReceiver : BroadcastReceiver() {
 
 
 }
+
+fun Calendar.isAnOddWeek(): Boolean = this.get(Calendar.WEEK_OF_YEAR) % 2 == 1
