@@ -75,11 +75,7 @@ public abstract class GoogleGameServiceActivity extends SocialActivity
             if (resultCode == RESULT_OK) {
                 connect();
             } else {
-                mSigningIn = false;
-                mTriedSignIn = true;
-                setConnectedPref(false);
-                onConnectionFailed();
-                mUserLogin = false;
+                onSignInFailed();
             }
         }
     }
@@ -152,6 +148,10 @@ public abstract class GoogleGameServiceActivity extends SocialActivity
                 return;
             }
         }
+        onSignInFailed();
+    }
+
+    private void onSignInFailed() {
         mSigningIn = false;
         mTriedSignIn = true;
         setConnectedPref(false);

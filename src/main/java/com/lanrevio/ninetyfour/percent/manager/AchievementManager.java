@@ -67,10 +67,6 @@ public class AchievementManager {
         AppPrefs.getEditorApp().putBoolean(String.format("achievement_post_%s", AppController.getInstance().getString(resID)), true).commit();
     }
 
-    private static void setCompatAchievementPost(int resID) {
-        AppPrefs.getEditorApp().putBoolean(String.format("achievement_compat_post_%s", AppController.getInstance().getString(resID)), true).commit();
-    }
-    
     private static boolean getAchievementPost(int resID) {
         return AppPrefs.getPrefsApp().getBoolean(String.format("achievement_post_%s", AppController.getInstance().getString(resID)), false);
     }
