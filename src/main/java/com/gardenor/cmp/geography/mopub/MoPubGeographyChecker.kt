@@ -9,14 +9,18 @@ import com.gardenor.kutil.thread.postInMainThread
 class MoPubGeographyChecker : GeographyChecker() {
 
     /**
-     * Nullable, and checkGeography does nothing when no manager is available.
+     * Nullable: with no manager, checkGeography answers UNKNOWN.
      */
     private val personalInfoManager: PersonalInfoManager? = MoPub.getPersonalInformationManager()
 
     override fun checkGeography(listener: GeographyInfoListener?) {
         // The gdprApplies call runs on the main thread, not on the caller's thread.
         postInMainThread {
-            personalInfoManager?.gdprApplies()
+            listener?.onGeographyInfoReceived(when (personalInfoManager?.gdprApplies()) {
+                true -> GeographyChecker.IN_EUROPE
+                false -> GeographyChecker.OUT_OF_EUROPE
+                null -> GeographyChecker.UNKNOWN
+            })
         }
     }
 
