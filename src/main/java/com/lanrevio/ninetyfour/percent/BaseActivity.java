@@ -104,8 +104,6 @@ public class BaseActivity extends AppTrackerActivity implements NativeAction.Nat
             public void onAdClosed() {
                 super.onAdClosed();
 
-                loadInterstitial();
-
                 int timeDisplayed;
                 try {
                     durationDisplayingInterstitial = durationDisplayingInterstitial + (System.currentTimeMillis() - startTimeDisplayingInterstitial);
@@ -120,6 +118,8 @@ public class BaseActivity extends AppTrackerActivity implements NativeAction.Nat
 
                 FirebaseAnalyticsManager.INSTANCE.logAdEnd(currentInterstitialId, timeDisplayed);
                 mInterstiatialAdShowing = false;
+
+                loadInterstitial();
             }
 
             @Override

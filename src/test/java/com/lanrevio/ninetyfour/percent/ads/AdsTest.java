@@ -120,6 +120,18 @@ public class AdsTest {
         assertTrue(completed.get().isFinishing());
     }
 
+    @Test
+    public void aClosedInterstitialEndsUnderTheIdItOpenedWith() {
+        MainActivity main = Player.launchAndAgree();
+        ActivityController<? extends Activity> level = Game.openLevel(main, 1);
+        // the level screen's ad arrives; back from a theme, the level screen shows it
+        ServedInterstitial.serve();
+        Player.back(level.get(), Game.openTheme(level.get(), 0));
+        assertEquals(1, ServedInterstitial.shown());
+        ServedInterstitial.close();
+        assertEquals(lastEvent("ad_impression_sdk").getString("ad_random_id"), lastEvent("ad_end_sdk").getString("ad_random_id"));
+    }
+
     private static void switchHomeBannerOn() {
         Map<String, Object> config = new HashMap<>();
         config.put("inter_launch_ab_group", "control");
