@@ -290,6 +290,28 @@ public class GeneralDialog extends DialogFragment
     {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.GeneralDialog);
+
+        // After a recreation the listener is unset: take it from the host when it implements it,
+        // and the exit flag from the saved state.
+        if (savedInstanceState != null)
+        {
+            if (getParentFragment() instanceof ButtonGeneralDialogOnClick)
+            {
+                mButtonGeneralDialogOnClick = (ButtonGeneralDialogOnClick) getParentFragment();
+            }
+            else if (getActivity() instanceof ButtonGeneralDialogOnClick)
+            {
+                mButtonGeneralDialogOnClick = (ButtonGeneralDialogOnClick) getActivity();
+            }
+            mCanExitPopup = savedInstanceState.getBoolean("can_exit_popup");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("can_exit_popup", mCanExitPopup);
     }
 
     @Override

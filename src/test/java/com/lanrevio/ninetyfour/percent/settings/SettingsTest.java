@@ -7,15 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.database.Cursor;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.SparseIntArray;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.lanrevio.ninetyfour.percent.CGUWebViewActivity;
 import com.lanrevio.ninetyfour.percent.R;
@@ -89,7 +93,19 @@ public class SettingsTest {
         Host.settle();
         assertEquals(1, Player.count("theme_progression"));
 
+        // asked again, and the screen turns before the answer: the dialog comes back as it was,
+        // the back key closes it, and its buttons answer
         Player.tap(settings.get(), SettingsItem.RESET);
+        settings.recreate();
+        Host.settle();
+        Dialog asked = ((DialogFragment) ((SettingsActivity) settings.get()).getSupportFragmentManager().findFragmentByTag("last_level_dialog")).getDialog();
+        asked.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        asked.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Host.settle();
+        assertNull(((SettingsActivity) settings.get()).getSupportFragmentManager().findFragmentByTag("last_level_dialog"));
+        Player.tap(settings.get(), SettingsItem.RESET);
+        settings.recreate();
+        Host.settle();
         Player.dialog((SettingsActivity) settings.get(), "last_level_dialog").findViewById(R.id.button_positive).performClick();
         Host.settle();
         assertEquals(0, Player.count("theme_progression"));
