@@ -21,7 +21,7 @@ class CleanSaveStateTask(context : Context) : GameDataTask(context){
 	fun onHandleWork(){
 		// Delete saved data before signing out.
 		DeleteGameDataTask(context).deleteData("save")
-		if (googleApiClient.isConnected) {
+		if (googleApiClient.connectSync().isSuccess) {
 			// Save refuse connection.
 			googleApiClient.disconnect()
 			// The refusal flag is only set when a connection was actually closed.
