@@ -26,8 +26,8 @@ public final class ThemeSummaryDao_Impl implements ThemeSummaryDao {
       @Override
       public String createQuery() {
         // Column order fixes the bind indices: themeId is 1 and coinsSpent is 22. A conflicting
-        // row is deleted and replaced instead of aborting the insert.
-        return "INSERT OR REPLACE INTO `themeSummary`(`themeId`,`campaign`,`thematic`,`name`,`themeNumber`,`levelNumber`,`levelCode`,`coinsAtStart`,`percentage`,`nbWords`,`nbWrongAnswers`,`nbRightAnswers`,`nbRemoveJokers`,`nbHintJokers`,`nbAddJokers`,`nbRevealJokers`,`nbLetterJokers`,`didShare`,`nbHelpDisplayed`,`timeSpent`,`nbAttempts`,`coinsSpent`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        // row aborts the insert.
+        return "INSERT OR ABORT INTO `themeSummary`(`themeId`,`campaign`,`thematic`,`name`,`themeNumber`,`levelNumber`,`levelCode`,`coinsAtStart`,`percentage`,`nbWords`,`nbWrongAnswers`,`nbRightAnswers`,`nbRemoveJokers`,`nbHintJokers`,`nbAddJokers`,`nbRevealJokers`,`nbLetterJokers`,`didShare`,`nbHelpDisplayed`,`timeSpent`,`nbAttempts`,`coinsSpent`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
