@@ -2,6 +2,7 @@ package com.lanrevio.ninetyfour.percent.thread;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
@@ -40,8 +41,9 @@ public class SafeMemoryThread extends Thread {
     public void sendMessage(Bundle data) {
         try {
             // Blocks the worker while it is paused, polling every 2 seconds. onDestroy ends the
-            // wait and the result is dropped.
-            while (mIsThreadRunnning.get() && mIsThreadPausing.get()) {
+            // wait and the result is dropped. A request callback on the main thread does not wait:
+            // that thread runs onResume and onDestroy, so the wait would never end.
+            while (Looper.myLooper() != Looper.getMainLooper() && mIsThreadRunnning.get() && mIsThreadPausing.get()) {
                 Thread.sleep(2000);
             }
             // After destroy, or with no handler, nothing is posted.
