@@ -163,11 +163,12 @@ public class AnswerGameAdapter extends ArrayAdapter<AnswerPrimary> {
 
     /**
      * The list is changed in place because it is the same list handed to the superclass. Editing
-     * it directly does not notify, so callers must call notifyDataSetChanged.
+     * it directly does not notify, so the adapter is notified here.
      */
     public void setItems(List<AnswerPrimary> items) {
         mItems.clear();
         mItems.addAll(items);
+        notifyDataSetChanged();
     }
 
     static class ViewHolder {

@@ -113,6 +113,7 @@ public class NativeActionItemAdapter extends ArrayAdapter<NativeAction> {
     public void setItems(final List<NativeAction> modelList) {
         mItems.clear();
         mItems.addAll(modelList);
+        notifyDataSetChanged();
     }
 
 

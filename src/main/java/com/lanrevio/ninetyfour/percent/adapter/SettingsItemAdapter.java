@@ -77,6 +77,7 @@ public class SettingsItemAdapter extends ArrayAdapter<MenuItem> {
     public void setItems(final List<MenuItem> modelList) {
         mItems.clear();
         mItems.addAll(modelList);
+        notifyDataSetChanged();
     }
 
     static class ViewHolder {

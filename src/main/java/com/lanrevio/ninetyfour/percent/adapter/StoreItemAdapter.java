@@ -101,6 +101,7 @@ public class StoreItemAdapter extends ArrayAdapter<InAppBillingItem> {
     public void setItems(final List<InAppBillingCoins> itemList) {
         mItems.clear();
         mItems.addAll(itemList);
+        notifyDataSetChanged();
     }
 
     static class ViewHolder {

@@ -103,6 +103,7 @@ public class DebugMenuItemHomeAdapter extends ArrayAdapter<DebugMenuItem> {
     public void setItems(List<DebugMenuItem> data) {
         mItems.clear();
         mItems.addAll(data);
+        notifyDataSetChanged();
     }
 
     /**
