@@ -59,8 +59,8 @@ class OfferPollActivity : BasePollActivity() {
     override fun backOnClick(view: View) {
         if (offeredThemes.isNotEmpty()) {
             setHasAnsweredPoll(true)
+            PostAnswerTask().execute()
         }
-        PostAnswerTask().execute()
 
         super.backOnClick(view)
     }

@@ -56,8 +56,8 @@ class VotePollActivity : BasePollActivity() {
     override fun backOnClick(view: View) {
         if (answers.isNotEmpty()) {
             setHasAnsweredPoll(true)
+            PostAnswerTask().execute()
         }
-        PostAnswerTask().execute()
         super.backOnClick(view)
     }
 
@@ -65,8 +65,8 @@ class VotePollActivity : BasePollActivity() {
         super.onBackPressed()
         if (answers.isNotEmpty()) {
             setHasAnsweredPoll(true)
+            PostAnswerTask().execute()
         }
-        PostAnswerTask().execute()
     }
 
     override fun displayNextPoll() {

@@ -73,6 +73,11 @@ public class PollsTest {
         main.findViewById(R.id.ptv_offer_poll).performClick();
         Activity offer = Host.follow(main);
         assertTrue(offer instanceof OfferPollActivity);
+        // left without a proposal: nothing is sent
+        Servers.tap(offer, offer.getString(R.string.polls_back));
+        assertEquals(0, servers.posted("/webservices/suggest/en/").size());
+        main.findViewById(R.id.ptv_offer_poll).performClick();
+        offer = Host.follow(main);
         type(offer, "");
         assertEquals(View.GONE, offer.findViewById(R.id.nf_polls_positive_button).getVisibility());
         type(offer, "rain + wind");
