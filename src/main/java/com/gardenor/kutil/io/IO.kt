@@ -44,9 +44,18 @@ fun InputStream.safeCopyTo(out: OutputStream): Boolean = try {
   false
 }
 
-fun InputStream.safeCopyTo(file: File): Boolean = safeCopyTo(FileOutputStream(file))
+// A file that cannot be opened yields false, and the given stream is closed all the same.
+fun InputStream.safeCopyTo(file: File): Boolean = try {
+  safeCopyTo(FileOutputStream(file))
+} catch (e: IOException) {
+  use { false }
+}
 
-fun File.safeCopyTo(out: OutputStream): Boolean = FileInputStream(this).safeCopyTo(out)
+fun File.safeCopyTo(out: OutputStream): Boolean = try {
+  FileInputStream(this).safeCopyTo(out)
+} catch (e: IOException) {
+  out.use { false }
+}
 
 fun File.safeCopyTo(dest: File): Boolean {
   try {
