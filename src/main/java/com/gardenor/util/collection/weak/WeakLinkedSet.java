@@ -1,14 +1,36 @@
 package com.gardenor.util.collection.weak;
 
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * Reads go through a LinkedHashSet snapshot, so duplicates collapse and first insertion order is
- * kept. add() still stores duplicates, and remove(x) clears only one of them.
+ * Reads go through a LinkedHashSet snapshot, so first insertion order is kept. add() skips an
+ * element already held, so remove(x) clears it.
  */
 public class WeakLinkedSet<E> extends WeakCollection<E> implements Set<E> {
+
+    /**
+     * Adds the element unless an equal one is already held.
+     */
+    @Override
+    public boolean add(E element) {
+        synchronized (mMutex) {
+            return !contains(element) && super.add(element);
+        }
+    }
+
+    @Override
+    public boolean addAll(Collection<? extends E> collection) {
+        boolean modified = false;
+        if (collection != null) {
+            for (E element : collection) {
+                modified |= add(element);
+            }
+        }
+        return modified;
+    }
 
     private Set<E> toLinkedSet() {
         synchronized (mMutex) {
