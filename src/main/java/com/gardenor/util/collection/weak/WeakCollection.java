@@ -106,7 +106,7 @@ public class WeakCollection<E> implements Collection<E>, Cloneable {
         return addImpl(element);
     }
 
-    private boolean addImpl(E element) {
+    protected boolean addImpl(E element) {
         synchronized (mMutex) {
             // Null elements are skipped and reported as not added.
             if (element != null) {

@@ -1,6 +1,5 @@
 package com.gardenor.util.collection.weak;
 
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -12,24 +11,13 @@ import java.util.Set;
 public class WeakLinkedSet<E> extends WeakCollection<E> implements Set<E> {
 
     /**
-     * Adds the element unless an equal one is already held.
+     * Adds the element unless an equal one is already held; add and addAll both come here.
      */
     @Override
-    public boolean add(E element) {
+    protected boolean addImpl(E element) {
         synchronized (mMutex) {
-            return !contains(element) && super.add(element);
+            return !contains(element) && super.addImpl(element);
         }
-    }
-
-    @Override
-    public boolean addAll(Collection<? extends E> collection) {
-        boolean modified = false;
-        if (collection != null) {
-            for (E element : collection) {
-                modified |= add(element);
-            }
-        }
-        return modified;
     }
 
     private Set<E> toLinkedSet() {
